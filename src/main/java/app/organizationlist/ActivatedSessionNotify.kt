@@ -1,0 +1,18 @@
+package app.organizationlist
+
+import com.dradalin.api.session.Session
+import com.dradalin.ui.organizationlist.OrganizationAccountListViewModel
+
+/** Stores the activated session in the list state and passes it to the callback. */
+internal class ActivatedSessionNotify(
+  private val viewModel: OrganizationAccountListViewModel,
+  private val session: Session,
+  private val onActivated: (Session) -> Unit,
+) {
+  fun invoke() {
+    // r is set and o cleared before the callback, so onActivated runs after the state holds the
+    // session.
+    viewModel.c.value = viewModel.c.value.copy(o = null, r = session)
+    onActivated(session)
+  }
+}

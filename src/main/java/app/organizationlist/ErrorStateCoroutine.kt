@@ -1,0 +1,12 @@
+package app.organizationlist
+
+import com.dradalin.api.network.serialization.ClerkResult
+import com.dradalin.ui.organizationlist.OrganizationAccountListViewModel
+
+internal suspend fun ErrorStateCoroutine(
+    viewModel: OrganizationAccountListViewModel,
+    failure: ClerkResult.Failure,
+) {
+    // Keeps the other fields. ErrorSnackbarCoroutine shows q, then clears it.
+    viewModel.c.value = viewModel.c.value.copy(m = false, q = failure.errorMessage)
+}

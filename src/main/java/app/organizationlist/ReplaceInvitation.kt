@@ -1,0 +1,29 @@
+package app.organizationlist
+
+import com.dradalin.api.organizations.UserOrganizationInvitation
+import com.dradalin.ui.organizationlist.OrganizationAccountListViewModel
+
+/**
+ * Swaps the listed invitation with the same id for the replacement, lowers the count when it was
+ * listed, and records the replacement's organization id.
+ */
+internal class ReplaceInvitation(
+  private val viewModel: OrganizationAccountListViewModel,
+  private val replacement: UserOrganizationInvitation,
+  private val existing: UserOrganizationInvitation,
+) {
+  fun invoke() {
+    // One snapshot is read so the check, count and copy all agree.
+    val state = viewModel.c.value
+    val wasPending = state.g.any { it.id == existing.id }
+    // Lowered only when the invitation was listed, never below zero: h of 3 gives 2, h of 0 stays
+    // 0.
+    val total = if (wasPending) kotlin.math.max(0, state.h - 1) else state.h
+    viewModel.c.value = state.copy(
+      g = state.g.map { if (it.id == existing.id) replacement else it },
+      h = total,
+      k = state.k + replacement.publicOrganizationData.id,
+      o = null,
+    )
+  }
+}

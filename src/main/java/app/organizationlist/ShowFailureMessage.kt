@@ -1,0 +1,16 @@
+package app.organizationlist
+
+import com.dradalin.api.network.serialization.ClerkResult
+import com.dradalin.api.network.serialization.errorMessage
+import com.dradalin.ui.organizationlist.OrganizationAccountListViewModel
+
+/** Puts the failure's error message into the list state. */
+internal class ShowFailureMessage(
+  private val viewModel: OrganizationAccountListViewModel,
+  private val failure: ClerkResult.Failure,
+) {
+  fun invoke() {
+    // The current value is copied, so only n and q change and every other field keeps its value.
+    viewModel.c.value = viewModel.c.value.copy(n = false, q = failure.errorMessage)
+  }
+}

@@ -1,0 +1,16 @@
+package app.organizationlist
+
+import com.dradalin.api.network.serialization.ClerkResult
+import com.dradalin.api.network.serialization.errorMessage
+import com.dradalin.ui.organizationlist.OrganizationAccountListViewModel
+
+/** Puts the failure's error message into the list state. */
+internal class ShowInvitationError(
+  private val viewModel: OrganizationAccountListViewModel,
+  private val failure: ClerkResult.Failure,
+) {
+  fun invoke() {
+    // Both o and q change together; copy keeps every other field of the current value.
+    viewModel.c.value = viewModel.c.value.copy(o = null, q = failure.errorMessage)
+  }
+}

@@ -1,0 +1,16 @@
+package app.organizationlist
+
+import com.dradalin.api.network.serialization.ClerkResult
+import com.dradalin.ui.organizationlist.OrganizationAccountListViewModel
+
+/** Puts the view model's message for the failure into the list state. */
+internal class ShowSessionError(
+  private val viewModel: OrganizationAccountListViewModel,
+  private val failure: ClerkResult.Failure,
+) {
+  fun invoke() {
+    // The text comes from viewModel.a applied to the failure, not from failure.errorMessage
+    // directly.
+    viewModel.c.value = viewModel.c.value.copy(o = null, q = viewModel.a(failure))
+  }
+}

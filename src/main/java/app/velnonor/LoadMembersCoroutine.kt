@@ -1,0 +1,15 @@
+package app.velnonor
+
+import com.dradalin.ui.organizationprofile.members.OrganizationMembersViewModel
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Coroutine body that loads members with false, where the initial load passes true.
+ */
+class LoadMembersCoroutine(
+    private val viewModel: OrganizationMembersViewModel,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        viewModel.loadMembers(false)
+    }
+}

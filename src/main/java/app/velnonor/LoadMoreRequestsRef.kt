@@ -1,0 +1,12 @@
+package app.velnonor
+
+import com.dradalin.ui.organizationprofile.members.OrganizationMembersViewModel
+
+/**
+ * No-argument callback that asks the view model to load more requests.
+ */
+class LoadMoreRequestsRef(
+    private val viewModel: OrganizationMembersViewModel,
+) : () -> Unit {
+    override fun invoke() = viewModel.loadMoreRequests()
+}

@@ -1,0 +1,12 @@
+package app.velnonor
+
+import com.dradalin.ui.organizationprofile.members.OrganizationMembersViewModel
+
+/**
+ * Function value that passes each query string unchanged to the view model.
+ */
+class SetMemberQueryRef(
+    private val viewModel: OrganizationMembersViewModel,
+) : (String) -> Unit {
+    override fun invoke(p1: String) = viewModel.setMemberQuery(p1)
+}

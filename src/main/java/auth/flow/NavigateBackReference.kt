@@ -1,0 +1,13 @@
+package auth.flow
+
+import com.dradalin.ui.auth.AuthState
+
+// Function reference to AuthState.navigateBack.
+internal class NavigateBackReference(
+  private val authState: AuthState,
+) : () -> Unit {
+  /**
+   * Each call delegates to the AuthState captured at construction.
+   */
+  override fun invoke() = authState.navigateBack()
+}

@@ -1,0 +1,36 @@
+package devicesecurity
+
+import com.dradalin.api.Clerk
+import com.dradalin.api.network.serialization.ClerkResult
+import com.dradalin.api.session.Session
+import com.dradalin.api.session.revoke
+import com.dradalin.api.user.activeSessions
+import com.dradalin.ui.userprofile.security.device.DeviceViewModel
+import com.dradalin.ui.userprofile.security.device.d_2
+import com.dradalin.ui.userprofile.security.device.e_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class RevokeSessionAction(
+  private val session: Session,
+  private val viewModel: DeviceViewModel,
+) {
+  /**
+   * Revokes the session, then switches to the main dispatcher to report the outcome. Only Success
+   * and Failure are handled.
+   */
+  suspend operator fun invoke() {
+    val result = session.revoke()
+    if (result is ClerkResult.Success) {
+      result.value
+      Clerk.user?.activeSessions()
+      // The success follow-up runs on Dispatchers.Main only after the active sessions call has
+      // returned.
+      withContext(Dispatchers.Main, d_2(viewModel, null) as suspend CoroutineScope.() -> Unit)
+    }
+    if (result is ClerkResult.Failure) {
+      withContext(Dispatchers.Main, e_2(viewModel, result, null) as suspend CoroutineScope.() -> Unit)
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package jalronor.bindings
+
+import com.dradalin.ui.organizationprofile.domains.OrganizationVerifiedDomainsViewModel
+
+/**
+ * Function object that passes a domain to showDeleteDomain on the view model.
+ */
+internal class ShowDeleteDomainFunction(
+  private val viewModel: OrganizationVerifiedDomainsViewModel
+) : (com.dradalin.api.organizations.OrganizationDomain) -> kotlin.Unit {
+  override fun invoke(p1: com.dradalin.api.organizations.OrganizationDomain): kotlin.Unit =
+    viewModel.showDeleteDomain(p1)
+}

@@ -1,0 +1,22 @@
+package organizationcreate
+
+import com.dradalin.api.network.serialization.ClerkResult
+import com.dradalin.api.network.serialization.errorMessage
+import com.dradalin.ui.organizationprofile.create.OrganizationCreateFlowViewModel
+
+// Puts the failure's error message into the flow state and ends loading.
+private class SetFailureMessageState(
+    private val viewModel: OrganizationCreateFlowViewModel,
+    private val failure: ClerkResult.Failure<*>,
+) {
+
+    suspend fun perform() {
+        // Only the first two positions are replaced. The star projection lets a failure of any
+        // result type supply its message.
+        viewModel.a.value =
+            viewModel.a.value.copy(
+                false,
+                failure.errorMessage,
+            )
+    }
+}

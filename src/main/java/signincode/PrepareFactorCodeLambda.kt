@@ -1,0 +1,13 @@
+package signincode
+
+import com.dradalin.api.network.model.factor.Factor
+import com.dradalin.ui.signin.code.SignInFactorCodeViewModel
+
+private suspend fun PrepareFactorCodeLambda(
+  viewModel: SignInFactorCodeViewModel,
+  it: Factor,
+  resetAttribute: Boolean,
+) {
+  // Forwards both arguments unchanged; this wrapper adds no logic.
+  viewModel.prepare(it, resetAttribute)
+}

@@ -1,0 +1,12 @@
+package signincode
+
+private class SuspendConversion10Reference(
+  private val function: (String) -> Unit,
+) : suspend (String) -> Unit {
+  /**
+   * Lets a plain String callback stand where a suspend one is required.
+   */
+  override suspend fun invoke(p1: String) {
+    function(p1)
+  }
+}

@@ -1,0 +1,12 @@
+package signincode
+
+private class SuspendConversion4Reference(
+  private val function: (String) -> Unit,
+) : suspend (String) -> Unit {
+  /**
+   * Runs the String callback inline; no suspension point is ever reached.
+   */
+  override suspend fun invoke(p1: String) {
+    function(p1)
+  }
+}
