@@ -7,12 +7,12 @@ import com.dradalin.ui.organizationprofile.create.OrganizationCreateFlowViewMode
 // Puts the failure's error message into the flow state and ends loading.
 private class SetFailureMessageState(
     private val viewModel: OrganizationCreateFlowViewModel,
-    private val failure: ClerkResult.Failure<*>,
+    private val failure: ClerkResult.Failure,
 ) {
 
     suspend fun perform() {
-        // Only the first two positions are replaced. The star projection lets a failure of any
-        // result type supply its message.
+        // Only the first two positions are replaced. A failure of any result type supplies its
+        // message.
         viewModel.a.value =
             viewModel.a.value.copy(
                 false,

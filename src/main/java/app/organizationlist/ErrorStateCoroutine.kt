@@ -1,6 +1,7 @@
 package app.organizationlist
 
 import com.dradalin.api.network.serialization.ClerkResult
+import com.dradalin.api.network.serialization.errorMessage
 import com.dradalin.ui.organizationlist.OrganizationAccountListViewModel
 
 internal suspend fun ErrorStateCoroutine(

@@ -1,0 +1,112 @@
+// Stand-in for the client library's organizations, memberships, invitations, requests,
+// suggestions and domains. Every call goes to the in-memory StandInService.
+package com.dradalin.api.organizations
+
+import com.dradalin.api.network.serialization.ClerkResult
+import com.dradalin.api.standin.StandInService
+
+/** An organization, as the service last returned it. */
+data class Organization(val id: String, val name: String, val slug: String?, val imageUrl: String?) {
+  companion object {
+    /** Creates an organization with the signed-in user as its admin. */
+    suspend fun create(name: String, slug: String? = null): ClerkResult<Organization> =
+      StandInService.createOrganizationForCurrentUser(name, slug)
+  }
+}
+
+suspend fun Organization.update(name: String, slug: String? = null): ClerkResult<Organization> =
+  StandInService.updateOrganization(id, name, slug)
+
+/** The organization as the service holds it now. */
+suspend fun Organization.reload(): ClerkResult<Organization> = StandInService.reloadOrganization(id)
+
+suspend fun Organization.delete(): ClerkResult<Organization> = StandInService.deleteOrganization(id)
+
+/** Removes the member with that user id; returns the ended membership. */
+suspend fun Organization.removeMember(userId: String): ClerkResult<OrganizationMembership> =
+  StandInService.removeMember(id, userId)
+
+suspend fun Organization.createDomain(name: String): ClerkResult<OrganizationDomain> =
+  StandInService.createDomain(id, name)
+
+/** A user's membership of an organization, with the permissions of its role. */
+data class OrganizationMembership(
+  val id: String,
+  val organization: Organization,
+  val role: String,
+  val permissions: List<String>,
+) {
+  val canManageMemberships: Boolean
+    get() = "org:sys_memberships:manage" in permissions
+
+  val canManageProfile: Boolean
+    get() = "org:sys_profile:manage" in permissions
+}
+
+/** Gives the membership another role. */
+suspend fun OrganizationMembership.updateMembership(organizationId: String, role: String): ClerkResult<OrganizationMembership> =
+  StandInService.updateMembership(organizationId, id, role)
+
+/** An invitation to join an organization, as the organization sees it. */
+data class OrganizationInvitation(val id: String, val emailAddress: String, val role: String, val status: String)
+
+suspend fun OrganizationInvitation.revoke(): ClerkResult<OrganizationInvitation> = StandInService.revokeInvitation(id)
+
+/** A user's request to join an organization. */
+data class OrganizationMembershipRequest(val id: String, val status: String)
+
+suspend fun OrganizationMembershipRequest.accept(): ClerkResult<OrganizationMembershipRequest> =
+  StandInService.answerMembershipRequest(id, accept = true)
+
+suspend fun OrganizationMembershipRequest.reject(): ClerkResult<OrganizationMembershipRequest> =
+  StandInService.answerMembershipRequest(id, accept = false)
+
+/** What anyone may see of an organization. */
+data class PublicOrganizationData(val id: String, val name: String, val imageUrl: String?)
+
+/** An invitation to join an organization, as the invited user sees it. */
+data class UserOrganizationInvitation(
+  val id: String,
+  val publicOrganizationData: PublicOrganizationData,
+  val role: String,
+  val status: String,
+)
+
+/** Joins the organization; returns the invitation, now accepted. */
+suspend fun UserOrganizationInvitation.accept(): ClerkResult<UserOrganizationInvitation> =
+  StandInService.acceptInvitation(id)
+
+/** An organization suggested to a user by their email domain. */
+data class OrganizationSuggestion(val id: String, val publicOrganizationData: PublicOrganizationData, val status: String)
+
+/** Asks to join the suggested organization; returns the suggestion, now accepted. */
+suspend fun OrganizationSuggestion.accept(): ClerkResult<OrganizationSuggestion> = StandInService.acceptSuggestion(id)
+
+/** An email domain of an organization. */
+data class OrganizationDomain(
+  val id: String,
+  val name: String,
+  val isVerified: Boolean,
+  val affiliationEmailAddress: String?,
+  val enrollmentMode: EnrollmentMode,
+) {
+  /** What happens to a user who signs up with an address at the domain. */
+  enum class EnrollmentMode {
+    MANUAL_INVITATION,
+    AUTOMATIC_INVITATION,
+    AUTOMATIC_SUGGESTION,
+  }
+}
+
+suspend fun OrganizationDomain.delete(): ClerkResult<OrganizationDomain> = StandInService.deleteDomain(id)
+
+/** Sends a verification code to an address at the domain. */
+suspend fun OrganizationDomain.sendEmailCode(affiliationEmailAddress: String): ClerkResult<OrganizationDomain> =
+  StandInService.sendDomainCode(id, affiliationEmailAddress)
+
+/** Verifies the domain with the code sent by [sendEmailCode]. */
+suspend fun OrganizationDomain.verifyCode(code: String): ClerkResult<OrganizationDomain> =
+  StandInService.verifyDomainCode(id, code)
+
+suspend fun OrganizationDomain.updateEnrollmentMode(mode: OrganizationDomain.EnrollmentMode): ClerkResult<OrganizationDomain> =
+  StandInService.updateEnrollmentMode(id, mode)

@@ -1,0 +1,726 @@
+// Stand-in for the sign-in service behind the client library, which can't be had here. It holds
+// the instance settings, users, sessions, sign-in and sign-up attempts, organizations and what
+// belongs to them in memory, and answers each client call from that data as the service would:
+// a wrong code or password, an unknown id, a missing permission or a duplicate fails. Codes and
+// links it would send go to [outbox]. Tests and the example seed it through its public members.
+package com.dradalin.api.standin
+
+import com.dradalin.api.Client
+import com.dradalin.api.auth.AuthEvent
+import com.dradalin.api.network.ClerkPaginatedResponse
+import com.dradalin.api.network.serialization.ClerkError
+import com.dradalin.api.network.serialization.ClerkResult
+import com.dradalin.api.emailaddress.EmailAddress
+import com.dradalin.api.organizations.Organization
+import com.dradalin.api.organizations.OrganizationDomain
+import com.dradalin.api.organizations.OrganizationDomain.EnrollmentMode
+import com.dradalin.api.organizations.OrganizationInvitation
+import com.dradalin.api.organizations.OrganizationMembership
+import com.dradalin.api.organizations.OrganizationMembershipRequest
+import com.dradalin.api.organizations.OrganizationSuggestion
+import com.dradalin.api.organizations.PublicOrganizationData
+import com.dradalin.api.organizations.UserOrganizationInvitation
+import com.dradalin.api.session.Session
+import com.dradalin.api.session.SessionTaskKey
+import com.dradalin.api.signin.SignIn
+import com.dradalin.api.signup.SignUp
+import com.dradalin.api.sso.OAuthProvider
+import com.dradalin.api.sso.OAuthResult
+import com.dradalin.api.sso.ResultType
+import com.dradalin.api.user.User
+import java.nio.ByteBuffer
+import java.security.SecureRandom
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+
+object StandInService {
+  /** The instance settings: which features are on. */
+  class Settings {
+    var organizationsEnabled = true
+    var organizationDomainsEnabled = true
+    var enrollmentModes = EnrollmentMode.entries.toList()
+    var mfaPhoneCodeEnabled = true
+    var mfaAuthenticatorAppEnabled = true
+    /** Sessions of users without a second factor must set one up first. */
+    var forceMfa = false
+    var emailImmutable = false
+    var emailLinkEnabled = true
+    /** The email address each OAuth provider signs in as; a provider missing here fails. */
+    val oauthAccounts = mutableMapOf<OAuthProvider, String>()
+    /** Email address of the user whose passkey this device holds; null when it holds none. */
+    var devicePasskeyEmail: String? = null
+    /** The permissions of each organization role. */
+    val rolePermissions =
+      mutableMapOf(
+        ADMIN to listOf(MANAGE_MEMBERSHIPS, MANAGE_PROFILE, DELETE_PROFILE, MANAGE_DOMAINS),
+        MEMBER to emptyList(),
+      )
+  }
+
+  /** A code or link token the service sent to an email address or phone number. */
+  data class SentCode(val address: String, val code: String)
+
+  const val ADMIN = "org:admin"
+  const val MEMBER = "org:member"
+  const val MANAGE_MEMBERSHIPS = "org:sys_memberships:manage"
+  const val MANAGE_PROFILE = "org:sys_profile:manage"
+  const val DELETE_PROFILE = "org:sys_profile:delete"
+  const val MANAGE_DOMAINS = "org:sys_domains:manage"
+
+  private class UserRec(val id: String, var firstName: String?, var lastName: String?, var username: String?, var password: String?) {
+    var imageUrl: String? = null
+    val emails = mutableListOf<EmailRec>()
+    var primaryEmailId: String? = null
+    val phones = mutableListOf<PhoneRec>()
+    var totpSecret: ByteArray? = null
+    val backupCodes = mutableListOf<String>()
+    val hasSecondFactor get() = totpSecret != null || backupCodes.isNotEmpty()
+  }
+
+  private class EmailRec(val id: String, val address: String, var verified: Boolean)
+
+  private class PhoneRec(val id: String, val number: String, var verified: Boolean)
+
+  private class SessionRec(val id: String, val userId: String, var lastActiveAt: Long, val onClient: Boolean) {
+    var organizationId: String? = null
+    var active = true
+  }
+
+  private class OrgRec(val id: String, var name: String, var slug: String?, var imageUrl: String? = null)
+
+  private class MembershipRec(val id: String, val orgId: String, val userId: String, var role: String)
+
+  private class InvitationRec(val id: String, val orgId: String, val email: String, val role: String, var status: String = PENDING)
+
+  private class RequestRec(val id: String, val orgId: String, val userId: String, var status: String = PENDING)
+
+  private class SuggestionRec(val id: String, val orgId: String, val userId: String, var status: String = PENDING)
+
+  private class DomainRec(val id: String, val orgId: String, val name: String, var verified: Boolean, var mode: EnrollmentMode) {
+    var affiliationEmail: String? = null
+  }
+
+  private class SignInRec(val id: String, val userId: String, val identifier: String, var status: SignIn.Status)
+
+  private class SignUpRec(val id: String, val email: String?, val phone: String?, val password: String?) {
+    var emailVerified = false
+    var phoneVerified = false
+    var status = SignUp.Status.MISSING_REQUIREMENTS
+  }
+
+  private class Data {
+    val users = linkedMapOf<String, UserRec>()
+    val sessions = linkedMapOf<String, SessionRec>()
+    val orgs = linkedMapOf<String, OrgRec>()
+    val memberships = linkedMapOf<String, MembershipRec>()
+    val invitations = linkedMapOf<String, InvitationRec>()
+    val requests = linkedMapOf<String, RequestRec>()
+    val suggestions = linkedMapOf<String, SuggestionRec>()
+    val domains = linkedMapOf<String, DomainRec>()
+    val signIns = linkedMapOf<String, SignInRec>()
+    val signUps = linkedMapOf<String, SignUpRec>()
+    /** Email link token to the sign-in or sign-up id it completes. */
+    val links = mutableMapOf<String, String>()
+    val outbox = mutableListOf<SentCode>()
+    var activeSessionId: String? = null
+    var signInId: String? = null
+    var signUpId: String? = null
+  }
+
+  private const val PENDING = "pending"
+  private val lock = Any()
+  private val random = SecureRandom()
+  private var data = Data()
+  private var nextId = 0
+  private var lastTime = 0L
+
+  @Volatile var settings = Settings()
+    private set
+
+  private val userState = MutableStateFlow<User?>(null)
+  private val sessionState = MutableStateFlow<Session?>(null)
+  private val sessionsState = MutableStateFlow<List<Session>>(emptyList())
+  private val logoUrlState = MutableStateFlow<String?>(null)
+  private val eventFlow = MutableSharedFlow<AuthEvent>(extraBufferCapacity = 64)
+
+  val userFlow: StateFlow<User?> = userState
+  val sessionFlow: StateFlow<Session?> = sessionState
+  val sessionsFlow: StateFlow<List<Session>> = sessionsState
+  val organizationLogoUrlFlow: StateFlow<String?> = logoUrlState
+  val events: SharedFlow<AuthEvent> = eventFlow
+
+  /** Every code and link sent so far, oldest first. */
+  val outbox: List<SentCode>
+    get() = synchronized(lock) { data.outbox.toList() }
+
+  /** The last code or link token sent to [address], if any. */
+  fun lastCodeTo(address: String): String? = outbox.lastOrNull { it.address == address }?.code
+
+  // ---- seeding ----
+
+  /** Forgets all data and restores the default settings. */
+  fun reset() =
+    synchronized(lock) {
+      data = Data()
+      settings = Settings()
+      publish()
+    }
+
+  /** Creates a user whose email address and phone number are verified. */
+  fun createUser(
+    email: String?,
+    password: String? = null,
+    firstName: String? = null,
+    lastName: String? = null,
+    username: String? = null,
+    phoneNumber: String? = null,
+  ): User = seed { data.userSnap(newUser(email, password, firstName, lastName, username, phoneNumber)) }
+
+  /** Signs the user in on this device (made the active session) or on another one. */
+  fun signIn(userId: String, onThisDevice: Boolean = true): Session = seed { data.sessionSnap(newSession(user(userId), onThisDevice)) }
+
+  /** Creates an organization with [adminUserId] as its admin. */
+  fun createOrganization(name: String, slug: String? = null, adminUserId: String): Organization = seed {
+    val org = newOrg(name, slug)
+    addMembership(org.id, user(adminUserId).id, ADMIN)
+    orgSnap(org)
+  }
+
+  fun addMember(organizationId: String, userId: String, role: String = MEMBER): OrganizationMembership = seed {
+    data.membershipSnap(addMembership(org(organizationId).id, user(userId).id, role))
+  }
+
+  fun invite(organizationId: String, email: String, role: String = MEMBER): OrganizationInvitation = seed {
+    invitationSnap(InvitationRec(id("orginv"), org(organizationId).id, email, role).also { data.invitations[it.id] = it })
+  }
+
+  fun requestMembership(organizationId: String, userId: String): OrganizationMembershipRequest = seed {
+    requestSnap(RequestRec(id("orgreq"), org(organizationId).id, user(userId).id).also { data.requests[it.id] = it })
+  }
+
+  fun addDomain(organizationId: String, name: String, verified: Boolean = true, mode: EnrollmentMode = EnrollmentMode.MANUAL_INVITATION): OrganizationDomain =
+    seed { domainSnap(DomainRec(id("orgdmn"), org(organizationId).id, name, verified, mode).also { data.domains[it.id] = it }) }
+
+  /** Turns on the user's authenticator app and returns its secret, as the app would hold it. */
+  fun enableTotp(userId: String): ByteArray = seed { ByteArray(20).also(random::nextBytes).also { user(userId).totpSecret = it } }
+
+  /** Gives the user ten new backup codes. */
+  fun createBackupCodes(userId: String): List<String> = seed {
+    val codes = List(10) { (1..8).map { "abcdefghjkmnpqrstuvwxyz23456789"[random.nextInt(31)] }.joinToString("") }
+    user(userId).backupCodes.apply { clear(); addAll(codes) }.toList()
+  }
+
+  /** The code an authenticator app shows for [secret] at [timeMillis] (RFC 6238: SHA-1, 30 s, 6 digits). */
+  fun totpCode(secret: ByteArray, timeMillis: Long = System.currentTimeMillis()): String {
+    val mac = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec(secret, "HmacSHA1")) }
+    val hash = mac.doFinal(ByteBuffer.allocate(8).putLong(timeMillis / 30_000).array())
+    val offset = hash.last().toInt() and 0xf
+    val number = ByteBuffer.wrap(hash, offset, 4).int and 0x7fffffff
+    return (number % 1_000_000).toString().padStart(6, '0')
+  }
+
+  /** Opens an email link from [outbox], as the user would in their mail app. */
+  fun openEmailLink(token: String): Boolean = seed {
+    val targetId = data.links.remove(token) ?: return@seed false
+    data.signIns[targetId]?.let { advanceSignIn(it) }
+    data.signUps[targetId]?.let { it.emailVerified = true; advanceSignUp(it) }
+    true
+  }
+
+  // ---- client ----
+
+  fun client(): Client = synchronized(lock) { data.clientSnap() }
+
+  fun activeOrganization(): Organization? = synchronized(lock) { data.activeSession()?.organizationId?.let { data.orgs[it] }?.let(::orgSnap) }
+
+  fun refreshClient(): ClerkResult<Client> = call { data.clientSnap() }
+
+  fun setActive(sessionId: String, organizationId: String?): ClerkResult<Session> = call {
+    val session = data.sessions[sessionId]?.takeIf { it.active && it.onClient } ?: fail("Session not found")
+    if (organizationId != null) {
+      org(organizationId)
+      if (data.membershipOf(organizationId, session.userId) == null) fail("You aren't a member of this organization")
+    }
+    session.organizationId = organizationId
+    session.lastActiveAt = now()
+    data.activeSessionId = session.id
+    data.sessionSnap(session)
+  }
+
+  fun signOut(sessionId: String?): ClerkResult<Unit> = call {
+    val ended = data.clientSessions().filter { sessionId == null || it.id == sessionId }
+    if (ended.isEmpty()) fail("Session not found")
+    ended.forEach { it.active = false }
+    if (data.activeSession() == null) data.activeSessionId = data.clientSessions().maxByOrNull { it.lastActiveAt }?.id
+  }
+
+  // ---- sign-in ----
+
+  fun startEmailLinkSignIn(email: String): ClerkResult<SignIn> = call {
+    if (!settings.emailLinkEnabled) fail("Email links are turned off")
+    val user = data.userByEmail(email) ?: fail("Couldn't find your account", "form_identifier_not_found")
+    val signIn = newSignIn(user, email, SignIn.Status.NEEDS_FIRST_FACTOR)
+    data.links[sendCode(email, link = true)] = signIn.id
+    signInSnap(signIn).also { eventFlow.tryEmit(AuthEvent.SignInStarted(it)) }
+  }
+
+  fun attemptFirstFactor(signInId: String, params: SignIn.AttemptFirstFactorParams): ClerkResult<SignIn> = call {
+    val signIn = data.signIns[signInId]?.takeIf { it.status != SignIn.Status.COMPLETE } ?: fail("Sign-in not found")
+    val user = user(signIn.userId)
+    when (params) {
+      is SignIn.AttemptFirstFactorParams.Password ->
+        if (user.password == null || user.password != params.password) fail("Password is incorrect. Try again.", "form_password_incorrect")
+      is SignIn.AttemptFirstFactorParams.EmailCode -> checkCode(user.emails.map { it.address }, params.code)
+      is SignIn.AttemptFirstFactorParams.PhoneCode -> checkCode(user.phones.map { it.number }, params.code)
+      is SignIn.AttemptFirstFactorParams.ResetPasswordEmailCode -> checkCode(user.emails.map { it.address }, params.code)
+      is SignIn.AttemptFirstFactorParams.ResetPasswordPhoneCode -> checkCode(user.phones.map { it.number }, params.code)
+    }
+    val reset = params is SignIn.AttemptFirstFactorParams.ResetPasswordEmailCode || params is SignIn.AttemptFirstFactorParams.ResetPasswordPhoneCode
+    if (reset) signIn.status = SignIn.Status.NEEDS_NEW_PASSWORD else advanceSignIn(signIn)
+    signInSnap(signIn)
+  }
+
+  fun attemptSecondFactor(signInId: String, params: SignIn.AttemptSecondFactorParams): ClerkResult<SignIn> = call {
+    val signIn = data.signIns[signInId]?.takeIf { it.status == SignIn.Status.NEEDS_SECOND_FACTOR } ?: fail("Sign-in not found")
+    val user = user(signIn.userId)
+    when (params) {
+      is SignIn.AttemptSecondFactorParams.TOTP -> {
+        val secret = user.totpSecret ?: fail("No authenticator app is set up")
+        val time = System.currentTimeMillis()
+        if ((-1..1).none { totpCode(secret, time + it * 30_000) == params.code }) fail("Incorrect code", "form_code_incorrect")
+      }
+      is SignIn.AttemptSecondFactorParams.PhoneCode -> checkCode(user.phones.map { it.number }, params.code)
+      is SignIn.AttemptSecondFactorParams.EmailCode -> checkCode(user.emails.map { it.address }, params.code)
+      is SignIn.AttemptSecondFactorParams.BackupCode ->
+        if (!user.backupCodes.remove(params.code)) fail("Incorrect backup code", "form_code_incorrect")
+    }
+    completeSignIn(signIn)
+    signInSnap(signIn)
+  }
+
+  fun signInWithDeviceCredential(types: List<SignIn.CredentialType>): ClerkResult<SignIn> = call {
+    val email = settings.devicePasskeyEmail?.takeIf { SignIn.CredentialType.PASSKEY in types } ?: fail("No credentials available", "no_credentials")
+    val user = data.userByEmail(email) ?: fail("No credentials available", "no_credentials")
+    newSignIn(user, email, SignIn.Status.NEEDS_FIRST_FACTOR).also(::completeSignIn).let(::signInSnap)
+  }
+
+  fun authenticateWithOAuth(provider: OAuthProvider): ClerkResult<OAuthResult> = call {
+    val email = settings.oauthAccounts[provider] ?: fail("${provider.name.lowercase()} sign-in isn't set up")
+    val user = data.userByEmail(email)
+    if (user != null) {
+      OAuthResult(ResultType.SIGN_IN, signIn = newSignIn(user, email, SignIn.Status.NEEDS_FIRST_FACTOR).also(::completeSignIn).let(::signInSnap))
+    } else {
+      val signUp = SignUpRec(id("sua"), email, null, null).apply { emailVerified = true }
+      data.signUps[signUp.id] = signUp
+      data.signUpId = signUp.id
+      advanceSignUp(signUp)
+      OAuthResult(ResultType.SIGN_UP, signUp = signUpSnap(signUp))
+    }
+  }
+
+  // ---- sign-up ----
+
+  fun prepareSignUpVerification(signUpId: String, strategy: SignUp.PrepareVerificationParams.Strategy): ClerkResult<SignUp> = call {
+    val signUp = signUp(signUpId)
+    when (strategy) {
+      is SignUp.PrepareVerificationParams.Strategy.EmailLink ->
+        data.links[sendCode(signUp.email ?: fail("The sign-up has no email address"), link = true)] = signUp.id
+      is SignUp.PrepareVerificationParams.Strategy.EmailCode -> sendCode(signUp.email ?: fail("The sign-up has no email address"))
+      is SignUp.PrepareVerificationParams.Strategy.PhoneCode -> sendCode(signUp.phone ?: fail("The sign-up has no phone number"))
+    }
+    signUpSnap(signUp)
+  }
+
+  fun attemptSignUpVerification(signUpId: String, params: SignUp.AttemptVerificationParams): ClerkResult<SignUp> = call {
+    val signUp = signUp(signUpId)
+    when (params) {
+      is SignUp.AttemptVerificationParams.EmailCode -> {
+        checkCode(listOfNotNull(signUp.email), params.code)
+        signUp.emailVerified = true
+      }
+      is SignUp.AttemptVerificationParams.PhoneCode -> {
+        checkCode(listOfNotNull(signUp.phone), params.code)
+        signUp.phoneVerified = true
+      }
+    }
+    advanceSignUp(signUp)
+    signUpSnap(signUp)
+  }
+
+  // ---- user ----
+
+  fun updateUser(userId: String, params: User.UpdateParams): ClerkResult<User> = call {
+    val user = self(userId)
+    params.primary_email_address_id?.let { emailId ->
+      val email = user.emails.firstOrNull { it.id == emailId } ?: fail("Email address not found")
+      if (!email.verified) fail("Verify the email address before making it primary")
+      user.primaryEmailId = emailId
+    }
+    data.userSnap(user)
+  }
+
+  fun deleteUser(userId: String): ClerkResult<User> = call {
+    val user = self(userId)
+    val snapshot = data.userSnap(user)
+    data.users.remove(userId)
+    data.memberships.values.removeAll { it.userId == userId }
+    data.sessions.values.filter { it.userId == userId }.forEach { it.active = false }
+    data.activeSessionId = data.clientSessions().maxByOrNull { it.lastActiveAt }?.id
+    snapshot
+  }
+
+  fun activeSessions(userId: String): ClerkResult<List<Session>> = call {
+    self(userId)
+    data.sessions.values.filter { it.userId == userId && it.active }.map { data.sessionSnap(it) }
+  }
+
+  fun revokeSession(sessionId: String): ClerkResult<Session> = call {
+    val session = data.sessions[sessionId]?.takeIf { it.active && it.userId == actor().id } ?: fail("Session not found")
+    session.active = false
+    if (data.activeSessionId == session.id) data.activeSessionId = data.clientSessions().maxByOrNull { it.lastActiveAt }?.id
+    data.sessionSnap(session)
+  }
+
+  fun createEmailAddress(userId: String, email: String): ClerkResult<EmailAddress> = call {
+    val user = self(userId)
+    if (settings.emailImmutable) fail("Email addresses can't be changed")
+    if (!EMAIL.matches(email)) fail("Enter a valid email address", "form_param_format_invalid")
+    if (data.users.values.any { u -> u.emails.any { it.address.equals(email, ignoreCase = true) } }) {
+      fail("That email address is taken. Please try another.", "form_identifier_exists")
+    }
+    EmailRec(id("idn"), email, verified = false).also { user.emails += it }.let { EmailAddress(it.id, it.address) }
+  }
+
+  fun deleteEmailAddress(emailId: String): ClerkResult<EmailAddress> = call {
+    val user = actor()
+    val email = user.emails.firstOrNull { it.id == emailId } ?: fail("Email address not found")
+    if (user.primaryEmailId == emailId) fail("The primary email address can't be removed")
+    user.emails.remove(email)
+    EmailAddress(email.id, email.address)
+  }
+
+  fun organizationSuggestions(userId: String, status: List<String>, offset: Int, limit: Int): ClerkResult<ClerkPaginatedResponse<OrganizationSuggestion>> = call {
+    val user = self(userId)
+    // A verified domain in automatic-suggestion mode suggests its organization to users with a
+    // verified address at it who aren't members yet.
+    data.domains.values
+      .filter { d -> d.verified && d.mode == EnrollmentMode.AUTOMATIC_SUGGESTION && user.emails.any { it.verified && it.address.endsWith("@" + d.name) } }
+      .filter { d -> data.membershipOf(d.orgId, userId) == null && data.suggestions.values.none { it.orgId == d.orgId && it.userId == userId } }
+      .forEach { d -> SuggestionRec(id("orgsug"), d.orgId, userId).also { data.suggestions[it.id] = it } }
+    page(data.suggestions.values.filter { it.userId == userId && it.status in status }.map(::suggestionSnap), offset, limit)
+  }
+
+  // ---- organizations ----
+
+  fun createOrganizationForCurrentUser(name: String, slug: String?): ClerkResult<Organization> = call {
+    val user = actor()
+    if (!settings.organizationsEnabled) fail("Organizations are turned off")
+    val org = newOrg(name, slug)
+    addMembership(org.id, user.id, ADMIN)
+    orgSnap(org)
+  }
+
+  fun updateOrganization(organizationId: String, name: String, slug: String?): ClerkResult<Organization> = call {
+    val org = permitted(organizationId, MANAGE_PROFILE)
+    if (name.isBlank()) fail("Enter a name", "form_param_missing")
+    if (slug != null && data.orgs.values.any { it.id != org.id && it.slug == slug }) fail("That slug is taken", "form_identifier_exists")
+    org.name = name
+    if (slug != null) org.slug = slug
+    orgSnap(org)
+  }
+
+  fun reloadOrganization(organizationId: String): ClerkResult<Organization> = call { orgSnap(org(organizationId)) }
+
+  fun deleteOrganization(organizationId: String): ClerkResult<Organization> = call {
+    val org = permitted(organizationId, DELETE_PROFILE)
+    data.orgs.remove(org.id)
+    data.memberships.values.removeAll { it.orgId == org.id }
+    data.invitations.values.removeAll { it.orgId == org.id }
+    data.requests.values.removeAll { it.orgId == org.id }
+    data.suggestions.values.removeAll { it.orgId == org.id }
+    data.domains.values.removeAll { it.orgId == org.id }
+    data.sessions.values.filter { it.organizationId == org.id }.forEach { it.organizationId = null }
+    orgSnap(org)
+  }
+
+  fun removeMember(organizationId: String, userId: String): ClerkResult<OrganizationMembership> = call {
+    permitted(organizationId, MANAGE_MEMBERSHIPS)
+    val membership = data.membershipOf(organizationId, userId) ?: fail("Membership not found")
+    val snapshot = data.membershipSnap(membership)
+    data.memberships.remove(membership.id)
+    data.sessions.values.filter { it.userId == userId && it.organizationId == organizationId }.forEach { it.organizationId = null }
+    snapshot
+  }
+
+  fun updateMembership(organizationId: String, membershipId: String, role: String): ClerkResult<OrganizationMembership> = call {
+    permitted(organizationId, MANAGE_MEMBERSHIPS)
+    val membership = data.memberships[membershipId]?.takeIf { it.orgId == organizationId } ?: fail("Membership not found")
+    if (role !in settings.rolePermissions) fail("Unknown role $role")
+    membership.role = role
+    data.membershipSnap(membership)
+  }
+
+  fun revokeInvitation(invitationId: String): ClerkResult<OrganizationInvitation> = call {
+    val invitation = data.invitations[invitationId]?.takeIf { it.status == PENDING } ?: fail("Invitation not found")
+    permitted(invitation.orgId, MANAGE_MEMBERSHIPS)
+    invitation.status = "revoked"
+    invitationSnap(invitation)
+  }
+
+  fun answerMembershipRequest(requestId: String, accept: Boolean): ClerkResult<OrganizationMembershipRequest> = call {
+    val request = data.requests[requestId]?.takeIf { it.status == PENDING } ?: fail("Request not found")
+    permitted(request.orgId, MANAGE_MEMBERSHIPS)
+    if (accept && data.membershipOf(request.orgId, request.userId) == null) addMembership(request.orgId, request.userId, MEMBER)
+    request.status = if (accept) "accepted" else "rejected"
+    requestSnap(request)
+  }
+
+  fun acceptInvitation(invitationId: String): ClerkResult<UserOrganizationInvitation> = call {
+    val user = actor()
+    val invitation = data.invitations[invitationId]?.takeIf { it.status == PENDING } ?: fail("Invitation not found")
+    if (user.emails.none { it.verified && it.address.equals(invitation.email, ignoreCase = true) }) fail("This invitation is for another email address")
+    if (data.membershipOf(invitation.orgId, user.id) == null) addMembership(invitation.orgId, user.id, invitation.role)
+    invitation.status = "accepted"
+    UserOrganizationInvitation(invitation.id, publicOrg(invitation.orgId), invitation.role, invitation.status)
+  }
+
+  fun acceptSuggestion(suggestionId: String): ClerkResult<OrganizationSuggestion> = call {
+    val suggestion = data.suggestions[suggestionId]?.takeIf { it.status == PENDING && it.userId == actor().id } ?: fail("Suggestion not found")
+    suggestion.status = "accepted"
+    RequestRec(id("orgreq"), suggestion.orgId, suggestion.userId).also { data.requests[it.id] = it }
+    suggestionSnap(suggestion)
+  }
+
+  fun createDomain(organizationId: String, name: String): ClerkResult<OrganizationDomain> = call {
+    if (!settings.organizationDomainsEnabled) fail("Verified domains are turned off")
+    val org = permitted(organizationId, MANAGE_DOMAINS)
+    val domain = name.trim().lowercase()
+    if (!DOMAIN.matches(domain)) fail("Enter a valid domain", "form_param_format_invalid")
+    if (data.domains.values.any { it.name == domain }) fail("That domain is taken", "form_identifier_exists")
+    domainSnap(DomainRec(id("orgdmn"), org.id, domain, false, EnrollmentMode.MANUAL_INVITATION).also { data.domains[it.id] = it })
+  }
+
+  fun deleteDomain(domainId: String): ClerkResult<OrganizationDomain> = call {
+    val domain = permittedDomain(domainId)
+    data.domains.remove(domain.id)
+    domainSnap(domain)
+  }
+
+  fun sendDomainCode(domainId: String, affiliationEmailAddress: String): ClerkResult<OrganizationDomain> = call {
+    val domain = permittedDomain(domainId)
+    if (!EMAIL.matches(affiliationEmailAddress) || !affiliationEmailAddress.lowercase().endsWith("@" + domain.name)) {
+      fail("Enter an email address at ${domain.name}", "form_param_format_invalid")
+    }
+    domain.affiliationEmail = affiliationEmailAddress
+    sendCode(affiliationEmailAddress)
+    domainSnap(domain)
+  }
+
+  fun verifyDomainCode(domainId: String, code: String): ClerkResult<OrganizationDomain> = call {
+    val domain = permittedDomain(domainId)
+    checkCode(listOfNotNull(domain.affiliationEmail), code)
+    domain.verified = true
+    domainSnap(domain)
+  }
+
+  fun updateEnrollmentMode(domainId: String, mode: EnrollmentMode): ClerkResult<OrganizationDomain> = call {
+    val domain = permittedDomain(domainId)
+    if (!domain.verified) fail("Verify the domain first")
+    if (mode !in settings.enrollmentModes) fail("That enrollment mode is turned off")
+    domain.mode = mode
+    domainSnap(domain)
+  }
+
+  // ---- internals ----
+
+  private class ServiceError(message: String, val code: String?) : Exception(message)
+
+  private fun fail(message: String, code: String? = null): Nothing = throw ServiceError(message, code)
+
+  private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
+  private val DOMAIN = Regex("([a-z0-9-]+\\.)+[a-z]{2,}")
+
+  /** Runs one service call: on success the flows are published, on a service error it fails. */
+  private fun <T> call(block: () -> T): ClerkResult<T> =
+    synchronized(lock) {
+      try {
+        ClerkResult.Success(block()).also { publish() }
+      } catch (e: ServiceError) {
+        ClerkResult.Failure(ClerkError(e.message, e.code))
+      }
+    }
+
+  /** Runs a seeding step: a service error there is the seeder's mistake and is thrown. */
+  private fun <T> seed(block: () -> T): T =
+    when (val result = call(block)) {
+      is ClerkResult.Success -> result.value
+      is ClerkResult.Failure -> error("Stand-in seeding failed: ${result.error?.message}")
+    }
+
+  private fun publish() {
+    val active = data.activeSession()
+    sessionState.value = active?.let { data.sessionSnap(it) }
+    userState.value = sessionState.value?.user
+    sessionsState.value = data.clientSessions().map { data.sessionSnap(it) }
+    logoUrlState.value = active?.organizationId?.let { data.orgs[it]?.imageUrl }
+  }
+
+  private fun id(prefix: String) = "${prefix}_${++nextId}"
+
+  private fun now(): Long = maxOf(System.currentTimeMillis(), lastTime + 1).also { lastTime = it }
+
+  private fun user(id: String) = data.users[id] ?: fail("User not found")
+
+  private fun org(id: String) = data.orgs[id] ?: fail("Organization not found")
+
+  private fun signUp(id: String) = data.signUps[id]?.takeIf { it.status != SignUp.Status.COMPLETE } ?: fail("Sign-up not found")
+
+  /** The signed-in user of this client's active session. */
+  private fun actor(): UserRec = data.activeSession()?.let { data.users[it.userId] } ?: fail("You need to be signed in", "not_signed_in")
+
+  /** The signed-in user, who must be [userId]. */
+  private fun self(userId: String): UserRec = actor().takeIf { it.id == userId } ?: fail("User not found")
+
+  /** The organization, when the signed-in user's role there has [permission]. */
+  private fun permitted(organizationId: String, permission: String): OrgRec {
+    val org = org(organizationId)
+    val role = data.membershipOf(org.id, actor().id)?.role
+    if (role == null || permission !in settings.rolePermissions[role].orEmpty()) fail("You don't have permission to do this", "not_allowed")
+    return org
+  }
+
+  private fun permittedDomain(domainId: String): DomainRec =
+    (data.domains[domainId] ?: fail("Domain not found")).also { permitted(it.orgId, MANAGE_DOMAINS) }
+
+  private fun newUser(email: String?, password: String?, firstName: String?, lastName: String?, username: String?, phone: String?): UserRec {
+    if (email != null && data.userByEmail(email) != null) fail("That email address is taken. Please try another.", "form_identifier_exists")
+    val user = UserRec(id("user"), firstName, lastName, username, password)
+    email?.let { EmailRec(id("idn"), it, verified = true).also { e -> user.emails += e; user.primaryEmailId = e.id } }
+    phone?.let { user.phones += PhoneRec(id("idn"), it, verified = true) }
+    data.users[user.id] = user
+    return user
+  }
+
+  private fun newSession(user: UserRec, onClient: Boolean): SessionRec {
+    val session = SessionRec(id("sess"), user.id, now(), onClient)
+    data.sessions[session.id] = session
+    if (onClient) data.activeSessionId = session.id
+    return session
+  }
+
+  private fun newOrg(name: String, slug: String?): OrgRec {
+    if (name.isBlank()) fail("Enter a name", "form_param_missing")
+    val finalSlug = slug?.takeIf { it.isNotBlank() } ?: name.lowercase().replace(Regex("[^a-z0-9]+"), "-").trim('-')
+    if (data.orgs.values.any { it.slug == finalSlug }) fail("That slug is taken", "form_identifier_exists")
+    return OrgRec(id("org"), name.trim(), finalSlug).also { data.orgs[it.id] = it }
+  }
+
+  private fun addMembership(orgId: String, userId: String, role: String): MembershipRec {
+    if (data.membershipOf(orgId, userId) != null) fail("Already a member", "already_a_member")
+    return MembershipRec(id("orgmem"), orgId, userId, role).also { data.memberships[it.id] = it }
+  }
+
+  private fun newSignIn(user: UserRec, identifier: String, status: SignIn.Status): SignInRec {
+    val signIn = SignInRec(id("sia"), user.id, identifier, status)
+    data.signIns[signIn.id] = signIn
+    data.signInId = signIn.id
+    return signIn
+  }
+
+  /** After a first factor: on to the second factor when the user has one, else complete. */
+  private fun advanceSignIn(signIn: SignInRec) {
+    if (user(signIn.userId).hasSecondFactor) {
+      signIn.status = SignIn.Status.NEEDS_SECOND_FACTOR
+      eventFlow.tryEmit(AuthEvent.SignInStarted(signInSnap(signIn)))
+    } else {
+      completeSignIn(signIn)
+    }
+  }
+
+  private fun completeSignIn(signIn: SignInRec) {
+    signIn.status = SignIn.Status.COMPLETE
+    newSession(user(signIn.userId), onClient = true)
+    publish()
+    eventFlow.tryEmit(AuthEvent.SignInCompleted(signInSnap(signIn)))
+  }
+
+  /** Completes the sign-up once every identifier it gave is verified. */
+  private fun advanceSignUp(signUp: SignUpRec) {
+    if ((signUp.email != null && !signUp.emailVerified) || (signUp.phone != null && !signUp.phoneVerified)) {
+      eventFlow.tryEmit(AuthEvent.SignUpStarted(signUpSnap(signUp)))
+      return
+    }
+    newSession(newUser(signUp.email, signUp.password, null, null, null, signUp.phone), onClient = true)
+    signUp.status = SignUp.Status.COMPLETE
+    publish()
+    eventFlow.tryEmit(AuthEvent.SignUpCompleted(signUpSnap(signUp)))
+  }
+
+  /** Sends a new code (or link token) to [address] and returns it. */
+  private fun sendCode(address: String, link: Boolean = false): String {
+    val code = if (link) List(16) { "%02x".format(random.nextInt(256)) }.joinToString("") else "%06d".format(random.nextInt(1_000_000))
+    data.outbox += SentCode(address, code)
+    return code
+  }
+
+  /** Fails unless [code] is the last code sent to one of [addresses]; a code works once. */
+  private fun checkCode(addresses: List<String>, code: String) {
+    val sent = data.outbox.lastOrNull { it.address in addresses }
+    if (sent == null || sent.code != code) fail("Incorrect code", "form_code_incorrect")
+    data.outbox.remove(sent)
+  }
+
+  private fun <T> page(items: List<T>, offset: Int, limit: Int) =
+    ClerkPaginatedResponse(items.drop(offset).take(limit), items.size)
+
+  private fun Data.activeSession() = activeSessionId?.let { sessions[it] }?.takeIf { it.active }
+
+  private fun Data.clientSessions() = sessions.values.filter { it.onClient && it.active }
+
+  private fun Data.membershipOf(orgId: String, userId: String) = memberships.values.firstOrNull { it.orgId == orgId && it.userId == userId }
+
+  private fun Data.userByEmail(email: String) =
+    users.values.firstOrNull { u -> u.emails.any { it.verified && it.address.equals(email, ignoreCase = true) } }
+
+  private fun Data.clientSnap() =
+    Client(signInId?.let { signIns[it] }?.let(::signInSnap), signUpId?.let { signUps[it] }?.let(::signUpSnap))
+
+  private fun Data.userSnap(u: UserRec) =
+    User(
+      u.id, u.firstName, u.lastName, u.username, u.imageUrl,
+      u.emails.map { EmailAddress(it.id, it.address) }, u.primaryEmailId,
+      memberships.values.filter { it.userId == u.id }.map { membershipSnap(it) },
+    )
+
+  private fun Data.membershipSnap(m: MembershipRec) =
+    OrganizationMembership(m.id, orgSnap(orgs.getValue(m.orgId)), m.role, settings.rolePermissions[m.role].orEmpty())
+
+  private fun Data.sessionSnap(s: SessionRec): Session {
+    val user = users[s.userId]
+    val tasks = buildList {
+      if (settings.forceMfa && user?.hasSecondFactor == false) add(SessionTaskKey.SETUP_MFA)
+    }
+    val identifier = user?.let { u -> u.emails.firstOrNull { it.id == u.primaryEmailId }?.address ?: u.username }
+    return Session(s.id, user?.let { userSnap(it) }, s.lastActiveAt, s.organizationId, Session.PublicUserData(identifier), tasks)
+  }
+
+  private fun orgSnap(o: OrgRec) = Organization(o.id, o.name, o.slug, o.imageUrl)
+
+  private fun publicOrg(orgId: String) = data.orgs.getValue(orgId).let { PublicOrganizationData(it.id, it.name, it.imageUrl) }
+
+  private fun invitationSnap(i: InvitationRec) = OrganizationInvitation(i.id, i.email, i.role, i.status)
+
+  private fun requestSnap(r: RequestRec) = OrganizationMembershipRequest(r.id, r.status)
+
+  private fun suggestionSnap(s: SuggestionRec) = OrganizationSuggestion(s.id, publicOrg(s.orgId), s.status)
+
+  private fun domainSnap(d: DomainRec) = OrganizationDomain(d.id, d.name, d.verified, d.affiliationEmail, d.mode)
+
+  private fun signInSnap(s: SignInRec) = SignIn(s.id, s.status, s.identifier)
+
+  private fun signUpSnap(s: SignUpRec) = SignUp(s.id, s.status, s.email, s.phone)
+}

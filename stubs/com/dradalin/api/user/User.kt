@@ -1,0 +1,48 @@
+// Stand-in for the client library's user.
+package com.dradalin.api.user
+
+import com.dradalin.api.emailaddress.EmailAddress
+import com.dradalin.api.network.ClerkPaginatedResponse
+import com.dradalin.api.network.serialization.ClerkResult
+import com.dradalin.api.organizations.OrganizationMembership
+import com.dradalin.api.organizations.OrganizationSuggestion
+import com.dradalin.api.session.Session
+import com.dradalin.api.standin.StandInService
+
+/** The signed-in user, as the service last returned it. */
+data class User(
+  val id: String,
+  val firstName: String?,
+  val lastName: String?,
+  val username: String?,
+  val imageUrl: String?,
+  val emailAddresses: List<EmailAddress>,
+  val primaryEmailAddressId: String?,
+  val organizationMemberships: List<OrganizationMembership>,
+) {
+  /** The fields a user update may change; null leaves a field as it is. */
+  @Suppress("PropertyName")
+  data class UpdateParams(val primary_email_address_id: String? = null)
+}
+
+/** First and last name joined by a space; empty when neither is set. */
+fun User.fullName(): String = listOfNotNull(firstName, lastName).filter { it.isNotBlank() }.joinToString(" ")
+
+suspend fun User.update(params: User.UpdateParams): ClerkResult<User> = StandInService.updateUser(id, params)
+
+suspend fun User.delete(): ClerkResult<User> = StandInService.deleteUser(id)
+
+/** The user's sessions that are still active, on any device. */
+suspend fun User.activeSessions(): ClerkResult<List<Session>> = StandInService.activeSessions(id)
+
+/** Adds an unverified email address to the user. */
+suspend fun User.createEmailAddress(email: String): ClerkResult<EmailAddress> =
+  StandInService.createEmailAddress(id, email)
+
+/** The organizations suggested to the user (by a verified email domain), with the given statuses. */
+suspend fun User.getOrganizationSuggestions(
+  status: List<String> = listOf("pending"),
+  offset: Int = 0,
+  limit: Int = 20,
+): ClerkResult<ClerkPaginatedResponse<OrganizationSuggestion>> =
+  StandInService.organizationSuggestions(id, status, offset, limit)
