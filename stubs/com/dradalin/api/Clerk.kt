@@ -59,6 +59,10 @@ object Clerk {
   val mfaAuthenticatorAppIsEnabled: Boolean
     get() = StandInService.settings.mfaAuthenticatorAppEnabled
 
+  /** True for an instance in development, whose views say so. */
+  val isDevelopmentInstance: Boolean
+    get() = StandInService.settings.developmentInstance
+
   /** True when users may not add or remove email addresses. */
   fun isEmailImmutable(): Boolean = StandInService.settings.emailImmutable
 

@@ -8,6 +8,6 @@ public abstract class MutedColorKt {
     public static long mutedColorValue(ClerkColors clerkColors) {
         // Returns the muted color as its raw packed long, not a Color object.
         Color color = clerkColors.getMuted_QN2ZGVo();
-        return color.unbox_impl();
+        return app.ui.color.ColorToLong.packedValue(color);
     }
 }

@@ -48,6 +48,7 @@ object StandInService {
     /** Sessions of users without a second factor must set one up first. */
     var forceMfa = false
     var emailImmutable = false
+    var developmentInstance = false
     var emailLinkEnabled = true
     /** The email address each OAuth provider signs in as; a provider missing here fails. */
     val oauthAccounts = mutableMapOf<OAuthProvider, String>()

@@ -13,5 +13,8 @@ object BackgroundModifiers {
    * modifier.
    */
   fun background(colors: ClerkColors, modifier: Modifier, shape: Shape = RectangleShape): Modifier =
-    modifier.background(colors.background, shape)
+    modifier.background(colors.background!!, shape)
+
+  /** A dropdown menu's background: the palette's background. */
+  fun menuBackground(colors: ClerkColors, modifier: Modifier): Modifier = background(colors, modifier)
 }

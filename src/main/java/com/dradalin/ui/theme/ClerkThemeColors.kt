@@ -61,4 +61,22 @@ class ClerkThemeColors(private val colors: ClerkColors) {
 
   val shadow
     get() = colors.shadow!!
+
+  /** The raw colours, every field set once resolved by [ClerkMaterialTheme]. */
+  val palette: ClerkColors
+    get() = colors
+
+  /** Text and icons on a surface. */
+  val onSurface
+    get() = foreground
+
+  /** Secondary text on a surface. */
+  val onSurfaceVariant
+    get() = mutedForeground
+
+  val error
+    get() = danger
+
+  val surface
+    get() = background
 }

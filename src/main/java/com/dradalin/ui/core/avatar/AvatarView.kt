@@ -206,7 +206,7 @@ private fun ColumnScope.dropdownMenuContent(
   labels: AvatarMenuLabels,
 ) {
   DropdownMenuItem(
-    text = { editItemText() },
+    text = { editItemText(labels) },
     onClick = { runEditAction(onDismiss, callbacks) },
   )
   DropdownMenuItem(
@@ -241,9 +241,9 @@ private fun runRemovePhotoAction(action: () -> Unit, callbacks: AvatarMenuCallba
 }
 
 @Composable
-private fun editItemText() =
+private fun editItemText(labels: AvatarMenuLabels) =
   Text(
-    text = stringResource(R.string.edit_avatar),
+    text = stringResource(labels.editText),
     style = ClerkMaterialTheme.typography.bodyLarge,
   )
 

@@ -40,11 +40,11 @@ internal val itemMoreMenuPreviewContent: @Composable () -> Unit = {
             leadingIcon = Icons.Outlined.MoreVert
           ),
           DropDownItem(
-            id = PreviewItemMoreMenu.REMOVE_EMAIL,
+            id = PreviewItemMoreMenu.SET_AS_PRIMARY,
             text = stringResource(R.string.set_as_primary)
           ),
           DropDownItem(
-            PreviewItemMoreMenu.SET_AS_PRIMARY,
+            PreviewItemMoreMenu.REMOVE_EMAIL,
             text = stringResource(R.string.remove_email),
             danger = true
           ),
