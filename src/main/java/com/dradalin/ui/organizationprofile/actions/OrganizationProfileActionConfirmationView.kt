@@ -63,7 +63,7 @@ internal fun OrganizationProfileActionConfirmationView(
     ClerkThemedProfileScaffold(
         title = action.title(),
         modifier = modifier,
-        onBackButtonClicked = onCancel,
+        onBack = onCancel,
         errorMessage = state.errorMessage,
         onErrorClose = model::clearError,
         maxWidth = profileWidth,
@@ -123,36 +123,36 @@ internal fun OrganizationProfileActionConfirmationContent(
         // Autocorrect is off so the keyboard does not change the typed name before it is compared.
         // The field is locked while a request is loading.
         ClerkTextField(
-            value = state.confirmationText,
-            onValueChange = actions.onConfirmationTextChanged,
+            fieldValue = state.confirmationText,
+            onValueChanged = actions.onConfirmationTextChanged,
             modifier = Modifier.fillMaxWidth(),
-            labelText = stringResource(R.string.organization_name),
-            leadingIcon = R.drawable.ic_organization,
+            fieldLabel = stringResource(R.string.organization_name),
+            iconLeft = R.drawable.ic_organization,
             keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words, autoCorrectEnabled = false),
-            isEnabled = !state.loading,
+            enabled = !state.loading,
         )
         // The button is disabled while loading so that one confirmation cannot send a second
         // request.
         ClerkButton(
-            title = action.title(),
+            text = action.title(),
             onClick = actions.onConfirm,
             modifier = Modifier.fillMaxWidth(),
-            isEnabled = canSubmit && !state.loading,
-            isLoading = state.loading,
+            enabled = canSubmit && !state.loading,
+            loading = state.loading,
             configuration =
                 ClerkButtonDefaults.configuration(
-                    buttonStyle = ClerkButtonConfiguration.ButtonStyle.Negative,
+                    style = ClerkButtonConfiguration.ButtonStyle.Negative,
                 ),
         )
         // Cancel is also disabled while loading, but the scaffold's back button still calls
         // onCancel.
         ClerkButton(
-            title = stringResource(R.string.cancel),
+            text = stringResource(R.string.cancel),
             onClick = actions.onCancel,
             modifier = Modifier.fillMaxWidth(),
-            isEnabled = !state.loading,
+            enabled = !state.loading,
             configuration =
-                ClerkButtonDefaults.configuration(buttonStyle = ClerkButtonConfiguration.ButtonStyle.Secondary),
+                ClerkButtonDefaults.configuration(style = ClerkButtonConfiguration.ButtonStyle.Secondary),
         )
     }
 }

@@ -132,14 +132,14 @@ private fun OrganizationProfileBuiltInRow(
   // The icon, title and click whens have no else branch. Adding an OrganizationProfileRow value
   // will not compile until all three map it.
   UserProfileIconActionRow(
-    icon =
+    iconRes =
       when (row) {
         OrganizationProfileRow.Members -> R.drawable.ic_users
         OrganizationProfileRow.VerifiedDomains -> R.drawable.ic_globe
         OrganizationProfileRow.LeaveOrganization -> R.drawable.ic_sign
         OrganizationProfileRow.DeleteOrganization -> R.drawable.ic_cross
       },
-    title =
+    label =
       when (row) {
         OrganizationProfileRow.Members -> stringResource(R.string.members)
         OrganizationProfileRow.VerifiedDomains -> stringResource(R.string.verified_domains)

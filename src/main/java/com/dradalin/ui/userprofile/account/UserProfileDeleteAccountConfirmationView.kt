@@ -118,10 +118,10 @@ internal fun UserProfileDeleteAccountConfirmationView(
       Spacers.Vertical.Spacer12()
 
       ClerkTextField(
-        value = confirmationText.value,
-        onValueChange = { confirmationText.value = it },
+        fieldValue = confirmationText.value,
+        onValueChanged = { confirmationText.value = it },
         modifier = Modifier.padding(horizontal = spacing),
-        placeholder = stringResource(R.string.type_delete_to_continue),
+        placeHolder = stringResource(R.string.type_delete_to_continue),
       )
 
       Spacers.Vertical.Spacer24()
