@@ -2,6 +2,7 @@
 // suggestions and domains. Every call goes to the in-memory StandInService.
 package com.dradalin.api.organizations
 
+import com.dradalin.api.network.ClerkPaginatedResponse
 import com.dradalin.api.network.serialization.ClerkResult
 import com.dradalin.api.standin.StandInService
 
@@ -29,12 +30,34 @@ suspend fun Organization.removeMember(userId: String): ClerkResult<OrganizationM
 suspend fun Organization.createDomain(name: String): ClerkResult<OrganizationDomain> =
   StandInService.createDomain(id, name)
 
+/** The members whose name or identifier contains [query] (all when null or blank). */
+suspend fun Organization.getMemberships(query: String? = null, offset: Int = 0, limit: Int = 20): ClerkResult<ClerkPaginatedResponse<OrganizationMembership>> =
+  StandInService.memberships(id, query, offset, limit)
+
+/** The organization's invitations with the given status. */
+suspend fun Organization.getInvitations(offset: Int = 0, limit: Int = 20, status: String = "pending"): ClerkResult<ClerkPaginatedResponse<OrganizationInvitation>> =
+  StandInService.invitations(id, offset, limit, status)
+
+/** The requests to join the organization with the given status. */
+suspend fun Organization.getMembershipRequests(offset: Int = 0, limit: Int = 20, status: String = "pending"): ClerkResult<ClerkPaginatedResponse<OrganizationMembershipRequest>> =
+  StandInService.membershipRequests(id, offset, limit, status)
+
+/** The roles a member may be given. */
+suspend fun Organization.getRoles(): ClerkResult<ClerkPaginatedResponse<Role>> = StandInService.roles(id)
+
+/** An organization role: its [key] (such as "org:admin") and display name. */
+data class Role(val key: String, val name: String)
+
+/** What an organization's members may see of a user. */
+data class PublicUserData(val userId: String, val identifier: String?, val firstName: String?, val lastName: String?)
+
 /** A user's membership of an organization, with the permissions of its role. */
 data class OrganizationMembership(
   val id: String,
   val organization: Organization,
   val role: String,
   val permissions: List<String>,
+  val publicUserData: PublicUserData? = null,
 ) {
   val canManageMemberships: Boolean
     get() = "org:sys_memberships:manage" in permissions
@@ -53,7 +76,7 @@ data class OrganizationInvitation(val id: String, val emailAddress: String, val 
 suspend fun OrganizationInvitation.revoke(): ClerkResult<OrganizationInvitation> = StandInService.revokeInvitation(id)
 
 /** A user's request to join an organization. */
-data class OrganizationMembershipRequest(val id: String, val status: String)
+data class OrganizationMembershipRequest(val id: String, val status: String, val publicUserData: PublicUserData? = null)
 
 suspend fun OrganizationMembershipRequest.accept(): ClerkResult<OrganizationMembershipRequest> =
   StandInService.answerMembershipRequest(id, accept = true)

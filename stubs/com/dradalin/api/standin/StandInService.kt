@@ -19,6 +19,8 @@ import com.dradalin.api.organizations.OrganizationMembership
 import com.dradalin.api.organizations.OrganizationMembershipRequest
 import com.dradalin.api.organizations.OrganizationSuggestion
 import com.dradalin.api.organizations.PublicOrganizationData
+import com.dradalin.api.organizations.PublicUserData
+import com.dradalin.api.organizations.Role
 import com.dradalin.api.organizations.UserOrganizationInvitation
 import com.dradalin.api.session.Session
 import com.dradalin.api.session.SessionTaskKey
@@ -205,6 +207,10 @@ object StandInService {
 
   fun addDomain(organizationId: String, name: String, verified: Boolean = true, mode: EnrollmentMode = EnrollmentMode.MANUAL_INVITATION): OrganizationDomain =
     seed { domainSnap(DomainRec(id("orgdmn"), org(organizationId).id, name, verified, mode).also { data.domains[it.id] = it }) }
+
+  /** The organization's memberships as the service holds them now. */
+  fun membershipsOf(organizationId: String): List<OrganizationMembership> =
+    synchronized(lock) { data.memberships.values.filter { it.orgId == organizationId }.map { data.membershipSnap(it) } }
 
   /** Turns on the user's authenticator app and returns its secret, as the app would hold it. */
   fun enableTotp(userId: String): ByteArray = seed { ByteArray(20).also(random::nextBytes).also { user(userId).totpSecret = it } }
@@ -465,6 +471,31 @@ object StandInService {
     data.membershipSnap(membership)
   }
 
+  fun memberships(organizationId: String, query: String?, offset: Int, limit: Int): ClerkResult<ClerkPaginatedResponse<OrganizationMembership>> = call {
+    member(organizationId)
+    val members = data.memberships.values.filter { it.orgId == organizationId }.map { data.membershipSnap(it) }
+    val matching = members.filter { m ->
+      val user = m.publicUserData
+      query.isNullOrBlank() || listOfNotNull(user?.identifier, user?.firstName, user?.lastName).any { it.contains(query.trim(), ignoreCase = true) }
+    }
+    page(matching, offset, limit)
+  }
+
+  fun invitations(organizationId: String, offset: Int, limit: Int, status: String): ClerkResult<ClerkPaginatedResponse<OrganizationInvitation>> = call {
+    permitted(organizationId, MANAGE_MEMBERSHIPS)
+    page(data.invitations.values.filter { it.orgId == organizationId && it.status == status }.map(::invitationSnap), offset, limit)
+  }
+
+  fun membershipRequests(organizationId: String, offset: Int, limit: Int, status: String): ClerkResult<ClerkPaginatedResponse<OrganizationMembershipRequest>> = call {
+    permitted(organizationId, MANAGE_MEMBERSHIPS)
+    page(data.requests.values.filter { it.orgId == organizationId && it.status == status }.map(::requestSnap), offset, limit)
+  }
+
+  fun roles(organizationId: String): ClerkResult<ClerkPaginatedResponse<Role>> = call {
+    member(organizationId)
+    page(settings.rolePermissions.keys.map { Role(it, it.substringAfter(":").replaceFirstChar(Char::uppercase)) }, 0, Int.MAX_VALUE)
+  }
+
   fun revokeInvitation(invitationId: String): ClerkResult<OrganizationInvitation> = call {
     val invitation = data.invitations[invitationId]?.takeIf { it.status == PENDING } ?: fail("Invitation not found")
     permitted(invitation.orgId, MANAGE_MEMBERSHIPS)
@@ -594,6 +625,10 @@ object StandInService {
     return org
   }
 
+  /** The organization, when the signed-in user is a member. */
+  private fun member(organizationId: String): OrgRec =
+    org(organizationId).also { if (data.membershipOf(it.id, actor().id) == null) fail("You aren't a member of this organization", "not_allowed") }
+
   private fun permittedDomain(domainId: String): DomainRec =
     (data.domains[domainId] ?: fail("Domain not found")).also { permitted(it.orgId, MANAGE_DOMAINS) }
 
@@ -698,15 +733,17 @@ object StandInService {
     )
 
   private fun Data.membershipSnap(m: MembershipRec) =
-    OrganizationMembership(m.id, orgSnap(orgs.getValue(m.orgId)), m.role, settings.rolePermissions[m.role].orEmpty())
+    OrganizationMembership(m.id, orgSnap(orgs.getValue(m.orgId)), m.role, settings.rolePermissions[m.role].orEmpty(), publicUser(m.userId))
+
+  private fun Data.publicUser(userId: String) =
+    users[userId]?.let { u -> PublicUserData(u.id, u.emails.firstOrNull { it.id == u.primaryEmailId }?.address ?: u.username, u.firstName, u.lastName) }
 
   private fun Data.sessionSnap(s: SessionRec): Session {
     val user = users[s.userId]
     val tasks = buildList {
       if (settings.forceMfa && user?.hasSecondFactor == false) add(SessionTaskKey.SETUP_MFA)
     }
-    val identifier = user?.let { u -> u.emails.firstOrNull { it.id == u.primaryEmailId }?.address ?: u.username }
-    return Session(s.id, user?.let { userSnap(it) }, s.lastActiveAt, s.organizationId, Session.PublicUserData(identifier), tasks)
+    return Session(s.id, user?.let { userSnap(it) }, s.lastActiveAt, s.organizationId, Session.PublicUserData(publicUser(s.userId)?.identifier), tasks)
   }
 
   private fun orgSnap(o: OrgRec) = Organization(o.id, o.name, o.slug, o.imageUrl)
@@ -715,7 +752,7 @@ object StandInService {
 
   private fun invitationSnap(i: InvitationRec) = OrganizationInvitation(i.id, i.email, i.role, i.status)
 
-  private fun requestSnap(r: RequestRec) = OrganizationMembershipRequest(r.id, r.status)
+  private fun requestSnap(r: RequestRec) = OrganizationMembershipRequest(r.id, r.status, data.publicUser(r.userId))
 
   private fun suggestionSnap(s: SuggestionRec) = OrganizationSuggestion(s.id, publicOrg(s.orgId), s.status)
 

@@ -1,0 +1,187 @@
+package com.dradalin.ui.organizationprofile.members
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.velnonor.DelayedLoadMembersAction
+import app.velnonor.InitialLoadCoroutine
+import app.velnonor.LoadInvitationsCoroutine
+import app.velnonor.LoadMembersCoroutine
+import app.velnonor.LoadRequestsCoroutine
+import app.velnonor.LoadRolesContinuation
+import app.velnonor.ReloadMembersAction
+import app.velnonor.RemoveMemberAction
+import app.velnonor.RespondToRequestAction
+import app.velnonor.RevokeInvitationAction
+import app.velnonor.UpdateMembershipAction
+import com.dradalin.api.network.ClerkPaginatedResponse
+import com.dradalin.api.network.serialization.ClerkResult
+import com.dradalin.api.network.serialization.errorMessage
+import com.dradalin.api.organizations.Organization
+import com.dradalin.api.organizations.OrganizationInvitation
+import com.dradalin.api.organizations.OrganizationMembership
+import com.dradalin.api.organizations.OrganizationMembershipRequest
+import com.dradalin.api.organizations.Role
+import com.dradalin.api.organizations.getInvitations
+import com.dradalin.api.organizations.getMembershipRequests
+import com.dradalin.api.organizations.getMemberships
+import com.dradalin.api.organizations.getRoles
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+
+/** The tabs of the members screen. */
+enum class OrganizationMembersTab {
+  Members,
+  Invitations,
+  Requests,
+}
+
+/** What the members screen shows. */
+data class OrganizationMembersState(
+  /** f: the members loaded so far. */
+  val f: List<OrganizationMembership> = emptyList(),
+  /** g: how many members match the query in all. */
+  val g: Int = 0,
+  /** l: the pending invitations loaded so far. */
+  val l: List<OrganizationInvitation> = emptyList(),
+  /** m: how many invitations are pending in all. */
+  val m: Int = 0,
+  /** p: the pending membership requests loaded so far. */
+  val p: List<OrganizationMembershipRequest> = emptyList(),
+  /** q: how many requests are pending in all. */
+  val q: Int = 0,
+  /** u: the message of the last failure, until cleared. */
+  val u: String? = null,
+  val isLoading: Boolean = true,
+  val query: String = "",
+  val tabs: List<OrganizationMembersTab> = listOf(OrganizationMembersTab.Members),
+  val selectedTab: OrganizationMembersTab = OrganizationMembersTab.Members,
+  val roles: List<Role> = emptyList(),
+)
+
+class OrganizationMembersViewModel : ViewModel() {
+  /** c: the screen's state. */
+  val c = MutableStateFlow(OrganizationMembersState())
+
+  private var organization: Organization? = null
+  private var searchJob: Job? = null
+
+  /** Loads the roles (for a manager) and the first page of each tab the membership may see. */
+  fun load(organization: Organization, membership: OrganizationMembership, domainsEnabled: Boolean, tab: OrganizationMembersTab) {
+    this.organization = organization
+    val tabs = buildList {
+      add(OrganizationMembersTab.Members)
+      if (membership.canManageMemberships) {
+        add(OrganizationMembersTab.Invitations)
+        if (domainsEnabled) add(OrganizationMembersTab.Requests)
+      }
+    }
+    c.value = c.value.copy(isLoading = true, tabs = tabs, selectedTab = tab.takeIf { it in tabs } ?: OrganizationMembersTab.Members)
+    viewModelScope.launch(block = InitialLoadCoroutine(membership, this, tabs))
+  }
+
+  suspend fun loadRoles() {
+    page(organization?.getRoles()) { c.value = c.value.copy(roles = it.data) }
+  }
+
+  /** Loads the first page of members when [first], else the next one. */
+  suspend fun loadMembers(first: Boolean) {
+    val state = c.value
+    page(organization?.getMemberships(state.query, if (first) 0 else state.f.size, PAGE_SIZE)) {
+      c.value = c.value.copy(f = if (first) it.data else c.value.f + it.data, g = it.totalCount)
+    }
+  }
+
+  suspend fun loadInvitations(first: Boolean) {
+    page(organization?.getInvitations(if (first) 0 else c.value.l.size, PAGE_SIZE)) {
+      c.value = c.value.copy(l = if (first) it.data else c.value.l + it.data, m = it.totalCount)
+    }
+  }
+
+  suspend fun loadRequests(first: Boolean) {
+    page(organization?.getMembershipRequests(if (first) 0 else c.value.p.size, PAGE_SIZE)) {
+      c.value = c.value.copy(p = if (first) it.data else c.value.p + it.data, q = it.totalCount)
+    }
+  }
+
+  private inline fun <T> page(result: ClerkResult<ClerkPaginatedResponse<T>>?, apply: (ClerkPaginatedResponse<T>) -> Unit) {
+    when (result) {
+      is ClerkResult.Success -> apply(result.value)
+      is ClerkResult.Failure -> mutationFailed(result.errorMessage)
+      null -> Unit
+    }
+  }
+
+  fun loadMoreMembers() {
+    viewModelScope.launch(block = LoadMembersCoroutine(this))
+  }
+
+  fun loadMoreInvitations() {
+    viewModelScope.launch(block = LoadInvitationsCoroutine(this))
+  }
+
+  fun loadMoreRequests() {
+    viewModelScope.launch(block = LoadRequestsCoroutine(this))
+  }
+
+  /** Sets the search query; the members reload shortly after the last change. */
+  fun setMemberQuery(query: String) {
+    c.value = c.value.copy(query = query)
+    searchJob?.cancel()
+    searchJob = viewModelScope.launch { DelayedLoadMembersAction(this@OrganizationMembersViewModel)() }
+  }
+
+  fun submitMemberSearch() {
+    searchJob?.cancel()
+    searchJob = viewModelScope.launch { ReloadMembersAction(this@OrganizationMembersViewModel)() }
+  }
+
+  /** Loads the roles and every tab again, after a failure. */
+  fun retry() {
+    c.value = c.value.copy(u = null, isLoading = true)
+    viewModelScope.launch {
+      LoadRolesContinuation(this@OrganizationMembersViewModel)()
+      loadMembers(true)
+      if (OrganizationMembersTab.Invitations in c.value.tabs) loadInvitations(true)
+      if (OrganizationMembersTab.Requests in c.value.tabs) loadRequests(true)
+      c.value = c.value.copy(isLoading = false)
+    }
+  }
+
+  fun removeMember(membership: OrganizationMembership) {
+    val organization = organization ?: return
+    val userId = membership.publicUserData?.userId ?: return
+    viewModelScope.launch { RemoveMemberAction(organization, userId, this@OrganizationMembersViewModel, membership)() }
+  }
+
+  fun updateMemberRole(membership: OrganizationMembership, role: String) {
+    val organization = organization ?: return
+    viewModelScope.launch { UpdateMembershipAction(membership, organization.id, role, this@OrganizationMembersViewModel)() }
+  }
+
+  fun revokeInvitation(invitation: OrganizationInvitation) {
+    viewModelScope.launch { RevokeInvitationAction(invitation, this@OrganizationMembersViewModel)() }
+  }
+
+  /** Accepts the request when [accept], else rejects it. */
+  fun a(request: OrganizationMembershipRequest, accept: Boolean) {
+    viewModelScope.launch { RespondToRequestAction(accept, request, this@OrganizationMembersViewModel)() }
+  }
+
+  fun mutationFailed(message: String) {
+    c.value = c.value.copy(u = message)
+  }
+
+  fun clearError() {
+    c.value = c.value.copy(u = null)
+  }
+
+  fun selectTab(tab: OrganizationMembersTab) {
+    c.value = c.value.copy(selectedTab = tab)
+  }
+
+  companion object {
+    /** Members, invitations or requests fetched at a time. */
+    const val PAGE_SIZE = 10
+  }
+}
