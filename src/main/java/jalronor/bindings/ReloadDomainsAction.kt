@@ -5,5 +5,5 @@ import com.dradalin.ui.organizationprofile.domains.OrganizationVerifiedDomainsVi
 internal suspend fun ReloadDomainsAction(viewModel: OrganizationVerifiedDomainsViewModel) {
   viewModel.loadDomains(true)
   // Runs only after loadDomains(true) returns, so isLoading is cleared once reloading ends.
-  viewModel.c.value = viewModel.c.value.copy(isLoading = false)
+  viewModel.state.value = viewModel.state.value.copy(isLoading = false)
 }

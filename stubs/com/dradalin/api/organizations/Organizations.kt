@@ -42,6 +42,10 @@ suspend fun Organization.getInvitations(offset: Int = 0, limit: Int = 20, status
 suspend fun Organization.getMembershipRequests(offset: Int = 0, limit: Int = 20, status: String = "pending"): ClerkResult<ClerkPaginatedResponse<OrganizationMembershipRequest>> =
   StandInService.membershipRequests(id, offset, limit, status)
 
+/** The organization's email domains. */
+suspend fun Organization.getDomains(offset: Int = 0, limit: Int = 20): ClerkResult<ClerkPaginatedResponse<OrganizationDomain>> =
+  StandInService.domains(id, offset, limit)
+
 /** The roles a member may be given. */
 suspend fun Organization.getRoles(): ClerkResult<ClerkPaginatedResponse<Role>> = StandInService.roles(id)
 

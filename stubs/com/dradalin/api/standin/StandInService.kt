@@ -491,6 +491,11 @@ object StandInService {
     page(data.requests.values.filter { it.orgId == organizationId && it.status == status }.map(::requestSnap), offset, limit)
   }
 
+  fun domains(organizationId: String, offset: Int, limit: Int): ClerkResult<ClerkPaginatedResponse<OrganizationDomain>> = call {
+    member(organizationId)
+    page(data.domains.values.filter { it.orgId == organizationId }.map(::domainSnap), offset, limit)
+  }
+
   fun roles(organizationId: String): ClerkResult<ClerkPaginatedResponse<Role>> = call {
     member(organizationId)
     page(settings.rolePermissions.keys.map { Role(it, it.substringAfter(":").replaceFirstChar(Char::uppercase)) }, 0, Int.MAX_VALUE)
