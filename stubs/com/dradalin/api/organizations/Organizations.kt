@@ -21,6 +21,16 @@ suspend fun Organization.update(name: String, slug: String? = null): ClerkResult
 /** The organization as the service holds it now. */
 suspend fun Organization.reload(): ClerkResult<Organization> = StandInService.reloadOrganization(id)
 
+/** Uploads [file] as the organization's logo. */
+suspend fun Organization.setLogo(file: java.io.File): ClerkResult<Organization> = StandInService.setOrganizationLogo(id, file)
+
+/** Removes the organization's logo. */
+suspend fun Organization.deleteLogo(): ClerkResult<Organization> = StandInService.setOrganizationLogo(id, null)
+
+/** Invites each address to join with [role]. */
+suspend fun Organization.inviteMembers(emailAddresses: List<String>, role: String): ClerkResult<List<OrganizationInvitation>> =
+  StandInService.inviteMembers(id, emailAddresses, role)
+
 suspend fun Organization.delete(): ClerkResult<Organization> = StandInService.deleteOrganization(id)
 
 /** Removes the member with that user id; returns the ended membership. */

@@ -440,6 +440,23 @@ object StandInService {
     orgSnap(org)
   }
 
+  /** Stores the logo as the file's URL (the stand-in has no file store); null removes it. */
+  fun setOrganizationLogo(organizationId: String, file: java.io.File?): ClerkResult<Organization> = call {
+    val org = permitted(organizationId, MANAGE_PROFILE)
+    if (file != null && (!file.isFile || file.length() == 0L)) fail("The logo file can't be read")
+    org.imageUrl = file?.toURI()?.toString()
+    orgSnap(org)
+  }
+
+  fun inviteMembers(organizationId: String, emailAddresses: List<String>, role: String): ClerkResult<List<OrganizationInvitation>> = call {
+    permitted(organizationId, MANAGE_MEMBERSHIPS)
+    if (role !in settings.rolePermissions) fail("Unknown role $role")
+    emailAddresses.firstOrNull { !EMAIL.matches(it) }?.let { fail("$it isn't a valid email address", "form_param_format_invalid") }
+    emailAddresses.firstOrNull { email -> data.userByEmail(email)?.let { data.membershipOf(organizationId, it.id) } != null }
+      ?.let { fail("$it is already a member", "already_a_member") }
+    emailAddresses.map { email -> invitationSnap(InvitationRec(id("orginv"), organizationId, email, role).also { data.invitations[it.id] = it }) }
+  }
+
   fun reloadOrganization(organizationId: String): ClerkResult<Organization> = call { orgSnap(org(organizationId)) }
 
   fun deleteOrganization(organizationId: String): ClerkResult<Organization> = call {
