@@ -473,11 +473,20 @@ object StandInService {
 
   fun removeMember(organizationId: String, userId: String): ClerkResult<OrganizationMembership> = call {
     permitted(organizationId, MANAGE_MEMBERSHIPS)
-    val membership = data.membershipOf(organizationId, userId) ?: fail("Membership not found")
+    endMembership(data.membershipOf(organizationId, userId) ?: fail("Membership not found"))
+  }
+
+  /** Removes the membership; the user's sessions that had its organization active lose it. */
+  private fun endMembership(membership: MembershipRec): OrganizationMembership {
     val snapshot = data.membershipSnap(membership)
     data.memberships.remove(membership.id)
-    data.sessions.values.filter { it.userId == userId && it.organizationId == organizationId }.forEach { it.organizationId = null }
-    snapshot
+    data.sessions.values.filter { it.userId == membership.userId && it.organizationId == membership.orgId }.forEach { it.organizationId = null }
+    return snapshot
+  }
+
+  fun leaveOrganization(userId: String, organizationId: String): ClerkResult<OrganizationMembership> = call {
+    self(userId)
+    endMembership(data.membershipOf(organizationId, userId) ?: fail("Membership not found"))
   }
 
   fun updateMembership(organizationId: String, membershipId: String, role: String): ClerkResult<OrganizationMembership> = call {

@@ -39,6 +39,10 @@ suspend fun User.activeSessions(): ClerkResult<List<Session>> = StandInService.a
 suspend fun User.createEmailAddress(email: String): ClerkResult<EmailAddress> =
   StandInService.createEmailAddress(id, email)
 
+/** Ends the user's own membership of the organization. */
+suspend fun User.leaveOrganization(organizationId: String): ClerkResult<OrganizationMembership> =
+  StandInService.leaveOrganization(id, organizationId)
+
 /** The organizations suggested to the user (by a verified email domain), with the given statuses. */
 suspend fun User.getOrganizationSuggestions(
   status: List<String> = listOf("pending"),

@@ -22,8 +22,8 @@ internal fun OrganizationProfilePreview() {
       OrganizationProfileRootView(
         organization = organization,
         membership = membership,
-        onDismiss = {},
         onBack = {},
+        onEdit = {},
         onAction = {},
       )
     }

@@ -22,6 +22,10 @@ import androidx.navigation3.runtime.NavKey
 import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberNavBackStack
 import androidx.navigation3.ui.NavDisplay
+import app.effects2.NoOrganizationEffect
+import app.effects2.OrganizationProfileViewEffect
+import app.effects2.PopBackStackEffect
+import app.effects2.RefreshClientEffect
 import com.dradalin.api.Clerk
 import com.dradalin.api.organizations.Organization
 import com.dradalin.api.organizations.OrganizationMembership
@@ -87,7 +91,7 @@ fun OrganizationProfileView(
 @Composable
 fun OrganizationProfileNavDisplay(
   stack: NavBackStack<NavKey>,
-  organization: Organization?,
+  organization: Organization,
   membership: OrganizationMembership?,
   dismissible: Boolean,
   customRows: List<OrganizationProfileCustomRow>,
@@ -139,16 +143,16 @@ fun OrganizationProfileEffects(sessionId: String?, dismissible: Boolean, onMissi
   val telemetryCollector = LocalTelemetryCollector.current
   LaunchedEffect(sessionId) {
     OrganizationProfileViewEffect(
-      resumeState = dismissible,
+      recordTelemetry = dismissible,
       collector = telemetryCollector,
       fallback = onMissing,
-    )
+    ).invoke(this)
   }
 }
 
 fun EntryProviderScope<NavKey>.addOrganizationProfileEntries(
   stack: NavBackStack<NavKey>,
-  organization: Organization?,
+  organization: Organization,
   membership: OrganizationMembership?,
   dismissible: Boolean,
   onDismiss: () -> Unit,
@@ -176,9 +180,9 @@ fun EntryProviderScope<NavKey>.addOrganizationProfileEntries(
         // Every action pushes onto the existing stack, so back returns to the root.
         stack.add(destination)
       },
-      dismissible = dismissible,
+      showBack = dismissible,
       customRows = (if (customRouteContent != null) customRows else emptyList()).toImmutableList(),
-      onCustomRow =
+      onCustomRoute =
         if (customRouteContent != null) {
           { route -> stack.add(OrganizationProfileCustomRouteNavKey(route)) }
         } else {
@@ -227,8 +231,8 @@ fun EntryProviderScope<NavKey>.addOrganizationProfileEntries(
       action = OrganizationProfileConfirmationAction.LeaveOrganization,
       organization = organization,
       membership = membership,
-      onBack = { stack.removeLastOrNull() },
-      onDone = onOrganizationLeft,
+      onCancel = { stack.removeLastOrNull() },
+      onComplete = onOrganizationLeft,
     )
   }
 
@@ -237,8 +241,8 @@ fun EntryProviderScope<NavKey>.addOrganizationProfileEntries(
       action = OrganizationProfileConfirmationAction.DeleteOrganization,
       organization = organization,
       membership = membership,
-      onBack = { stack.removeLastOrNull() },
-      onDone = onOrganizationLeft,
+      onCancel = { stack.removeLastOrNull() },
+      onComplete = onOrganizationLeft,
     )
   }
 
@@ -259,7 +263,7 @@ fun EntryProviderScope<NavKey>.addOrganizationProfileEntries(
       }
     } else {
       // Without custom route content there is nothing to show for this entry.
-      LaunchedEffect(Unit) { stack.removeLastOrNull() }
+      LaunchedEffect(Unit) { PopBackStackEffect(stack).invoke(this) }
     }
   }
 }
@@ -307,7 +311,7 @@ internal fun organizationProfileContent(onDismiss: () -> Unit, modifier: Modifie
   val organization = (membership?.organization) ?: Clerk.organization
 
   // Runs once, when this content first enters composition.
-  LaunchedEffect(Unit) { RefreshClientEffect() }
+  LaunchedEffect(Unit) { RefreshClientEffect().invoke(this) }
   // The effect restarts whenever the organization id changes, including a change to or from null.
   OrganizationProfileEffects(organization?.id, organization != null, onOrganizationLeft)
 
@@ -328,7 +332,7 @@ internal fun organizationProfileContent(onDismiss: () -> Unit, modifier: Modifie
 
   // Restarts when the session or user changes, so a sign-out or account switch is rechecked for a
   // missing organization.
-  LaunchedEffect(session?.id, user?.id) { NoOrganizationEffect(onOrganizationLeft) }
+  LaunchedEffect(session?.id, user?.id) { NoOrganizationEffect(onOrganizationLeft).invoke(this) }
 }
 
 @Composable

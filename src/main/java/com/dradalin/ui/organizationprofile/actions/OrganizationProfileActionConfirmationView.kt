@@ -191,8 +191,8 @@ private fun ActionFormColumn(
     Column(
         modifier =
             modifier
-                .fillMaxWidth()
                 .widthIn(max = formMaxWidth)
+                .fillMaxWidth()
                 .padding(horizontal = horizontalPadding, vertical = verticalPadding),
         verticalArrangement = Arrangement.spacedBy(verticalPadding),
         horizontalAlignment = Alignment.Start,

@@ -54,7 +54,7 @@ import kotlinx.collections.immutable.toImmutableList
 @Composable
 fun OrganizationMembersView(
   organization: Organization,
-  membership: OrganizationMembership,
+  membership: OrganizationMembership?,
   onBack: () -> Unit,
   refreshCounter: Int = 0,
   onInviteMembers: () -> Unit = {},
@@ -63,9 +63,9 @@ fun OrganizationMembersView(
   val viewModel: OrganizationMembersViewModel = viewModel()
   val state by viewModel.c.collectAsStateWithLifecycle()
   LaunchedEffect(organization, membership, refreshCounter) {
-    LoadMembersAction(viewModel, organization, membership, viewModel.c.value.selectedTab)()
+    membership?.let { LoadMembersAction(viewModel, organization, it, viewModel.c.value.selectedTab)() }
   }
-  val canManage = membership.canManageMemberships
+  val canManage = membership?.canManageMemberships == true
   ClerkThemedProfileScaffold(
     title = stringResource(R.string.members),
     modifier = modifier,
@@ -92,7 +92,7 @@ fun OrganizationMembersView(
         val onRoleChange = UpdateMemberRoleRef(viewModel)
         val onRemove = RemoveMemberRef(viewModel)
         state.f.forEach { member ->
-          val manageable = canManage && member.id != membership.id
+          val manageable = canManage && member.id != membership?.id
           ListRow(member.publicUserData.displayName(), state.roles.nameOf(member.role)) {
             if (manageable) MemberMenu(member, state.roles, onRoleChange, onRemove)
           }
