@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Creates the organization and uploads the optional logo before activating it.
-private class CreateOrganizationWork(
+internal class CreateOrganizationWork(
     private val name: String,
     private val slug: String,
     private val viewModel: OrganizationCreateFlowViewModel,

@@ -8,7 +8,7 @@ import com.dradalin.ui.organizationprofile.create.OrganizationCreateFlowViewMode
 import com.dradalin.ui.organizationprofile.create.shouldShowPostCreateInviteStep
 
 // Once an organization has been created, either moves on to the invite step or finishes the flow.
-private class PostCreateNavigation(
+internal class PostCreateNavigation(
     private val viewModel: OrganizationCreateFlowViewModel,
     private val showInviteStep: Boolean,
     private val onOrganizationCreated: ((Organization) -> Unit)?,

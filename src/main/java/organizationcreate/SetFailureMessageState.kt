@@ -5,7 +5,7 @@ import com.dradalin.api.network.serialization.errorMessage
 import com.dradalin.ui.organizationprofile.create.OrganizationCreateFlowViewModel
 
 // Puts the failure's error message into the flow state and ends loading.
-private class SetFailureMessageState(
+internal class SetFailureMessageState(
     private val viewModel: OrganizationCreateFlowViewModel,
     private val failure: ClerkResult.Failure,
 ) {

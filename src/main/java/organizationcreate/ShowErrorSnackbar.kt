@@ -6,7 +6,7 @@ import com.dradalin.ui.organizationprofile.create.OrganizationCreateFlowState
 import com.dradalin.ui.organizationprofile.create.OrganizationCreateFlowViewModel
 
 // Shows the pending error message in a snackbar, then clears it.
-private class ShowErrorSnackbar(
+internal class ShowErrorSnackbar(
     private val flowState: State<OrganizationCreateFlowState>,
     private val snackbarHostState: SnackbarHostState,
     private val viewModel: OrganizationCreateFlowViewModel,

@@ -5,7 +5,7 @@ import com.dradalin.api.session.Session
 import com.dradalin.ui.organizationprofile.create.OrganizationCreateFlowViewModel
 
 // Stores the created organization and its session in the flow state and ends loading.
-private class UpdateCreatedOrganizationState(
+internal class UpdateCreatedOrganizationState(
     private val viewModel: OrganizationCreateFlowViewModel,
     private val organization: Organization,
     private val session: Session?,

@@ -47,6 +47,10 @@ object Clerk {
   val organizationLogoUrlFlow: StateFlow<String?>
     get() = StandInService.organizationLogoUrlFlow
 
+  /** The logo a new organization starts with, if the instance sets one. */
+  val organizationDefaultLogoUrl: String?
+    get() = StandInService.settings.defaultOrganizationLogoUrl
+
   val organizationDomainsIsEnabled: Boolean
     get() = StandInService.settings.organizationDomainsEnabled
 

@@ -51,6 +51,7 @@ object StandInService {
     var forceMfa = false
     var emailImmutable = false
     var developmentInstance = false
+    var defaultOrganizationLogoUrl: String? = null
     var emailLinkEnabled = true
     /** The email address each OAuth provider signs in as; a provider missing here fails. */
     val oauthAccounts = mutableMapOf<OAuthProvider, String>()

@@ -1,9 +1,5 @@
 package com.dradalin.ui.organizationprofile.update
 
-import android.content.Context
-import android.net.Uri
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.CircleShape
@@ -14,7 +10,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -27,6 +22,7 @@ import com.dradalin.ui.core.button.standard.ClerkButton
 import com.dradalin.ui.core.dimens.verticalPadding
 import com.dradalin.ui.core.input.ClerkTextField
 import com.dradalin.ui.core.scaffold.ClerkThemedProfileScaffold
+import com.dradalin.ui.organizationprofile.form.rememberLogoPicker
 import java.io.File
 import organizationprofile.ClearErrorAction
 
@@ -36,17 +32,14 @@ fun OrganizationProfileUpdateProfileView(organization: Organization, onBack: () 
   val viewModel: OrganizationProfileUpdateViewModel = viewModel()
   val state = viewModel.state.collectAsStateWithLifecycle()
   LaunchedEffect(state.value) { viewModel.ResetOnSuccess(onBack, state) }
-  val context = LocalContext.current
   var name by remember(organization.id) { mutableStateOf(organization.name) }
   var slug by remember(organization.id) { mutableStateOf(organization.slug.orEmpty()) }
   var logoFile by remember(organization.id) { mutableStateOf<File?>(null) }
   var logoChanged by remember(organization.id) { mutableStateOf(false) }
   val picker =
-    rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-      uri?.let { copyToCache(context, it) }?.let {
-        logoFile = it
-        logoChanged = true
-      }
+    rememberLogoPicker {
+      logoFile = it
+      logoChanged = true
     }
   val loading = state.value is OrganizationProfileUpdateViewModel.State.Loading
   ClerkThemedProfileScaffold(
@@ -66,8 +59,8 @@ fun OrganizationProfileUpdateProfileView(organization: Organization, onBack: () 
       modifier = Modifier.padding(vertical = verticalPadding),
       showEditButton = true,
       hasPhoto = logo != null,
-      onEdit = { picker.launch("image/*") },
-      onChoosePhoto = { picker.launch("image/*") },
+      onEdit = { picker() },
+      onChoosePhoto = { picker() },
       onRemovePhoto = {
         logoFile = null
         logoChanged = true
@@ -84,12 +77,3 @@ fun OrganizationProfileUpdateProfileView(organization: Organization, onBack: () 
     )
   }
 }
-
-/** Copies the picked image into the cache, where it can be uploaded from; null when it can't. */
-private fun copyToCache(context: Context, uri: Uri): File? =
-  runCatching {
-      val file = File(context.cacheDir, "organization_logo_${System.nanoTime()}")
-      context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
-      file
-    }
-    .getOrNull()
