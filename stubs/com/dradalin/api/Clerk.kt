@@ -47,6 +47,10 @@ object Clerk {
   val organizationLogoUrlFlow: StateFlow<String?>
     get() = StandInService.organizationLogoUrlFlow
 
+  /** True when the instance has organizations on. */
+  val organizationsEnabled: Boolean
+    get() = StandInService.settings.organizationsEnabled
+
   /** The logo a new organization starts with, if the instance sets one. */
   val organizationDefaultLogoUrl: String?
     get() = StandInService.settings.defaultOrganizationLogoUrl

@@ -29,6 +29,7 @@ import com.dradalin.api.signup.SignUp
 import com.dradalin.api.sso.OAuthProvider
 import com.dradalin.api.sso.OAuthResult
 import com.dradalin.api.sso.ResultType
+import com.dradalin.api.user.OrganizationCreationDefaults
 import com.dradalin.api.user.User
 import java.nio.ByteBuffer
 import java.security.SecureRandom
@@ -52,6 +53,8 @@ object StandInService {
     var emailImmutable = false
     var developmentInstance = false
     var defaultOrganizationLogoUrl: String? = null
+    /** While true the service is down: every client call fails. */
+    var outage = false
     var emailLinkEnabled = true
     /** The email address each OAuth provider signs in as; a provider missing here fails. */
     val oauthAccounts = mutableMapOf<OAuthProvider, String>()
@@ -422,6 +425,23 @@ object StandInService {
     page(data.suggestions.values.filter { it.userId == userId && it.status in status }.map(::suggestionSnap), offset, limit)
   }
 
+  fun userMemberships(userId: String, offset: Int, limit: Int): ClerkResult<ClerkPaginatedResponse<OrganizationMembership>> = call {
+    self(userId)
+    page(data.memberships.values.filter { it.userId == userId }.map { data.membershipSnap(it) }, offset, limit)
+  }
+
+  fun userInvitations(userId: String, offset: Int, limit: Int, status: String): ClerkResult<ClerkPaginatedResponse<UserOrganizationInvitation>> = call {
+    val user = self(userId)
+    val mine = data.invitations.values.filter { i -> i.status == status && user.emails.any { it.verified && it.address.equals(i.email, ignoreCase = true) } }
+    page(mine.map { UserOrganizationInvitation(it.id, publicOrg(it.orgId), it.role, it.status) }, offset, limit)
+  }
+
+  fun organizationCreationDefaults(userId: String): ClerkResult<OrganizationCreationDefaults> = call {
+    val user = self(userId)
+    val domain = user.emails.firstOrNull { it.id == user.primaryEmailId }?.address?.substringAfter("@")
+    OrganizationCreationDefaults(domain?.substringBefore(".")?.replaceFirstChar(Char::uppercase))
+  }
+
   // ---- organizations ----
 
   fun createOrganizationForCurrentUser(name: String, slug: String?): ClerkResult<Organization> = call {
@@ -612,6 +632,7 @@ object StandInService {
   private fun <T> call(block: () -> T): ClerkResult<T> =
     synchronized(lock) {
       try {
+        if (settings.outage) fail("The service is unavailable. Try again later.", "service_unavailable")
         ClerkResult.Success(block()).also { publish() }
       } catch (e: ServiceError) {
         ClerkResult.Failure(ClerkError(e.message, e.code))

@@ -6,6 +6,7 @@ import com.dradalin.api.network.ClerkPaginatedResponse
 import com.dradalin.api.network.serialization.ClerkResult
 import com.dradalin.api.organizations.OrganizationMembership
 import com.dradalin.api.organizations.OrganizationSuggestion
+import com.dradalin.api.organizations.UserOrganizationInvitation
 import com.dradalin.api.session.Session
 import com.dradalin.api.standin.StandInService
 
@@ -38,6 +39,21 @@ suspend fun User.activeSessions(): ClerkResult<List<Session>> = StandInService.a
 /** Adds an unverified email address to the user. */
 suspend fun User.createEmailAddress(email: String): ClerkResult<EmailAddress> =
   StandInService.createEmailAddress(id, email)
+
+/** The user's organization memberships. */
+suspend fun User.getOrganizationMemberships(offset: Int = 0, limit: Int = 20): ClerkResult<ClerkPaginatedResponse<OrganizationMembership>> =
+  StandInService.userMemberships(id, offset, limit)
+
+/** The invitations to the user's verified addresses, with the given status. */
+suspend fun User.getOrganizationInvitations(offset: Int = 0, limit: Int = 20, status: String = "pending"): ClerkResult<ClerkPaginatedResponse<UserOrganizationInvitation>> =
+  StandInService.userInvitations(id, offset, limit, status)
+
+/** What a new organization of the user's would start with. */
+data class OrganizationCreationDefaults(val name: String?)
+
+/** The name suggested for a new organization: from the user's primary email domain. */
+suspend fun User.getOrganizationCreationDefaults(): ClerkResult<OrganizationCreationDefaults> =
+  StandInService.organizationCreationDefaults(id)
 
 /** Ends the user's own membership of the organization. */
 suspend fun User.leaveOrganization(organizationId: String): ClerkResult<OrganizationMembership> =
