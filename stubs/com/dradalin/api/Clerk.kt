@@ -47,6 +47,10 @@ object Clerk {
   val organizationLogoUrlFlow: StateFlow<String?>
     get() = StandInService.organizationLogoUrlFlow
 
+  /** The identifiers users sign in with: "email_address", "phone_number", "username". */
+  val enabledIdentifiers: Set<String>
+    get() = StandInService.settings.identifiers
+
   /** True when the instance has organizations on. */
   val organizationsEnabled: Boolean
     get() = StandInService.settings.organizationsEnabled

@@ -9,6 +9,7 @@ import com.dradalin.api.user.User
 enum class SessionTaskKey {
   SETUP_MFA,
   CHOOSE_ORGANIZATION,
+  CREATE_ORGANIZATION,
   RESET_PASSWORD,
 }
 

@@ -1,18 +1,27 @@
 // Stand-in for the client library's sign-in attempt.
 package com.dradalin.api.signin
 
+import com.dradalin.api.network.model.factor.Factor
 import com.dradalin.api.network.serialization.ClerkResult
 import com.dradalin.api.sso.OAuthProvider
 import com.dradalin.api.sso.OAuthResult
 import com.dradalin.api.standin.StandInService
 
 /** A sign-in attempt of this client, as the service last returned it. */
-data class SignIn(val id: String, val status: Status, val identifier: String?) {
+data class SignIn(
+  val id: String,
+  val status: Status,
+  val identifier: String?,
+  /** The ways the user may verify first, the preferred one first. */
+  val supportedFirstFactors: List<Factor> = emptyList(),
+  val supportedSecondFactors: List<Factor> = emptyList(),
+) {
   enum class Status {
     NEEDS_IDENTIFIER,
     NEEDS_FIRST_FACTOR,
     NEEDS_SECOND_FACTOR,
     NEEDS_NEW_PASSWORD,
+    NEEDS_CLIENT_TRUST,
     COMPLETE,
   }
 

@@ -5,7 +5,16 @@ import com.dradalin.api.network.serialization.ClerkResult
 import com.dradalin.api.standin.StandInService
 
 /** A sign-up attempt of this client, as the service last returned it. */
-data class SignUp(val id: String, val status: Status, val emailAddress: String?, val phoneNumber: String?) {
+data class SignUp(
+  val id: String,
+  val status: Status,
+  val emailAddress: String?,
+  val phoneNumber: String?,
+  /** The required fields not given yet ("email_address", "phone_number", "password", "username", "first_name", "last_name"). */
+  val missingFields: List<String> = emptyList(),
+  /** The given identifiers not verified yet ("email_address", "phone_number"). */
+  val unverifiedFields: List<String> = emptyList(),
+) {
   enum class Status {
     MISSING_REQUIREMENTS,
     COMPLETE,

@@ -8,6 +8,7 @@ package com.dradalin.api.standin
 import com.dradalin.api.Client
 import com.dradalin.api.auth.AuthEvent
 import com.dradalin.api.network.ClerkPaginatedResponse
+import com.dradalin.api.network.model.factor.Factor
 import com.dradalin.api.network.serialization.ClerkError
 import com.dradalin.api.network.serialization.ClerkResult
 import com.dradalin.api.emailaddress.EmailAddress
@@ -55,6 +56,12 @@ object StandInService {
     var defaultOrganizationLogoUrl: String? = null
     /** While true the service is down: every client call fails. */
     var outage = false
+    /** The identifiers users sign in and up with. */
+    var identifiers = setOf("email_address", "phone_number", "username")
+    /** What a sign-up must give besides its identifier: some of "password", "username", "first_name", "last_name". */
+    var signUpRequiredFields = emptySet<String>()
+    /** Sessions without an active organization must choose (or create) one first. */
+    var forceOrganizationSelection = false
     var emailLinkEnabled = true
     /** The email address each OAuth provider signs in as; a provider missing here fails. */
     val oauthAccounts = mutableMapOf<OAuthProvider, String>()
@@ -114,6 +121,9 @@ object StandInService {
   private class SignInRec(val id: String, val userId: String, val identifier: String, var status: SignIn.Status)
 
   private class SignUpRec(val id: String, val email: String?, val phone: String?, val password: String?) {
+    var username: String? = null
+    var firstName: String? = null
+    var lastName: String? = null
     var emailVerified = false
     var phoneVerified = false
     var status = SignUp.Status.MISSING_REQUIREMENTS
@@ -739,11 +749,11 @@ object StandInService {
 
   /** Completes the sign-up once every identifier it gave is verified. */
   private fun advanceSignUp(signUp: SignUpRec) {
-    if ((signUp.email != null && !signUp.emailVerified) || (signUp.phone != null && !signUp.phoneVerified)) {
+    if (signUpSnap(signUp).let { it.missingFields.isNotEmpty() || it.unverifiedFields.isNotEmpty() }) {
       eventFlow.tryEmit(AuthEvent.SignUpStarted(signUpSnap(signUp)))
       return
     }
-    newSession(newUser(signUp.email, signUp.password, null, null, null, signUp.phone), onClient = true)
+    newSession(newUser(signUp.email, signUp.password, signUp.firstName, signUp.lastName, signUp.username, signUp.phone), onClient = true)
     signUp.status = SignUp.Status.COMPLETE
     publish()
     eventFlow.tryEmit(AuthEvent.SignUpCompleted(signUpSnap(signUp)))
@@ -795,6 +805,9 @@ object StandInService {
     val user = users[s.userId]
     val tasks = buildList {
       if (settings.forceMfa && user?.hasSecondFactor == false) add(SessionTaskKey.SETUP_MFA)
+      if (settings.forceOrganizationSelection && s.organizationId == null) {
+        add(if (memberships.values.any { it.userId == s.userId }) SessionTaskKey.CHOOSE_ORGANIZATION else SessionTaskKey.CREATE_ORGANIZATION)
+      }
     }
     return Session(s.id, user?.let { userSnap(it) }, s.lastActiveAt, s.organizationId, Session.PublicUserData(publicUser(s.userId)?.identifier), tasks)
   }
@@ -811,7 +824,20 @@ object StandInService {
 
   private fun domainSnap(d: DomainRec) = OrganizationDomain(d.id, d.name, d.verified, d.affiliationEmail, d.mode)
 
-  private fun signInSnap(s: SignInRec) = SignIn(s.id, s.status, s.identifier)
+  private fun signInSnap(s: SignInRec): SignIn {
+    val user = data.users[s.userId]
+    val emails = user?.emails.orEmpty().map { Factor("email_code", it.address) }
+    val phones = user?.phones.orEmpty().map { Factor("phone_code", it.number) }
+    val first = listOfNotNull(Factor("password").takeIf { user?.password != null }) + emails.sortedByDescending { it.safeIdentifier == s.identifier } + phones
+    val second = listOfNotNull(Factor("totp").takeIf { user?.totpSecret != null }, Factor("backup_code").takeIf { user?.backupCodes?.isNotEmpty() == true })
+    return SignIn(s.id, s.status, s.identifier, first, second)
+  }
 
-  private fun signUpSnap(s: SignUpRec) = SignUp(s.id, s.status, s.email, s.phone)
+  private fun signUpSnap(s: SignUpRec): SignUp {
+    val given = mapOf("email_address" to s.email, "phone_number" to s.phone, "password" to s.password, "username" to s.username, "first_name" to s.firstName, "last_name" to s.lastName)
+    val identifier = listOf("email_address", "phone_number").filter { it in settings.identifiers }
+    val required = settings.signUpRequiredFields + listOfNotNull(identifier.firstOrNull().takeIf { s.email == null && s.phone == null })
+    val unverified = listOfNotNull("email_address".takeIf { s.email != null && !s.emailVerified }, "phone_number".takeIf { s.phone != null && !s.phoneVerified })
+    return SignUp(s.id, s.status, s.email, s.phone, required.filter { given[it] == null }, unverified)
+  }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.dradalin.ui.auth
 
 import androidx.navigation3.runtime.defaultContentKey
