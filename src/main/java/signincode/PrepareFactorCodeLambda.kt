@@ -3,7 +3,7 @@ package signincode
 import com.dradalin.api.network.model.factor.Factor
 import com.dradalin.ui.signin.code.SignInFactorCodeViewModel
 
-private suspend fun PrepareFactorCodeLambda(
+internal suspend fun PrepareFactorCodeLambda(
   viewModel: SignInFactorCodeViewModel,
   it: Factor,
   resetAttribute: Boolean,

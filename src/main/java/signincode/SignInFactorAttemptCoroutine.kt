@@ -10,7 +10,7 @@ import com.dradalin.ui.signin.code.SignInFactorCodeViewModel
  * @param viewModel screen state handler.
  * @param signIn current sign-in context to use.
  * @param code code or TOTP value entered by the user.
- * @param resend whether attempt is part of resend flow.
+ * @param isSecondFactor whether the code verifies the second factor.
  * @param onSuccess success callback with updated sign-in.
  * @param onError error callback with message.
  */
@@ -19,7 +19,7 @@ internal suspend fun SignInFactorAttemptCoroutine(
     viewModel: SignInFactorCodeViewModel,
     signIn: SignIn,
     code: String,
-    resend: Boolean,
+    isSecondFactor: Boolean,
     onSuccess: (SignIn) -> Unit,
     onError: (String) -> Unit,
 ) {
@@ -27,51 +27,50 @@ internal suspend fun SignInFactorAttemptCoroutine(
     // IllegalStateException to the caller rather than going through onError.
     when (factor.strategy) {
         "email_code" -> {
-            // Only the email and phone code paths receive the resend flag, which they take as
-            // failedResend.
+            // Only the email and phone code paths take the second-factor flag; TOTP is always a
+            // second factor and reset codes always a first one.
             viewModel.attemptHandler.attemptEmailCode(
-                signIn = signIn,
+                inProgressSignIn = signIn,
                 code = code,
-                failedResend = resend,
-                onSuccess = onSuccess,
-                onError = onError,
+                isSecondFactor = isSecondFactor,
+                onSuccessCallback = onSuccess,
+                onErrorCallback = onError,
             )
         }
         "phone_code" -> {
             viewModel.attemptHandler.attemptFirstFactorPhoneCode(
-                signIn = signIn,
+                inProgressSignIn = signIn,
                 code = code,
-                failedResend = resend,
-                onSuccess = onSuccess,
-                onError = onError,
+                isSecondFactor = isSecondFactor,
+                onSuccessCallback = onSuccess,
+                onErrorCallback = onError,
             )
         }
         "totp" -> {
-            // TOTP and both reset-password strategies take no resend flag, so resend has no effect
-            // for them.
+            // TOTP and both reset-password strategies take no second-factor flag.
             viewModel.attemptHandler.attemptForTotp(
-                signIn = signIn,
+                inProgressSignIn = signIn,
                 code = code,
-                onSuccess = onSuccess,
-                onError = onError,
+                onSuccessCallback = onSuccess,
+                onErrorCallback = onError,
             )
         }
         "reset_password_email_code" -> {
             // Reset-password codes go to their own handlers, apart from the plain email and phone
             // code attempts.
             viewModel.attemptHandler.attemptResetForEmailCode(
-                signIn = signIn,
+                inProgressSignIn = signIn,
                 code = code,
-                onSuccess = onSuccess,
-                onError = onError,
+                onSuccessCallback = onSuccess,
+                onErrorCallback = onError,
             )
         }
         "reset_password_phone_code" -> {
             viewModel.attemptHandler.attemptResetForPhoneCode(
-                signIn = signIn,
+                inProgressSignIn = signIn,
                 code = code,
-                onSuccess = onSuccess,
-                onError = onError,
+                onSuccessCallback = onSuccess,
+                onErrorCallback = onError,
             )
         }
         else -> throw IllegalStateException("Unsupported strategy: ${factor.strategy}")

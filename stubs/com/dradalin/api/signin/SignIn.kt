@@ -58,6 +58,9 @@ data class SignIn(
   }
 
   companion object {
+    /** Starts a sign-in for the account with that email address, phone number or username. */
+    suspend fun create(identifier: String): ClerkResult<SignIn> = StandInService.createSignIn(identifier)
+
     /** Signs in with a credential the device holds (the stand-in's device holds at most one passkey). */
     suspend fun authenticateWithGoogleCredential(types: List<CredentialType>): ClerkResult<SignIn> =
       StandInService.signInWithDeviceCredential(types)
@@ -72,6 +75,12 @@ data class SignIn(
       }
   }
 }
+
+/** Sends the code of a first factor (or a password reset) to where the factor says. */
+suspend fun SignIn.prepareFirstFactor(factor: Factor): ClerkResult<SignIn> = StandInService.prepareFactor(id, factor, second = false)
+
+/** Sends the code of a second factor (or of the device check) to the user. */
+suspend fun SignIn.prepareSecondFactor(factor: Factor): ClerkResult<SignIn> = StandInService.prepareFactor(id, factor, second = true)
 
 suspend fun SignIn.attemptFirstFactor(params: SignIn.AttemptFirstFactorParams): ClerkResult<SignIn> =
   StandInService.attemptFirstFactor(id, params)

@@ -62,6 +62,8 @@ object StandInService {
     var signUpRequiredFields = emptySet<String>()
     /** Sessions without an active organization must choose (or create) one first. */
     var forceOrganizationSelection = false
+    /** A password sign-in on a new device must also pass an email code. */
+    var clientTrust = false
     var emailLinkEnabled = true
     /** The email address each OAuth provider signs in as; a provider missing here fails. */
     val oauthAccounts = mutableMapOf<OAuthProvider, String>()
@@ -91,8 +93,9 @@ object StandInService {
     var primaryEmailId: String? = null
     val phones = mutableListOf<PhoneRec>()
     var totpSecret: ByteArray? = null
+    var smsMfa = false
     val backupCodes = mutableListOf<String>()
-    val hasSecondFactor get() = totpSecret != null || backupCodes.isNotEmpty()
+    val hasSecondFactor get() = totpSecret != null || smsMfa || backupCodes.isNotEmpty()
   }
 
   private class EmailRec(val id: String, val address: String, var verified: Boolean)
@@ -149,6 +152,7 @@ object StandInService {
   }
 
   private const val PENDING = "pending"
+  private val SECOND_STEPS = setOf(SignIn.Status.NEEDS_SECOND_FACTOR, SignIn.Status.NEEDS_CLIENT_TRUST)
   private val lock = Any()
   private val random = SecureRandom()
   private var data = Data()
@@ -229,6 +233,9 @@ object StandInService {
   /** Turns on the user's authenticator app and returns its secret, as the app would hold it. */
   fun enableTotp(userId: String): ByteArray = seed { ByteArray(20).also(random::nextBytes).also { user(userId).totpSecret = it } }
 
+  /** Turns on SMS codes to the user's phone as a second factor. */
+  fun enableSmsMfa(userId: String) = seed { user(userId).smsMfa = true }
+
   /** Gives the user ten new backup codes. */
   fun createBackupCodes(userId: String): List<String> = seed {
     val codes = List(10) { (1..8).map { "abcdefghjkmnpqrstuvwxyz23456789"[random.nextInt(31)] }.joinToString("") }
@@ -281,6 +288,28 @@ object StandInService {
 
   // ---- sign-in ----
 
+  fun createSignIn(identifier: String): ClerkResult<SignIn> = call {
+    val user = data.userByEmail(identifier)
+      ?: data.users.values.firstOrNull { u -> u.username == identifier || u.phones.any { it.number == identifier } }
+      ?: fail("Couldn't find your account.", "form_identifier_not_found")
+    signInSnap(newSignIn(user, identifier, SignIn.Status.NEEDS_FIRST_FACTOR)).also { eventFlow.tryEmit(AuthEvent.SignInStarted(it)) }
+  }
+
+  /** Sends the factor's code to its address; for a second factor, the sign-in must be at that step. */
+  fun prepareFactor(signInId: String, factor: Factor, second: Boolean): ClerkResult<SignIn> = call {
+    val signIn = data.signIns[signInId] ?: fail("Sign-in not found")
+    val atStep = if (second) signIn.status in SECOND_STEPS else signIn.status == SignIn.Status.NEEDS_FIRST_FACTOR
+    if (!atStep) fail("This sign-in isn't waiting for that factor")
+    val snapshot = signInSnap(signIn)
+    val offered = (if (second) snapshot.supportedSecondFactors else snapshot.supportedFirstFactors).firstOrNull { it.strategy == factor.strategy && it.safeIdentifier == factor.safeIdentifier }
+    when {
+      factor.strategy == "totp" -> Unit
+      offered?.safeIdentifier != null -> sendCode(offered.safeIdentifier)
+      else -> fail("${factor.strategy} isn't available for this sign-in")
+    }
+    snapshot
+  }
+
   fun startEmailLinkSignIn(email: String): ClerkResult<SignIn> = call {
     if (!settings.emailLinkEnabled) fail("Email links are turned off")
     val user = data.userByEmail(email) ?: fail("Couldn't find your account", "form_identifier_not_found")
@@ -301,12 +330,12 @@ object StandInService {
       is SignIn.AttemptFirstFactorParams.ResetPasswordPhoneCode -> checkCode(user.phones.map { it.number }, params.code)
     }
     val reset = params is SignIn.AttemptFirstFactorParams.ResetPasswordEmailCode || params is SignIn.AttemptFirstFactorParams.ResetPasswordPhoneCode
-    if (reset) signIn.status = SignIn.Status.NEEDS_NEW_PASSWORD else advanceSignIn(signIn)
+    if (reset) signIn.status = SignIn.Status.NEEDS_NEW_PASSWORD else advanceSignIn(signIn, params is SignIn.AttemptFirstFactorParams.Password)
     signInSnap(signIn)
   }
 
   fun attemptSecondFactor(signInId: String, params: SignIn.AttemptSecondFactorParams): ClerkResult<SignIn> = call {
-    val signIn = data.signIns[signInId]?.takeIf { it.status == SignIn.Status.NEEDS_SECOND_FACTOR } ?: fail("Sign-in not found")
+    val signIn = data.signIns[signInId]?.takeIf { it.status in SECOND_STEPS } ?: fail("Sign-in not found")
     val user = user(signIn.userId)
     when (params) {
       is SignIn.AttemptSecondFactorParams.TOTP -> {
@@ -731,9 +760,10 @@ object StandInService {
   }
 
   /** After a first factor: on to the second factor when the user has one, else complete. */
-  private fun advanceSignIn(signIn: SignInRec) {
-    if (user(signIn.userId).hasSecondFactor) {
-      signIn.status = SignIn.Status.NEEDS_SECOND_FACTOR
+  private fun advanceSignIn(signIn: SignInRec, viaPassword: Boolean = false) {
+    val user = user(signIn.userId)
+    if (user.hasSecondFactor || (viaPassword && settings.clientTrust)) {
+      signIn.status = if (user.hasSecondFactor) SignIn.Status.NEEDS_SECOND_FACTOR else SignIn.Status.NEEDS_CLIENT_TRUST
       eventFlow.tryEmit(AuthEvent.SignInStarted(signInSnap(signIn)))
     } else {
       completeSignIn(signIn)
@@ -828,8 +858,15 @@ object StandInService {
     val user = data.users[s.userId]
     val emails = user?.emails.orEmpty().map { Factor("email_code", it.address) }
     val phones = user?.phones.orEmpty().map { Factor("phone_code", it.number) }
-    val first = listOfNotNull(Factor("password").takeIf { user?.password != null }) + emails.sortedByDescending { it.safeIdentifier == s.identifier } + phones
-    val second = listOfNotNull(Factor("totp").takeIf { user?.totpSecret != null }, Factor("backup_code").takeIf { user?.backupCodes?.isNotEmpty() == true })
+    val resets = emails.map { Factor("reset_password_email_code", it.safeIdentifier) } + phones.map { Factor("reset_password_phone_code", it.safeIdentifier) }
+    val first = listOfNotNull(Factor("password").takeIf { user?.password != null }) + emails.sortedByDescending { it.safeIdentifier == s.identifier } + phones + resets
+    val second =
+      if (s.status == SignIn.Status.NEEDS_CLIENT_TRUST) {
+        emails.take(1)
+      } else {
+        listOfNotNull(Factor("totp").takeIf { user?.totpSecret != null }) + phones.filter { user?.smsMfa == true } +
+          listOfNotNull(Factor("backup_code").takeIf { user?.backupCodes?.isNotEmpty() == true })
+      }
     return SignIn(s.id, s.status, s.identifier, first, second)
   }
 
