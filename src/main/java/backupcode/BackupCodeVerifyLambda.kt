@@ -8,7 +8,7 @@ import com.dradalin.api.signin.attemptSecondFactor
 import com.dradalin.ui.auth.AuthenticationViewState
 import com.dradalin.ui.signin.backupcode.BackupCodeViewModel
 
-private suspend fun BackupCodeVerifyLambda(
+internal suspend fun BackupCodeVerifyLambda(
   signIn: SignIn,
   code: String,
   viewModel: BackupCodeViewModel,

@@ -8,7 +8,7 @@ import com.dradalin.api.sso.ResultType
 import com.dradalin.ui.auth.AuthenticationViewState
 import com.dradalin.ui.signin.alternativemethods.AlternativeMethodsViewModel
 
-private suspend fun AuthenticateWithOAuthLambda(
+internal suspend fun AuthenticateWithOAuthLambda(
   provider: OAuthProvider,
   preferEphemeralWebBrowserSession: Boolean,
   viewModel: AlternativeMethodsViewModel,

@@ -10,6 +10,7 @@ import com.dradalin.api.organizations.OrganizationMembership
 import com.dradalin.api.session.Session
 import com.dradalin.api.signin.SignIn
 import com.dradalin.api.signup.SignUp
+import com.dradalin.api.sso.OAuthProvider
 import com.dradalin.api.standin.StandInService
 import com.dradalin.api.user.User
 import kotlinx.coroutines.flow.SharedFlow
@@ -50,6 +51,10 @@ object Clerk {
   /** The identifiers users sign in with: "email_address", "phone_number", "username". */
   val enabledIdentifiers: Set<String>
     get() = StandInService.settings.identifiers
+
+  /** The OAuth providers users may sign in with. */
+  val enabledOAuthProviders: List<OAuthProvider>
+    get() = StandInService.settings.oauthProviders.toList()
 
   /** True when the instance has organizations on. */
   val organizationsEnabled: Boolean

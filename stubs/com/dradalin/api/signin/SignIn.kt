@@ -82,6 +82,9 @@ suspend fun SignIn.prepareFirstFactor(factor: Factor): ClerkResult<SignIn> = Sta
 /** Sends the code of a second factor (or of the device check) to the user. */
 suspend fun SignIn.prepareSecondFactor(factor: Factor): ClerkResult<SignIn> = StandInService.prepareFactor(id, factor, second = true)
 
+/** Sets the new password of a sign-in that verified a reset code, and signs in. */
+suspend fun SignIn.resetPassword(password: String): ClerkResult<SignIn> = StandInService.resetPassword(id, password)
+
 suspend fun SignIn.attemptFirstFactor(params: SignIn.AttemptFirstFactorParams): ClerkResult<SignIn> =
   StandInService.attemptFirstFactor(id, params)
 

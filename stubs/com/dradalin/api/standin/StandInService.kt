@@ -65,7 +65,9 @@ object StandInService {
     /** A password sign-in on a new device must also pass an email code. */
     var clientTrust = false
     var emailLinkEnabled = true
-    /** The email address each OAuth provider signs in as; a provider missing here fails. */
+    /** The OAuth providers the instance has on. */
+    val oauthProviders = mutableSetOf<OAuthProvider>()
+    /** The email address each OAuth provider's browser flow returns; a provider missing here fails, a blank one gives no answer. */
     val oauthAccounts = mutableMapOf<OAuthProvider, String>()
     /** Email address of the user whose passkey this device holds; null when it holds none. */
     var devicePasskeyEmail: String? = null
@@ -94,6 +96,7 @@ object StandInService {
     val phones = mutableListOf<PhoneRec>()
     var totpSecret: ByteArray? = null
     var smsMfa = false
+    var passwordResetRequired = false
     val backupCodes = mutableListOf<String>()
     val hasSecondFactor get() = totpSecret != null || smsMfa || backupCodes.isNotEmpty()
   }
@@ -233,6 +236,9 @@ object StandInService {
   /** Turns on the user's authenticator app and returns its secret, as the app would hold it. */
   fun enableTotp(userId: String): ByteArray = seed { ByteArray(20).also(random::nextBytes).also { user(userId).totpSecret = it } }
 
+  /** Makes the user's sessions set a new password before anything else. */
+  fun requirePasswordReset(userId: String) = seed { user(userId).passwordResetRequired = true }
+
   /** Turns on SMS codes to the user's phone as a second factor. */
   fun enableSmsMfa(userId: String) = seed { user(userId).smsMfa = true }
 
@@ -334,6 +340,20 @@ object StandInService {
     signInSnap(signIn)
   }
 
+  fun resetPassword(signInId: String, password: String): ClerkResult<SignIn> = call {
+    val signIn = data.signIns[signInId]?.takeIf { it.status == SignIn.Status.NEEDS_NEW_PASSWORD } ?: fail("Sign-in not found")
+    user(signIn.userId).apply { this.password = checkedPassword(password); passwordResetRequired = false }
+    advanceSignIn(signIn)
+    signInSnap(signIn)
+  }
+
+  fun updatePassword(userId: String, newPassword: String): ClerkResult<User> = call {
+    self(userId).apply { password = checkedPassword(newPassword); passwordResetRequired = false }.let { data.userSnap(it) }
+  }
+
+  private fun checkedPassword(password: String) =
+    password.takeIf { it.length >= 8 } ?: fail("Passwords must be 8 characters or more.", "form_password_length_too_short")
+
   fun attemptSecondFactor(signInId: String, params: SignIn.AttemptSecondFactorParams): ClerkResult<SignIn> = call {
     val signIn = data.signIns[signInId]?.takeIf { it.status in SECOND_STEPS } ?: fail("Sign-in not found")
     val user = user(signIn.userId)
@@ -353,15 +373,18 @@ object StandInService {
   }
 
   fun signInWithDeviceCredential(types: List<SignIn.CredentialType>): ClerkResult<SignIn> = call {
-    val email = settings.devicePasskeyEmail?.takeIf { SignIn.CredentialType.PASSKEY in types } ?: fail("No credentials available", "no_credentials")
-    val user = data.userByEmail(email) ?: fail("No credentials available", "no_credentials")
+    val email = settings.devicePasskeyEmail?.takeIf { SignIn.CredentialType.PASSKEY in types } ?: fail("The credential flow was cancelled", "credential_cancelled")
+    val user = data.userByEmail(email) ?: fail("The credential flow was cancelled", "credential_cancelled")
     newSignIn(user, email, SignIn.Status.NEEDS_FIRST_FACTOR).also(::completeSignIn).let(::signInSnap)
   }
 
   fun authenticateWithOAuth(provider: OAuthProvider): ClerkResult<OAuthResult> = call {
-    val email = settings.oauthAccounts[provider] ?: fail("${provider.name.lowercase()} sign-in isn't set up")
+    if (provider !in settings.oauthProviders) fail("${provider.name.lowercase()} sign-in isn't set up")
+    val email = settings.oauthAccounts[provider] ?: fail("The ${provider.name.lowercase()} sign-in was cancelled", "oauth_cancelled")
     val user = data.userByEmail(email)
-    if (user != null) {
+    if (email.isBlank()) {
+      OAuthResult(ResultType.UNKNOWN)
+    } else if (user != null) {
       OAuthResult(ResultType.SIGN_IN, signIn = newSignIn(user, email, SignIn.Status.NEEDS_FIRST_FACTOR).also(::completeSignIn).let(::signInSnap))
     } else {
       val signUp = SignUpRec(id("sua"), email, null, null).apply { emailVerified = true }
@@ -834,6 +857,7 @@ object StandInService {
   private fun Data.sessionSnap(s: SessionRec): Session {
     val user = users[s.userId]
     val tasks = buildList {
+      if (user?.passwordResetRequired == true) add(SessionTaskKey.RESET_PASSWORD)
       if (settings.forceMfa && user?.hasSecondFactor == false) add(SessionTaskKey.SETUP_MFA)
       if (settings.forceOrganizationSelection && s.organizationId == null) {
         add(if (memberships.values.any { it.userId == s.userId }) SessionTaskKey.CHOOSE_ORGANIZATION else SessionTaskKey.CREATE_ORGANIZATION)
@@ -859,7 +883,8 @@ object StandInService {
     val emails = user?.emails.orEmpty().map { Factor("email_code", it.address) }
     val phones = user?.phones.orEmpty().map { Factor("phone_code", it.number) }
     val resets = emails.map { Factor("reset_password_email_code", it.safeIdentifier) } + phones.map { Factor("reset_password_phone_code", it.safeIdentifier) }
-    val first = listOfNotNull(Factor("password").takeIf { user?.password != null }) + emails.sortedByDescending { it.safeIdentifier == s.identifier } + phones + resets
+    val passkey = Factor("passkey").takeIf { user?.emails.orEmpty().any { it.address == settings.devicePasskeyEmail } }
+    val first = listOfNotNull(Factor("password").takeIf { user?.password != null }, passkey) + emails.sortedByDescending { it.safeIdentifier == s.identifier } + phones + resets
     val second =
       if (s.status == SignIn.Status.NEEDS_CLIENT_TRUST) {
         emails.take(1)

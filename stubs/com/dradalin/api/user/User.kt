@@ -55,6 +55,9 @@ data class OrganizationCreationDefaults(val name: String?)
 suspend fun User.getOrganizationCreationDefaults(): ClerkResult<OrganizationCreationDefaults> =
   StandInService.organizationCreationDefaults(id)
 
+/** Sets the user's password (also ending a pending password reset). */
+suspend fun User.updatePassword(newPassword: String): ClerkResult<User> = StandInService.updatePassword(id, newPassword)
+
 /** Ends the user's own membership of the organization. */
 suspend fun User.leaveOrganization(organizationId: String): ClerkResult<OrganizationMembership> =
   StandInService.leaveOrganization(id, organizationId)

@@ -9,6 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.input.VisualTransformation
 import com.dradalin.ui.theme.ClerkMaterialTheme
 
 /** A themed single-line text field with optional label, placeholder, supporting text and icons. */
@@ -24,6 +25,7 @@ fun ClerkTextField(
   @DrawableRes iconRight: Int? = null,
   keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
   enabled: Boolean = true,
+  visualTransformation: VisualTransformation = VisualTransformation.None,
 ) {
   val colors = ClerkMaterialTheme.colors
   val computed = ClerkMaterialTheme.computedColors
@@ -39,6 +41,7 @@ fun ClerkTextField(
     leadingIcon = iconLeft?.let { { Icon(painterResource(it), contentDescription = null) } },
     trailingIcon = iconRight?.let { { Icon(painterResource(it), contentDescription = null) } },
     keyboardOptions = keyboardOptions,
+    visualTransformation = visualTransformation,
     shape = ClerkMaterialTheme.shape,
     colors =
       OutlinedTextFieldDefaults.colors(
