@@ -31,12 +31,30 @@ data class SignUp(
     }
   }
 
+  companion object {
+    /** Starts a sign-up with the given identifier(s) and password. */
+    suspend fun create(emailAddress: String? = null, phoneNumber: String? = null, password: String? = null): ClerkResult<SignUp> =
+      StandInService.createSignUp(emailAddress, phoneNumber, password)
+  }
+
+  /** The fields a sign-up update may give; null leaves a field as it is. */
+  data class UpdateParams(
+    val password: String? = null,
+    val username: String? = null,
+    val phoneNumber: String? = null,
+    val firstName: String? = null,
+    val lastName: String? = null,
+  )
+
   sealed interface AttemptVerificationParams {
     data class EmailCode(val code: String) : AttemptVerificationParams
 
     data class PhoneCode(val code: String) : AttemptVerificationParams
   }
 }
+
+/** Gives the sign-up more of its fields; it completes once nothing is missing or unverified. */
+suspend fun SignUp.update(params: SignUp.UpdateParams): ClerkResult<SignUp> = StandInService.updateSignUp(id, params)
 
 /** Sends a code or link to the sign-up's email address or phone number. */
 suspend fun SignUp.prepareVerification(strategy: SignUp.PrepareVerificationParams.Strategy): ClerkResult<SignUp> =

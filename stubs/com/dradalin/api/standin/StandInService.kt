@@ -126,7 +126,7 @@ object StandInService {
 
   private class SignInRec(val id: String, val userId: String, val identifier: String, var status: SignIn.Status)
 
-  private class SignUpRec(val id: String, val email: String?, val phone: String?, val password: String?) {
+  private class SignUpRec(val id: String, val email: String?, var phone: String?, var password: String?) {
     var username: String? = null
     var firstName: String? = null
     var lastName: String? = null
@@ -396,6 +396,29 @@ object StandInService {
   }
 
   // ---- sign-up ----
+
+  fun createSignUp(email: String?, phone: String?, password: String?): ClerkResult<SignUp> = call {
+    if (email == null && phone == null) fail("Enter an email address or phone number", "form_param_missing")
+    if (email != null && !EMAIL.matches(email)) fail("Enter a valid email address", "form_param_format_invalid")
+    if (email != null && data.users.values.any { u -> u.emails.any { it.address.equals(email, ignoreCase = true) } }) {
+      fail("That email address is taken. Please try another.", "form_identifier_exists")
+    }
+    val signUp = SignUpRec(id("sua"), email, phone, password?.let(::checkedPassword))
+    data.signUps[signUp.id] = signUp
+    data.signUpId = signUp.id
+    signUpSnap(signUp).also { eventFlow.tryEmit(AuthEvent.SignUpStarted(it)) }
+  }
+
+  fun updateSignUp(signUpId: String, params: SignUp.UpdateParams): ClerkResult<SignUp> = call {
+    val signUp = signUp(signUpId)
+    params.password?.let { signUp.password = checkedPassword(it) }
+    params.username?.let { name -> if (data.users.values.any { it.username == name }) fail("That username is taken", "form_identifier_exists") else signUp.username = name }
+    params.phoneNumber?.let { signUp.phone = it }
+    params.firstName?.let { signUp.firstName = it }
+    params.lastName?.let { signUp.lastName = it }
+    advanceSignUp(signUp)
+    signUpSnap(signUp)
+  }
 
   fun prepareSignUpVerification(signUpId: String, strategy: SignUp.PrepareVerificationParams.Strategy): ClerkResult<SignUp> = call {
     val signUp = signUp(signUpId)

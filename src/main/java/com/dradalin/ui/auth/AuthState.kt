@@ -61,14 +61,19 @@ class AuthState(val backStack: NavBackStack<NavKey>, private val onAuthComplete:
   }
 
   /** Shows the screen [signIn] needs next, or finishes. */
-  fun route(signIn: SignIn) = destinationFor(signIn)?.let(::navigateTo) ?: complete()
+  fun route(signIn: SignIn) = destinationFor(signIn)?.let(::show) ?: complete()
 
   /** Shows the screen [signUp] needs next, or finishes. */
-  fun route(signUp: SignUp, emailLink: Boolean = false) = destinationFor(signUp, emailLink)?.let(::navigateTo) ?: complete()
+  fun route(signUp: SignUp, emailLink: Boolean = false) = destinationFor(signUp, emailLink)?.let(::show) ?: complete()
+
+  /** Pushes [destination] unless it is already on top. */
+  private fun show(destination: AuthDestination) {
+    if (backStack.lastOrNull() != destination) navigateTo(destination)
+  }
 
   /** The session's pending task, or the end of the flow. */
   fun complete() {
-    pendingSessionTaskDestination(Clerk.sessionFlow.value?.tasks?.firstOrNull())?.let(::navigateTo) ?: onAuthComplete()
+    pendingSessionTaskDestination(Clerk.sessionFlow.value?.tasks?.firstOrNull())?.let(::show) ?: onAuthComplete()
   }
 }
 

@@ -7,8 +7,7 @@ import com.dradalin.api.Clerk
 import com.dradalin.api.signup.SignUp
 import com.dradalin.ui.auth.AuthenticationViewState
 
-import app.signup.AuthEventObserver
-import app.signup.PrepareEmailLinkVerification
+import app.signup.prepareEmailLinkVerification
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -17,29 +16,28 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-internal class SignUpEmailLinkViewModel(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) : ViewModel() {
+class SignUpEmailLinkViewModel(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) : ViewModel() {
 
-    private val _state = MutableStateFlow<AuthenticationViewState>(AuthenticationViewState.Idle)
+    /** b: the screen's state, written here and by the app.signup fragments. */
+    val b = MutableStateFlow<AuthenticationViewState>(AuthenticationViewState.Idle)
 
-    val state: StateFlow<AuthenticationViewState> = _state.asStateFlow()
+    val state: StateFlow<AuthenticationViewState> = b.asStateFlow()
 
     init {
         syncSignUpState()
-
-        viewModelScope.launch { AuthEventObserver() }
     }
 
     fun sendLink() {
-        _state.value = AuthenticationViewState.Loading
+        b.value = AuthenticationViewState.Loading
         val signUp = Clerk.client.signUp
         val email = signUp?.emailAddress
         // A missing sign-up or a null, empty or whitespace-only email ends in Error(null) instead
         // of sending a link.
         if (signUp != null && !email.isNullOrBlank()) {
             // The request runs on the injected dispatcher, which defaults to IO.
-            viewModelScope.launch(ioDispatcher) { PrepareEmailLinkVerification().execute(signUp) }
+            viewModelScope.launch(ioDispatcher) { signUp.prepareEmailLinkVerification(this@SignUpEmailLinkViewModel) }
         } else {
-            _state.value = AuthenticationViewState.Error(null)
+            b.value = AuthenticationViewState.Error(null)
         }
     }
 
@@ -47,19 +45,19 @@ internal class SignUpEmailLinkViewModel(private val ioDispatcher: CoroutineDispa
         // Success states are final, so a reset never drops a finished sign-up or sign-in back to
         // Idle.
         if (
-            _state.value is AuthenticationViewState.Success.SignUp ||
-                _state.value is AuthenticationViewState.Success.SignIn
+            b.value is AuthenticationViewState.Success.SignUp ||
+                b.value is AuthenticationViewState.Success.SignIn
         ) {
             return
         }
-        _state.value = AuthenticationViewState.Idle
+        b.value = AuthenticationViewState.Idle
     }
 
     // Marks the flow as successful once the current sign-up is complete or only missing requirements.
     fun syncSignUpState() {
         Clerk.auth.currentSignUp?.let { signUp ->
             if (signUp.status == SignUp.Status.MISSING_REQUIREMENTS || signUp.status == SignUp.Status.COMPLETE) {
-                _state.value = AuthenticationViewState.Success.SignUp(signUp)
+                b.value = AuthenticationViewState.Success.SignUp(signUp)
             }
         }
     }
