@@ -90,9 +90,9 @@ class SignUpTest {
     startSignUp()
     val verified = mutableListOf<AuthenticationViewState.Success>()
     compose.setContent { SignUpEmailLinkView("new@acme.com", onBackClick = {}, onVerified = { verified += it }) }
-    compose.waitForIdle()
+    compose.waitUntil { StandInService.lastCodeTo("new@acme.com") != null }
     StandInService.openEmailLink(StandInService.lastCodeTo("new@acme.com")!!)
-    compose.waitForIdle()
+    compose.waitUntil { verified.any { (it as? AuthenticationViewState.Success.SignUp)?.signUp?.status == SignUp.Status.COMPLETE } }
     assertEquals(SignUp.Status.COMPLETE, (verified.last() as AuthenticationViewState.Success.SignUp).signUp.status)
   }
 
