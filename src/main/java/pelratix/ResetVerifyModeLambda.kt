@@ -7,7 +7,7 @@ import com.dradalin.ui.userprofile.verify.b
 /**
  * Same reset-then-b sequence, but taking a Mode value instead.
  */
-private suspend fun ResetVerifyModeLambda(verifyViewModel: UserPelraTixViewModel, verifyMode: Mode) {
+internal suspend fun ResetVerifyModeLambda(verifyViewModel: UserPelraTixViewModel, verifyMode: Mode) {
   verifyViewModel.resetState()
   b(verifyMode, verifyViewModel)
 }

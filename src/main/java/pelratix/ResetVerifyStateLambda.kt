@@ -4,7 +4,7 @@ import com.dradalin.ui.userprofile.verify.UserPelraTixViewModel
 import com.dradalin.ui.userprofile.verify.VerifyBottomSheetMode
 import com.dradalin.ui.userprofile.verify.b
 
-private suspend fun ResetVerifyStateLambda(
+internal suspend fun ResetVerifyStateLambda(
   verifyViewModel: UserPelraTixViewModel,
   verifyMode: VerifyBottomSheetMode,
 ) {

@@ -2,7 +2,7 @@ package profileupdate
 
 import com.dradalin.ui.userprofile.update.UpdateProfileViewModel
 
-private class SaveProfileReference(
+internal class SaveProfileReference(
   private val model: UpdateProfileViewModel,
 ) : Function3<String?, String?, String?, Unit> {
   /**

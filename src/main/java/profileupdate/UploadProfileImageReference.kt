@@ -3,7 +3,7 @@ package profileupdate
 import com.dradalin.ui.userprofile.update.UpdateProfileViewModel
 import java.io.File
 
-private class UploadProfileImageReference(
+internal class UploadProfileImageReference(
   private val model: UpdateProfileViewModel,
 ) : Function1<File, Unit> {
   /**

@@ -23,6 +23,7 @@ import com.dradalin.api.organizations.PublicOrganizationData
 import com.dradalin.api.organizations.PublicUserData
 import com.dradalin.api.organizations.Role
 import com.dradalin.api.organizations.UserOrganizationInvitation
+import com.dradalin.api.phonenumber.PhoneNumber
 import com.dradalin.api.session.Session
 import com.dradalin.api.session.SessionTaskKey
 import com.dradalin.api.signin.SignIn
@@ -96,6 +97,7 @@ object StandInService {
     val phones = mutableListOf<PhoneRec>()
     var totpSecret: ByteArray? = null
     var smsMfa = false
+    var pendingTotp: ByteArray? = null
     var passwordResetRequired = false
     val backupCodes = mutableListOf<String>()
     val hasSecondFactor get() = totpSecret != null || smsMfa || backupCodes.isNotEmpty()
@@ -243,9 +245,11 @@ object StandInService {
   fun enableSmsMfa(userId: String) = seed { user(userId).smsMfa = true }
 
   /** Gives the user ten new backup codes. */
-  fun createBackupCodes(userId: String): List<String> = seed {
+  fun createBackupCodes(userId: String): List<String> = seed { newBackupCodes(user(userId)) }
+
+  private fun newBackupCodes(user: UserRec): List<String> {
     val codes = List(10) { (1..8).map { "abcdefghjkmnpqrstuvwxyz23456789"[random.nextInt(31)] }.joinToString("") }
-    user(userId).backupCodes.apply { clear(); addAll(codes) }.toList()
+    return user.backupCodes.apply { clear(); addAll(codes) }.toList()
   }
 
   /** The code an authenticator app shows for [secret] at [timeMillis] (RFC 6238: SHA-1, 30 s, 6 digits). */
@@ -451,6 +455,12 @@ object StandInService {
 
   fun updateUser(userId: String, params: User.UpdateParams): ClerkResult<User> = call {
     val user = self(userId)
+    params.first_name?.let { user.firstName = it.ifBlank { null } }
+    params.last_name?.let { user.lastName = it.ifBlank { null } }
+    params.username?.let { name ->
+      if (data.users.values.any { it.id != user.id && it.username == name }) fail("That username is taken", "form_identifier_exists")
+      user.username = name.ifBlank { null }
+    }
     params.primary_email_address_id?.let { emailId ->
       val email = user.emails.firstOrNull { it.id == emailId } ?: fail("Email address not found")
       if (!email.verified) fail("Verify the email address before making it primary")
@@ -489,6 +499,81 @@ object StandInService {
       fail("That email address is taken. Please try another.", "form_identifier_exists")
     }
     EmailRec(id("idn"), email, verified = false).also { user.emails += it }.let { EmailAddress(it.id, it.address) }
+  }
+
+  fun setProfileImage(userId: String, file: java.io.File): ClerkResult<User> = call {
+    val user = self(userId)
+    if (!file.isFile || file.length() == 0L) fail("The image file can't be read")
+    user.imageUrl = file.toURI().toString()
+    data.userSnap(user)
+  }
+
+  fun createPhoneNumber(userId: String, number: String): ClerkResult<PhoneNumber> = call {
+    val user = self(userId)
+    if (!Regex("\\+[0-9 ]{7,}").matches(number)) fail("Enter a phone number in international format, such as +15551234567", "form_param_format_invalid")
+    if (data.users.values.any { u -> u.phones.any { it.number == number } }) fail("That phone number is taken", "form_identifier_exists")
+    PhoneRec(id("idn"), number, verified = false).also { user.phones += it }.let { PhoneNumber(it.id, it.number) }
+  }
+
+  /** The signed-in user's email address or phone number with that id. */
+  private fun identification(id: String): Pair<String, () -> Unit>? {
+    val user = actor()
+    user.emails.firstOrNull { it.id == id }?.let { e -> return e.address to { e.verified = true } }
+    return user.phones.firstOrNull { it.id == id }?.let { p -> p.number to { p.verified = true } }
+  }
+
+  private fun identificationSnap(id: String): Any =
+    actor().let { u -> u.emails.firstOrNull { it.id == id }?.let { EmailAddress(it.id, it.address, it.verified) } ?: u.phones.first { it.id == id }.let { PhoneNumber(it.id, it.number, it.verified) } }
+
+  /** The same result, typed as the caller knows its value to be. */
+  @Suppress("UNCHECKED_CAST")
+  fun <T> ClerkResult<Any>.cast(): ClerkResult<T> = this as ClerkResult<T>
+
+  fun prepareIdentification(id: String): ClerkResult<Any> = call {
+    sendCode((identification(id) ?: fail("Not found")).first)
+    identificationSnap(id)
+  }
+
+  fun attemptIdentification(id: String, code: String): ClerkResult<Any> = call {
+    val (address, verify) = identification(id) ?: fail("Not found")
+    checkCode(listOf(address), code)
+    verify()
+    identificationSnap(id)
+  }
+
+  fun deletePhoneNumber(id: String): ClerkResult<PhoneNumber> = call {
+    val phone = actor().phones.firstOrNull { it.id == id } ?: fail("Phone number not found")
+    actor().phones.remove(phone)
+    PhoneNumber(phone.id, phone.number, phone.verified)
+  }
+
+  fun createTotp(userId: String): ClerkResult<String> = call {
+    val user = self(userId)
+    val secret = ByteArray(20).also(random::nextBytes)
+    user.pendingTotp = secret
+    base32(secret)
+  }
+
+  fun verifyTotp(userId: String, code: String): ClerkResult<List<String>> = call {
+    val user = self(userId)
+    val secret = user.pendingTotp ?: fail("Start the authenticator app set-up first")
+    if ((-1..1).none { totpCode(secret, System.currentTimeMillis() + it * 30_000) == code }) fail("Incorrect code", "form_code_incorrect")
+    user.totpSecret = secret
+    user.pendingTotp = null
+    newBackupCodes(user)
+  }
+
+  /** The secret as an authenticator app takes it (RFC 4648 base 32, no padding). */
+  fun base32(bytes: ByteArray): String {
+    val alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"
+    val bits = bytes.joinToString("") { (it.toInt() and 0xff).toString(2).padStart(8, '0') }
+    return bits.chunked(5).joinToString("") { alphabet[it.padEnd(5, '0').toInt(2)].toString() }
+  }
+
+  /** The secret of a base-32 string, as an authenticator app reads it. */
+  fun fromBase32(text: String): ByteArray {
+    val bits = text.map { "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(it).toString(2).padStart(5, '0') }.joinToString("")
+    return bits.chunked(8).filter { it.length == 8 }.map { it.toInt(2).toByte() }.toByteArray()
   }
 
   fun deleteEmailAddress(emailId: String): ClerkResult<EmailAddress> = call {
@@ -867,8 +952,9 @@ object StandInService {
   private fun Data.userSnap(u: UserRec) =
     User(
       u.id, u.firstName, u.lastName, u.username, u.imageUrl,
-      u.emails.map { EmailAddress(it.id, it.address) }, u.primaryEmailId,
+      u.emails.map { EmailAddress(it.id, it.address, it.verified) }, u.primaryEmailId,
       memberships.values.filter { it.userId == u.id }.map { membershipSnap(it) },
+      u.phones.map { PhoneNumber(it.id, it.number, it.verified) }, u.totpSecret != null,
     )
 
   private fun Data.membershipSnap(m: MembershipRec) =

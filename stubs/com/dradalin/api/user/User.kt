@@ -7,6 +7,7 @@ import com.dradalin.api.network.serialization.ClerkResult
 import com.dradalin.api.organizations.OrganizationMembership
 import com.dradalin.api.organizations.OrganizationSuggestion
 import com.dradalin.api.organizations.UserOrganizationInvitation
+import com.dradalin.api.phonenumber.PhoneNumber
 import com.dradalin.api.session.Session
 import com.dradalin.api.standin.StandInService
 
@@ -20,11 +21,31 @@ data class User(
   val emailAddresses: List<EmailAddress>,
   val primaryEmailAddressId: String?,
   val organizationMemberships: List<OrganizationMembership>,
+  val phoneNumbers: List<PhoneNumber> = emptyList(),
+  /** True once an authenticator app is set up. */
+  val totpEnabled: Boolean = false,
 ) {
   /** The fields a user update may change; null leaves a field as it is. */
   @Suppress("PropertyName")
-  data class UpdateParams(val primary_email_address_id: String? = null)
+  data class UpdateParams(
+    val primary_email_address_id: String? = null,
+    val first_name: String? = null,
+    val last_name: String? = null,
+    val username: String? = null,
+  )
 }
+
+/** Uploads [file] as the user's profile image. */
+suspend fun User.setProfileImage(file: java.io.File): ClerkResult<User> = StandInService.setProfileImage(id, file)
+
+/** Adds an unverified phone number to the user. */
+suspend fun User.createPhoneNumber(phoneNumber: String): ClerkResult<PhoneNumber> = StandInService.createPhoneNumber(id, phoneNumber)
+
+/** Starts setting up an authenticator app: returns its secret (base 32) for the app. */
+suspend fun User.createTotp(): ClerkResult<String> = StandInService.createTotp(id)
+
+/** Finishes the authenticator app set-up with a code from it; returns new backup codes. */
+suspend fun User.attemptTotpVerification(code: String): ClerkResult<List<String>> = StandInService.verifyTotp(id, code)
 
 /** First and last name joined by a space; empty when neither is set. */
 fun User.fullName(): String = listOfNotNull(firstName, lastName).filter { it.isNotBlank() }.joinToString(" ")

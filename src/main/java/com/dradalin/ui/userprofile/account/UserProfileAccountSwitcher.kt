@@ -60,8 +60,10 @@ internal fun UserProfileAccountSwitcherSheet(
     val scope = rememberCoroutineScope()
     // Both survive configuration changes, so a pending spinner or error message is not lost on
     // rotation. pendingAction holds the text shown in error colour at the bottom of the sheet.
-    var pendingSessionId by rememberSaveable { mutableStateOf<String?>(null) }
-    var pendingAction by rememberSaveable { mutableStateOf<String?>(null) }
+    val pendingSessionIdState = rememberSaveable { mutableStateOf<Any?>(null) }
+    var pendingSessionId by pendingSessionIdState
+    val pendingActionState = rememberSaveable { mutableStateOf<String?>(null) }
+    var pendingAction by pendingActionState
 
     // Active session first, then the rest by most recent lastActiveAt. For example, active A at 1,
     // B at 5 and C at 9 gives A, C, B.
@@ -80,11 +82,11 @@ internal fun UserProfileAccountSwitcherSheet(
         pendingAction = null
         scope.launch {
             SetActiveSessionAction(
-                targetSession = session,
+                session = session,
                 sheetState = sheetState,
-                onDismiss = onDismiss,
-                pendingSessionId = { pendingSessionId = it },
-                pendingAction = { pendingAction = it },
+                onComplete = onDismiss,
+                pendingState = pendingSessionIdState,
+                errorMessageState = pendingActionState,
             )
         }
     }
@@ -106,9 +108,9 @@ internal fun UserProfileAccountSwitcherSheet(
         scope.launch {
             SignOutAllAction(
                 sheetState = sheetState,
-                onDismiss = onDismiss,
-                pendingSessionId = { pendingSessionId = it },
-                pendingAction = { pendingAction = it },
+                onComplete = onDismiss,
+                pendingState = pendingSessionIdState,
+                errorMessageState = pendingActionState,
             )
         }
     }
@@ -196,7 +198,7 @@ private fun AccountSessionRow(
         horizontalArrangement = Arrangement.Start,
     ) {
         AvatarView(
-            avatarUrl = user.imageUrl,
+            imageUrl = user.imageUrl,
             size = AvatarSize.MEDIUM,
             shape = CircleShape,
             type = AvatarType.USER,

@@ -6,4 +6,4 @@ import androidx.compose.runtime.Immutable
  * Without an explicit placement, the row goes at the end of the Profile section.
  */
 @Immutable
-internal data class UserProfileCustomRow(val routeKey: String, val title: String, val icon: UserProfileRowIcon, val placement: UserProfileCustomRowPlacement = UserProfileCustomRowPlacement.SectionEnd(UserProfileSection.Profile),)
+data class UserProfileCustomRow(val routeKey: String, val title: String, val icon: UserProfileRowIcon, val placement: UserProfileCustomRowPlacement = UserProfileCustomRowPlacement.SectionEnd(UserProfileSection.Profile),)

@@ -15,7 +15,6 @@ import com.dradalin.ui.core.extensions.withMediumWeight
 import com.dradalin.ui.core.spacers.Spacers
 import com.dradalin.ui.theme.ClerkMaterialTheme
 import com.dradalin.ui.userprofile.common.UserProfileButtonRow
-import colorutils.toColor
 import modifierutils.background
 import kotlinx.collections.immutable.ImmutableList
 
@@ -56,7 +55,7 @@ internal fun UserProfileEmailSectionContent(
     Text(
       text = stringResource(id = R.string.email_addresses).uppercase(),
       modifier = Modifier.padding(horizontal = horizontalPadding),
-      color = ClerkMaterialTheme.colors.neutral.toColor(),
+      color = ClerkMaterialTheme.colors.mutedForeground,
       style = ClerkMaterialTheme.typography.bodySmall.withMediumWeight(),
     )
     Spacers.Vertical.Spacer16()
