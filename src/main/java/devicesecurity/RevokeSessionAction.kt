@@ -6,9 +6,8 @@ import com.dradalin.api.session.Session
 import com.dradalin.api.session.revoke
 import com.dradalin.api.user.activeSessions
 import com.dradalin.ui.userprofile.security.device.DeviceViewModel
-import com.dradalin.ui.userprofile.security.device.d_2
-import com.dradalin.ui.userprofile.security.device.e_2
-import kotlinx.coroutines.CoroutineScope
+import com.dradalin.ui.userprofile.security.device.SetDeviceError
+import com.dradalin.ui.userprofile.security.device.SetDeviceSuccess
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -27,10 +26,10 @@ internal class RevokeSessionAction(
       Clerk.user?.activeSessions()
       // The success follow-up runs on Dispatchers.Main only after the active sessions call has
       // returned.
-      withContext(Dispatchers.Main, d_2(viewModel, null) as suspend CoroutineScope.() -> Unit)
+      withContext(Dispatchers.Main) { SetDeviceSuccess(viewModel).update() }
     }
     if (result is ClerkResult.Failure) {
-      withContext(Dispatchers.Main, e_2(viewModel, result, null) as suspend CoroutineScope.() -> Unit)
+      withContext(Dispatchers.Main) { SetDeviceError(viewModel, result).update() }
     }
   }
 }

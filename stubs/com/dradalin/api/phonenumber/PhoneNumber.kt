@@ -6,7 +6,11 @@ import com.dradalin.api.standin.StandInService
 import com.dradalin.api.standin.StandInService.cast
 
 /** One of a user's phone numbers. */
-data class PhoneNumber(val id: String, val phoneNumber: String, val verified: Boolean = false)
+data class PhoneNumber(val id: String, val phoneNumber: String, val verified: Boolean = false, val reservedForSecondFactor: Boolean = false)
+
+/** Makes the number the SMS second factor (or stops that); returns backup codes when it is the user's first. */
+suspend fun PhoneNumber.setReservedForSecondFactor(reserved: Boolean = true): ClerkResult<List<String>?> =
+  StandInService.reservePhoneForMfa(id, reserved)
 
 /** Sends a verification code to the number. */
 suspend fun PhoneNumber.prepareVerification(): ClerkResult<PhoneNumber> = StandInService.prepareIdentification(id).cast()

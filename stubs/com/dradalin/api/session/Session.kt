@@ -21,6 +21,8 @@ data class Session(
   val lastActiveOrganizationId: String?,
   val publicUserData: PublicUserData?,
   val tasks: List<SessionTaskKey>,
+  /** The device the session is on, such as "Pixel 8 · Chrome". */
+  val device: String? = null,
 ) {
   /** What others may see of the session's user. */
   data class PublicUserData(val identifier: String?)

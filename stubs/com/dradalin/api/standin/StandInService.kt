@@ -31,6 +31,7 @@ import com.dradalin.api.signup.SignUp
 import com.dradalin.api.sso.OAuthProvider
 import com.dradalin.api.sso.OAuthResult
 import com.dradalin.api.sso.ResultType
+import com.dradalin.api.user.ExternalAccount
 import com.dradalin.api.user.OrganizationCreationDefaults
 import com.dradalin.api.user.User
 import java.nio.ByteBuffer
@@ -72,6 +73,8 @@ object StandInService {
     val oauthAccounts = mutableMapOf<OAuthProvider, String>()
     /** Email address of the user whose passkey this device holds; null when it holds none. */
     var devicePasskeyEmail: String? = null
+    /** Email address of the Google account this device offers for one-tap; null when it offers none. */
+    var deviceGoogleEmail: String? = null
     /** The permissions of each organization role. */
     val rolePermissions =
       mutableMapOf(
@@ -96,18 +99,20 @@ object StandInService {
     var primaryEmailId: String? = null
     val phones = mutableListOf<PhoneRec>()
     var totpSecret: ByteArray? = null
-    var smsMfa = false
+    /** The phone number SMS codes go to as a second factor; null while SMS MFA is off. */
+    var mfaPhoneId: String? = null
+    val externalAccounts = mutableListOf<ExternalAccount>()
     var pendingTotp: ByteArray? = null
     var passwordResetRequired = false
     val backupCodes = mutableListOf<String>()
-    val hasSecondFactor get() = totpSecret != null || smsMfa || backupCodes.isNotEmpty()
+    val hasSecondFactor get() = totpSecret != null || mfaPhoneId != null || backupCodes.isNotEmpty()
   }
 
   private class EmailRec(val id: String, val address: String, var verified: Boolean)
 
   private class PhoneRec(val id: String, val number: String, var verified: Boolean)
 
-  private class SessionRec(val id: String, val userId: String, var lastActiveAt: Long, val onClient: Boolean) {
+  private class SessionRec(val id: String, val userId: String, var lastActiveAt: Long, val onClient: Boolean, val device: String) {
     var organizationId: String? = null
     var active = true
   }
@@ -207,7 +212,8 @@ object StandInService {
   ): User = seed { data.userSnap(newUser(email, password, firstName, lastName, username, phoneNumber)) }
 
   /** Signs the user in on this device (made the active session) or on another one. */
-  fun signIn(userId: String, onThisDevice: Boolean = true): Session = seed { data.sessionSnap(newSession(user(userId), onThisDevice)) }
+  fun signIn(userId: String, onThisDevice: Boolean = true, device: String = "Android app"): Session =
+    seed { data.sessionSnap(newSession(user(userId), onThisDevice, device)) }
 
   /** Creates an organization with [adminUserId] as its admin. */
   fun createOrganization(name: String, slug: String? = null, adminUserId: String): Organization = seed {
@@ -242,7 +248,9 @@ object StandInService {
   fun requirePasswordReset(userId: String) = seed { user(userId).passwordResetRequired = true }
 
   /** Turns on SMS codes to the user's phone as a second factor. */
-  fun enableSmsMfa(userId: String) = seed { user(userId).smsMfa = true }
+  fun enableSmsMfa(userId: String) {
+    seed { user(userId).apply { mfaPhoneId = phones.first().id } }
+  }
 
   /** Gives the user ten new backup codes. */
   fun createBackupCodes(userId: String): List<String> = seed { newBackupCodes(user(userId)) }
@@ -539,6 +547,35 @@ object StandInService {
     checkCode(listOf(address), code)
     verify()
     identificationSnap(id)
+  }
+
+  /** Makes the verified number the user's SMS second factor (or stops that); the first second factor also gets backup codes. */
+  fun reservePhoneForMfa(id: String, reserved: Boolean): ClerkResult<List<String>?> = call {
+    val user = actor()
+    val phone = user.phones.firstOrNull { it.id == id } ?: fail("Phone number not found")
+    if (!phone.verified) fail("Verify the phone number first")
+    val first = !user.hasSecondFactor
+    user.mfaPhoneId = if (reserved) id else user.mfaPhoneId?.takeIf { it != id }
+    if (reserved && first) newBackupCodes(user) else null
+  }
+
+  fun deleteTotp(userId: String): ClerkResult<User> = call { self(userId).apply { totpSecret = null }.let { data.userSnap(it) } }
+
+  fun regenerateBackupCodes(userId: String): ClerkResult<List<String>> = call { newBackupCodes(self(userId)) }
+
+  /** Connects the Google account the device offers (a device credential). */
+  fun connectGoogleAccount(userId: String): ClerkResult<ExternalAccount> = call {
+    val user = self(userId)
+    val email = settings.deviceGoogleEmail ?: fail("The credential flow was cancelled", "credential_cancelled")
+    if (data.users.values.any { u -> u.externalAccounts.any { it.emailAddress == email } }) fail("That Google account is connected to another user", "external_account_exists")
+    ExternalAccount(id("eac"), "google", email).also { user.externalAccounts += it }
+  }
+
+  fun deleteExternalAccount(id: String): ClerkResult<ExternalAccount> = call {
+    val user = actor()
+    val account = user.externalAccounts.firstOrNull { it.id == id } ?: fail("Connected account not found")
+    user.externalAccounts.remove(account)
+    account
   }
 
   fun deletePhoneNumber(id: String): ClerkResult<PhoneNumber> = call {
@@ -864,8 +901,8 @@ object StandInService {
     return user
   }
 
-  private fun newSession(user: UserRec, onClient: Boolean): SessionRec {
-    val session = SessionRec(id("sess"), user.id, now(), onClient)
+  private fun newSession(user: UserRec, onClient: Boolean, device: String = "Android app"): SessionRec {
+    val session = SessionRec(id("sess"), user.id, now(), onClient, device)
     data.sessions[session.id] = session
     if (onClient) data.activeSessionId = session.id
     return session
@@ -954,7 +991,8 @@ object StandInService {
       u.id, u.firstName, u.lastName, u.username, u.imageUrl,
       u.emails.map { EmailAddress(it.id, it.address, it.verified) }, u.primaryEmailId,
       memberships.values.filter { it.userId == u.id }.map { membershipSnap(it) },
-      u.phones.map { PhoneNumber(it.id, it.number, it.verified) }, u.totpSecret != null,
+      u.phones.map { PhoneNumber(it.id, it.number, it.verified, it.id == u.mfaPhoneId) }, u.totpSecret != null,
+      u.backupCodes.isNotEmpty(), u.externalAccounts.toList(),
     )
 
   private fun Data.membershipSnap(m: MembershipRec) =
@@ -972,7 +1010,7 @@ object StandInService {
         add(if (memberships.values.any { it.userId == s.userId }) SessionTaskKey.CHOOSE_ORGANIZATION else SessionTaskKey.CREATE_ORGANIZATION)
       }
     }
-    return Session(s.id, user?.let { userSnap(it) }, s.lastActiveAt, s.organizationId, Session.PublicUserData(publicUser(s.userId)?.identifier), tasks)
+    return Session(s.id, user?.let { userSnap(it) }, s.lastActiveAt, s.organizationId, Session.PublicUserData(publicUser(s.userId)?.identifier), tasks, s.device)
   }
 
   private fun orgSnap(o: OrgRec) = Organization(o.id, o.name, o.slug, o.imageUrl)
@@ -998,7 +1036,7 @@ object StandInService {
       if (s.status == SignIn.Status.NEEDS_CLIENT_TRUST) {
         emails.take(1)
       } else {
-        listOfNotNull(Factor("totp").takeIf { user?.totpSecret != null }) + phones.filter { user?.smsMfa == true } +
+        listOfNotNull(Factor("totp").takeIf { user?.totpSecret != null }) + phones.filter { p -> user?.phones?.any { it.id == user.mfaPhoneId && it.number == p.safeIdentifier } == true } +
           listOfNotNull(Factor("backup_code").takeIf { user?.backupCodes?.isNotEmpty() == true })
       }
     return SignIn(s.id, s.status, s.identifier, first, second)

@@ -24,6 +24,8 @@ data class User(
   val phoneNumbers: List<PhoneNumber> = emptyList(),
   /** True once an authenticator app is set up. */
   val totpEnabled: Boolean = false,
+  val backupCodeEnabled: Boolean = false,
+  val externalAccounts: List<ExternalAccount> = emptyList(),
 ) {
   /** The fields a user update may change; null leaves a field as it is. */
   @Suppress("PropertyName")
@@ -34,6 +36,19 @@ data class User(
     val username: String? = null,
   )
 }
+
+/** An account of another provider connected to the user. */
+data class ExternalAccount(val id: String, val provider: String, val emailAddress: String)
+
+suspend fun ExternalAccount.delete(): ClerkResult<ExternalAccount> = StandInService.deleteExternalAccount(id)
+
+/** Connects the Google account the device offers through one-tap. */
+suspend fun User.connectGoogleAccount(): ClerkResult<ExternalAccount> = StandInService.connectGoogleAccount(id)
+
+suspend fun User.deleteTotp(): ClerkResult<User> = StandInService.deleteTotp(id)
+
+/** Replaces the user's backup codes with new ones. */
+suspend fun User.createBackupCodes(): ClerkResult<List<String>> = StandInService.regenerateBackupCodes(id)
 
 /** Uploads [file] as the user's profile image. */
 suspend fun User.setProfileImage(file: java.io.File): ClerkResult<User> = StandInService.setProfileImage(id, file)

@@ -62,6 +62,13 @@ import com.dradalin.ui.userprofile.email.EmailViewModel
 import com.dradalin.ui.userprofile.email.UserProfileAddEmailView
 import com.dradalin.ui.userprofile.email.UserProfileEmailSection
 import com.dradalin.ui.userprofile.phone.UserProfileAddPhoneView
+import com.dradalin.ui.userprofile.account.UserProfileDeleteAccountConfirmationView
+import com.dradalin.ui.userprofile.mfa.AddMfaCallbacks
+import com.dradalin.ui.userprofile.mfa.UserProfileAddMfaView
+import com.dradalin.ui.userprofile.mfa.ViewType
+import com.dradalin.ui.userprofile.security.BackupCodesView
+import com.dradalin.ui.userprofile.security.MfaType
+import com.dradalin.ui.userprofile.security.UserProfileSecuritySection
 import com.dradalin.ui.userprofile.security.toVerifyMode
 import com.dradalin.ui.userprofile.update.UserProfileUpdateView
 import com.dradalin.ui.userprofile.verify.Mode
@@ -82,6 +89,13 @@ sealed interface UserProfileDestination : NavKey {
   @Serializable data object AddEmail : UserProfileDestination
 
   @Serializable data object AddPhone : UserProfileDestination
+
+  /** Add a second factor of the [ViewType] named [type]. */
+  @Serializable data class AddMfa(val type: String) : UserProfileDestination
+
+  @Serializable data class BackupCodes(val codes: List<String>) : UserProfileDestination
+
+  @Serializable data object DeleteAccount : UserProfileDestination
 }
 
 /** The user profile's navigation, and the verification sheet it shows over its screens. */
@@ -96,6 +110,12 @@ class UserProfileState(val backStack: NavBackStack<NavKey>, private val onDismis
   /** Back one screen; at the root, leaves the profile. */
   fun onUserProfileNavigateBack() {
     if (backStack.size > 1) backStack.removeLastOrNull() else onDismiss()
+  }
+
+  /** Shows new backup codes over the root. */
+  fun showBackupCodes(codes: List<String>) {
+    while (backStack.size > 1) backStack.removeLastOrNull()
+    navigateTo(UserProfileDestination.BackupCodes(codes))
   }
 
   /** Back to the root, then verifies [mode] in the sheet. */
@@ -137,13 +157,33 @@ fun UserProfileView(
             entry<UserProfileDestination.UpdateProfile> { UserProfileUpdateView(onBack = state::onUserProfileNavigateBack) }
             entry<UserProfileDestination.AddEmail> { UserProfileAddEmailView(onModeChange = state::verify, onBack = state::onUserProfileNavigateBack) }
             entry<UserProfileDestination.AddPhone> { UserProfileAddPhoneView(onVerifyRequested = state::verify, onBack = state::onUserProfileNavigateBack) }
+            entry<UserProfileDestination.AddMfa> { key ->
+              ClerkThemedProfileScaffold(title = stringResource(R.string.set_up_two_step_verification), onBack = state::onUserProfileNavigateBack) {
+                UserProfileAddMfaView(
+                  ViewType.valueOf(key.type),
+                  AddMfaCallbacks(
+                    onNavigateToChooseMethod = state::onUserProfileNavigateBack,
+                    onBackupCodesGenerated = { state.showBackupCodes(it) },
+                    onChooseMethodDismissed = { state.onUserProfileNavigateBack() },
+                    onNavigateToAddPhoneNumber = { state.navigateTo(UserProfileDestination.AddPhone) },
+                    onVerifyModeSelected = state::verify,
+                  ),
+                )
+              }
+            }
+            entry<UserProfileDestination.BackupCodes> { key ->
+              ClerkThemedProfileScaffold(title = stringResource(R.string.backup_codes), onBack = state::onUserProfileNavigateBack) {
+                BackupCodesView(key.codes.toImmutableList(), MfaType.AuthenticatorApp, onDone = state::onUserProfileNavigateBack)
+              }
+            }
+            entry<UserProfileDestination.DeleteAccount> { UserProfileDeleteAccountConfirmationView(onError = {}, onBack = state::onUserProfileNavigateBack) }
             entry<CustomRouteNavKey> { customRouteContent?.invoke(it.routeKey) }
           },
       )
       state.verifyMode?.let { mode ->
         ModalBottomSheet(onDismissRequest = { state.verifyMode = null }, containerColor = ClerkMaterialTheme.colors.background) {
           Column(Modifier.padding(horizontal = horizontalPadding)) {
-            UserPelraTixBottomSheetContent(mode, onBackupCodes = { state.verifyMode = null }, onCancel = { state.verifyMode = null })
+            UserPelraTixBottomSheetContent(mode, onBackupCodes = { codes -> state.verifyMode = null; codes?.let(state::showBackupCodes) }, onCancel = { state.verifyMode = null })
           }
         }
       }
@@ -159,13 +199,17 @@ private fun UserProfileRoot(state: UserProfileState, customRows: List<UserProfil
   val emailState by emailModel.state.collectAsStateWithLifecycle()
   var selected by remember { mutableStateOf<EmailAddress?>(null) }
   var switching by remember { mutableStateOf(false) }
+  var securityError by remember { mutableStateOf<String?>(null) }
   val scope = rememberCoroutineScope()
   val openRoute: (UserProfileCustomRow) -> Unit = { state.navigateTo(CustomRouteNavKey(it.routeKey)) }
   ClerkThemedProfileScaffold(
     title = stringResource(R.string.account),
     onBack = state::onUserProfileNavigateBack,
-    errorMessage = (emailState as? EmailViewModel.State.Failure)?.message,
-    onErrorClose = { emailModel.state.value = EmailViewModel.State.Idle },
+    errorMessage = (emailState as? EmailViewModel.State.Failure)?.message ?: securityError,
+    onErrorClose = {
+      emailModel.state.value = EmailViewModel.State.Idle
+      securityError = null
+    },
     contentPadding = spacingSmall,
   ) {
     Row(Modifier.fillMaxWidth().padding(horizontal = horizontalPadding), verticalAlignment = Alignment.CenterVertically) {
@@ -204,6 +248,12 @@ private fun UserProfileRoot(state: UserProfileState, customRows: List<UserProfil
     UserProfileButtonRow(text = stringResource(R.string.add_phone_number), onClick = { state.navigateTo(UserProfileDestination.AddPhone) })
     customRows.inSection(UserProfileSection.Profile, start = false).forEach { CustomRowView(it, { openRoute(it) }) }
     customRows.inSection(UserProfileSection.Security, start = true).forEach { CustomRowView(it, { openRoute(it) }) }
+    UserProfileSecuritySection(
+      onAddMfa = { state.navigateTo(UserProfileDestination.AddMfa(it.name)) },
+      onBackupCodes = state::showBackupCodes,
+      onDeleteAccount = { state.navigateTo(UserProfileDestination.DeleteAccount) },
+      onError = { securityError = it },
+    )
     customRows.inSection(UserProfileSection.Security, start = false).forEach { CustomRowView(it, { openRoute(it) }) }
     UserProfileIconActionRow(iconRes = R.drawable.ic_users, label = stringResource(R.string.switch_account), onClick = { switching = true })
     UserProfileIconActionRow(iconRes = R.drawable.ic_sign, label = stringResource(R.string.sign_out)) {

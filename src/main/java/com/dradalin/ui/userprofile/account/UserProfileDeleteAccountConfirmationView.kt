@@ -24,7 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
-import color.toColor
+import com.dradalin.ui.userprofile.security.delete.DeleteAccountViewModel
 import com.dradalin.ui.R
 import com.dradalin.ui.core.button.standard.ClerkButton
 import com.dradalin.ui.core.button.standard.ClerkButtonConfiguration
@@ -48,12 +48,12 @@ import com.dradalin.ui.userprofile.LocalUserProfileState
 internal fun UserProfileDeleteAccountConfirmationView(
   onError: (String) -> Unit,
   modifier: Modifier = Modifier,
-  model: UserProfileAccountViewModel = viewModel(),
+  model: DeleteAccountViewModel = viewModel(),
   onBack: () -> Unit,
 ) {
 
   val userProfileState = LocalUserProfileState.current
-  val deleteState = model.deleteAccountFlow.collectAsStateWithLifecycle()
+  val deleteState = model.state.collectAsStateWithLifecycle()
   // Kept only across recompositions, so the typed text starts empty each time the view is entered.
   val confirmationText = remember { mutableStateOf("") }
 
@@ -62,22 +62,21 @@ internal fun UserProfileDeleteAccountConfirmationView(
   // once.
   LaunchedEffect(deleteState.value) {
     when (deleteState.value) {
-      is UserProfileAccountViewModel.DeleteAccountState.Success -> {
-        model.mutableDeleteAccountState.value = UserProfileAccountViewModel.DeleteAccountState.Idle
+      is DeleteAccountViewModel.State.Success -> {
+        model.mutableDeleteAccountState.value = DeleteAccountViewModel.State.Idle
         userProfileState.onUserProfileNavigateBack()
       }
       else -> {}
     }
   }
 
-  if (deleteState.value is UserProfileAccountViewModel.DeleteAccountState.Error) {
+  if (deleteState.value is DeleteAccountViewModel.State.Error) {
     // Errors are reported once per change into Error. Resetting to Idle means a later failure is a
     // new key and is reported again.
     LaunchedEffect(deleteState.value) {
-      val errorState = deleteState.value as UserProfileAccountViewModel.DeleteAccountState.Error
-      // A null error or a null long message is passed on as an empty string.
-      onError(errorState.error?.longMessage.orEmpty())
-      model.mutableDeleteAccountState.value = UserProfileAccountViewModel.DeleteAccountState.Idle
+      val errorState = deleteState.value as DeleteAccountViewModel.State.Error
+      onError(errorState.message)
+      model.mutableDeleteAccountState.value = DeleteAccountViewModel.State.Idle
     }
   }
 
@@ -86,7 +85,7 @@ internal fun UserProfileDeleteAccountConfirmationView(
   DisposableEffect(Unit) {
     // Resets the deletion state when the user leaves this view
     onDispose {
-      model.mutableDeleteAccountState.value = UserProfileAccountViewModel.DeleteAccountState.Idle
+      model.mutableDeleteAccountState.value = DeleteAccountViewModel.State.Idle
     }
   }
 
@@ -111,7 +110,7 @@ internal fun UserProfileDeleteAccountConfirmationView(
             R.string.are_you_sure_you_want_to_delete_your_account
           ),
         modifier = Modifier.padding(horizontal = spacing).padding(top = spacing),
-        color = ClerkMaterialTheme.colors.background.toColor(),
+        color = ClerkMaterialTheme.colors.foreground,
         style = ClerkMaterialTheme.typography.bodyLarge,
       )
 
@@ -127,7 +126,7 @@ internal fun UserProfileDeleteAccountConfirmationView(
       Spacers.Vertical.Spacer24()
 
       val isLoading =
-        deleteState.value is UserProfileAccountViewModel.DeleteAccountState.Loading
+        deleteState.value is DeleteAccountViewModel.State.Loading
       // Exact, case-sensitive match with no trimming. "delete" or "DELETE " keeps the button
       // disabled.
       val isClicked = confirmationText.value == "DELETE"

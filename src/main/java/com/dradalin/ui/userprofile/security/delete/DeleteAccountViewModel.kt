@@ -26,6 +26,9 @@ internal class DeleteAccountViewModel : ViewModel() {
     private val _state = MutableStateFlow<State>(State.Idle)
     val state = _state.asStateFlow()
 
+    /** The same state, writable, for the confirmation view to reset. */
+    val mutableDeleteAccountState get() = _state
+
     fun deleteAccount() {
         guardUser({}) { user ->
             _state.value = State.Loading

@@ -31,7 +31,7 @@ internal fun UserProfileDeleteAccountSection(
       modifier =
         Modifier
           .fillMaxWidth()
-          .background(colorScheme.primary)
+          .background(colorScheme.background)
           .padding(top = topPadding)
           .then(modifier),
       horizontalAlignment = Alignment.Start,
