@@ -89,8 +89,8 @@ object Clerk {
   val auth: Auth = Auth()
 }
 
-/** This device's client: its current sign-in and sign-up attempts. */
-data class Client(val signIn: SignIn?, val signUp: SignUp?)
+/** This device's client: its current sign-in and sign-up attempts, and how it last signed in ("oauth_google", "identifier", …). */
+data class Client(val signIn: SignIn?, val signUp: SignUp?, val lastAuthenticationStrategy: String? = null)
 
 /** Signing in and out. */
 class Auth internal constructor() {

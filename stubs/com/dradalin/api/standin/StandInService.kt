@@ -159,6 +159,7 @@ object StandInService {
     var activeSessionId: String? = null
     var signInId: String? = null
     var signUpId: String? = null
+    var lastStrategy: String? = null
   }
 
   private const val PENDING = "pending"
@@ -397,7 +398,7 @@ object StandInService {
     if (email.isBlank()) {
       OAuthResult(ResultType.UNKNOWN)
     } else if (user != null) {
-      OAuthResult(ResultType.SIGN_IN, signIn = newSignIn(user, email, SignIn.Status.NEEDS_FIRST_FACTOR).also(::completeSignIn).let(::signInSnap))
+      OAuthResult(ResultType.SIGN_IN, signIn = newSignIn(user, email, SignIn.Status.NEEDS_FIRST_FACTOR).also { completeSignIn(it, "oauth_${provider.name.lowercase()}") }.let(::signInSnap))
     } else {
       val signUp = SignUpRec(id("sua"), email, null, null).apply { emailVerified = true }
       data.signUps[signUp.id] = signUp
@@ -938,8 +939,9 @@ object StandInService {
     }
   }
 
-  private fun completeSignIn(signIn: SignInRec) {
+  private fun completeSignIn(signIn: SignInRec, strategy: String = "identifier") {
     signIn.status = SignIn.Status.COMPLETE
+    data.lastStrategy = strategy
     newSession(user(signIn.userId), onClient = true)
     publish()
     eventFlow.tryEmit(AuthEvent.SignInCompleted(signInSnap(signIn)))
@@ -984,7 +986,7 @@ object StandInService {
     users.values.firstOrNull { u -> u.emails.any { it.verified && it.address.equals(email, ignoreCase = true) } }
 
   private fun Data.clientSnap() =
-    Client(signInId?.let { signIns[it] }?.let(::signInSnap), signUpId?.let { signUps[it] }?.let(::signUpSnap))
+    Client(signInId?.let { signIns[it] }?.let(::signInSnap), signUpId?.let { signUps[it] }?.let(::signUpSnap), lastStrategy)
 
   private fun Data.userSnap(u: UserRec) =
     User(

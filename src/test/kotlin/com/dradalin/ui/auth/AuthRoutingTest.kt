@@ -2,6 +2,7 @@ package com.dradalin.ui.auth
 
 import androidx.navigation3.runtime.NavBackStack
 import androidx.navigation3.runtime.NavKey
+import androidx.navigation3.runtime.entryProvider
 import com.dradalin.api.network.model.factor.Factor
 import com.dradalin.api.session.SessionTaskKey
 import com.dradalin.api.signin.SignIn
@@ -102,6 +103,7 @@ class AuthRoutingTest {
 
   @Test
   fun anUnknownScreenThrows() {
-    assertEquals("Unknown screen Nowhere", assertThrows(IllegalStateException::class.java) { authEntryProviderUnknownScreen("Nowhere") }.message)
+    val provider = entryProvider<NavKey>(fallback = ::authEntryProviderUnknownScreen) {}
+    assertEquals("Unknown screen AuthStart", assertThrows(IllegalStateException::class.java) { provider(AuthDestination.AuthStart) }.message)
   }
 }

@@ -1,0 +1,109 @@
+package com.dradalin.ui.auth
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.dradalin.api.Clerk
+import com.dradalin.api.signin.SignIn
+import com.dradalin.api.signin.attemptFirstFactor
+import com.dradalin.api.standin.StandInService
+import com.dradalin.ui.core.composition.libraryTelemetryCollector
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AuthViewTest {
+  @get:Rule val compose = createComposeRule()
+
+  private var done = 0
+
+  @Before
+  fun seed() {
+    StandInService.reset()
+    StandInService.createUser("ann@acme.com", password = "pw-12345")
+  }
+
+  private fun show() = compose.setContent { AuthView(onAuthComplete = { done++ }) }
+
+  private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
+
+  private fun type(text: String) = compose.onNode(hasSetTextAction()).performTextInput(text)
+
+  @Test
+  fun anExistingUserSignsInWithThePassword() {
+    show()
+    type("ann@acme.com")
+    click("Continue")
+    type("pw-12345")
+    click("Continue")
+    compose.waitForIdle()
+    assertEquals("ann@acme.com" to 1, Clerk.user?.emailAddresses?.single()?.emailAddress to done)
+  }
+
+  @Test
+  fun aNewEmailSignsUpThroughTheCodeScreen() {
+    show()
+    type("new@acme.com")
+    click("Continue")
+    compose.onNodeWithText("Enter the code sent to new@acme.com").assertExists()
+    compose.waitForIdle()
+    type(StandInService.lastCodeTo("new@acme.com")!!)
+    compose.waitForIdle()
+    assertEquals("new@acme.com" to 1, Clerk.user?.emailAddresses?.single()?.emailAddress to done)
+  }
+
+  @Test
+  fun anEmptyIdentifierKeepsContinueDisabled() {
+    show()
+    compose.onNode(hasText("Continue") and hasClickAction()).assertIsNotEnabled()
+  }
+
+  @Test
+  fun aSignInThatMovedOnIsResumedOnResume() {
+    StandInService.enableTotp(StandInService.createUser("bo@acme.com", password = "pw-12345").id)
+    val owner = object : LifecycleOwner { override val lifecycle = LifecycleRegistry(this) }
+    owner.lifecycle.currentState = Lifecycle.State.RESUMED
+    compose.setContent { CompositionLocalProvider(LocalLifecycleOwner provides owner) { AuthView() } }
+    type("bo@acme.com")
+    click("Continue")
+    runBlocking { Clerk.auth.currentSignIn!!.attemptFirstFactor(SignIn.AttemptFirstFactorParams.Password("pw-12345")) }
+    compose.runOnIdle {
+      owner.lifecycle.currentState = Lifecycle.State.STARTED
+      owner.lifecycle.currentState = Lifecycle.State.RESUMED
+    }
+    compose.onNodeWithText("Two-step verification").assertExists()
+  }
+
+  @Test
+  fun aPendingTaskShowsItsScreenAndUnwindsWithoutASession() {
+    StandInService.settings.forceMfa = true
+    StandInService.signIn(StandInService.createUser("cy@acme.com", phoneNumber = "+15550100").id)
+    show()
+    compose.onNodeWithText("Set up two-step verification").assertExists()
+    runBlocking { Clerk.auth.signOut() }
+    compose.onNodeWithText("Sign in or sign up").assertExists()
+  }
+
+  @Test
+  fun appearingRecordsTheAuthViewEvent() {
+    val before = libraryTelemetryCollector.events.size
+    show()
+    compose.waitForIdle()
+    assertEquals(mapOf("view" to "AuthView", "mode" to "signInOrUp"), libraryTelemetryCollector.events.drop(before).single().payload)
+  }
+}
