@@ -39,6 +39,7 @@ import com.dradalin.api.signin.SignIn
 import com.dradalin.api.signup.SignUp
 import com.dradalin.api.ui.ClerkTheme
 import com.dradalin.ui.R
+import com.dradalin.ui.core.common.StrategyKeys
 import com.dradalin.ui.core.avatar.OrganizationLogo
 import com.dradalin.ui.core.badge.LastUsedAuthBadgeOverlay
 import com.dradalin.ui.core.button.standard.ClerkButton
@@ -104,9 +105,9 @@ fun AuthView(modifier: Modifier = Modifier, theme: ClerkTheme? = null, mode: Str
             entry<AuthDestination.AuthStart>(::authStartEntryKey, { authStartEntryMetadata(it, emptyMap()) }) { AuthStartView(state) }
             entry<AuthDestination.SignInFactorOne>(::signInFactorOneEntryKey, { signInFactorOneEntryMetadata(it, emptyMap()) }) { key ->
               when (key.strategy) {
-                "password" -> SignInPasswordView(state)
-                "passkey" -> SignInPasskeyView(state)
-                "email_link" -> SignInFactorOneEmailLinkView(state)
+                StrategyKeys.PASSWORD -> SignInPasswordView(state)
+                StrategyKeys.PASSKEY -> SignInPasskeyView(state)
+                StrategyKeys.EMAIL_LINK -> SignInFactorOneEmailLinkView(state)
                 else -> SignInFactorCodeView(state, Factor(key.strategy, key.safeIdentifier), isSecondFactor = false)
               }
             }
@@ -114,7 +115,7 @@ fun AuthView(modifier: Modifier = Modifier, theme: ClerkTheme? = null, mode: Str
               SignInAlternativeMethodsView(state, isSecondFactor = false)
             }
             entry<AuthDestination.SignInFactorTwo>(::signInFactorTwoEntryKey, { signInFactorTwoEntryMetadata(it, emptyMap()) }) { key ->
-              if (key.strategy == "backup_code") SignInBackupCodeView(state) else SignInFactorCodeView(state, Factor(key.strategy, key.safeIdentifier), isSecondFactor = true)
+              if (key.strategy == StrategyKeys.BACKUP_CODE) SignInBackupCodeView(state) else SignInFactorCodeView(state, Factor(key.strategy, key.safeIdentifier), isSecondFactor = true)
             }
             entry<AuthDestination.SignInFactorTwoUseAnotherMethod>(::signInFactorTwoUseAnotherMethodEntryKey, { signInFactorTwoUseAnotherMethodEntryMetadata(it, emptyMap()) }) {
               SignInAlternativeMethodsView(state, isSecondFactor = true)

@@ -17,6 +17,7 @@ import com.dradalin.api.Clerk
 import com.dradalin.api.network.model.factor.Factor
 import com.dradalin.api.sso.OAuthProvider
 import com.dradalin.ui.R
+import com.dradalin.ui.core.common.StrategyKeys
 import com.dradalin.ui.auth.AuthDestination
 import com.dradalin.ui.auth.AuthState
 import com.dradalin.ui.auth.AuthenticationViewState
@@ -77,9 +78,9 @@ private fun Factor.destination(isSecondFactor: Boolean) =
 @Composable
 private fun Factor.label(): String =
   when (strategy) {
-    "password" -> stringResource(R.string.sign_in_with_password)
-    "passkey" -> stringResource(R.string.continue_with_passkey)
-    "totp" -> stringResource(R.string.authenticator_application)
-    "backup_code" -> stringResource(R.string.backup_code)
+    StrategyKeys.PASSWORD -> stringResource(R.string.sign_in_with_password)
+    StrategyKeys.PASSKEY -> stringResource(R.string.continue_with_passkey)
+    StrategyKeys.TOTP -> stringResource(R.string.authenticator_application)
+    StrategyKeys.BACKUP_CODE -> stringResource(R.string.backup_code)
     else -> stringResource(R.string.send_code_to, safeIdentifier.orEmpty())
   }

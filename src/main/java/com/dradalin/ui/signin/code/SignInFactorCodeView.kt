@@ -17,6 +17,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.effects.CountdownLoopEffect
 import com.dradalin.api.network.model.factor.Factor
 import com.dradalin.ui.R
+import com.dradalin.ui.core.common.StrategyKeys
 import com.dradalin.ui.auth.AuthDestination
 import com.dradalin.ui.auth.AuthState
 import com.dradalin.ui.auth.AuthenticationViewState
@@ -39,7 +40,7 @@ private const val RESEND_AFTER = 30
 fun SignInFactorCodeView(authState: AuthState, factor: Factor, isSecondFactor: Boolean, modifier: Modifier = Modifier) {
   val viewModel: SignInFactorCodeViewModel = viewModel(key = "${factor.strategy}:${factor.safeIdentifier}")
   val state by viewModel.viewState.collectAsStateWithLifecycle()
-  val retryAfter = remember { mutableIntStateOf(if (factor.strategy == "totp") 0 else RESEND_AFTER) }
+  val retryAfter = remember { mutableIntStateOf(if (factor.strategy == StrategyKeys.TOTP) 0 else RESEND_AFTER) }
   val code = remember { mutableStateOf("") }
   LaunchedEffect(factor) { PrepareFactorCodeLambda(viewModel, factor, false) }
   LaunchedEffect(state) { (state as? AuthenticationViewState.Success.SignIn)?.let { authState.route(it.signIn) } }
@@ -47,19 +48,19 @@ fun SignInFactorCodeView(authState: AuthState, factor: Factor, isSecondFactor: B
   val title =
     when {
       factor.strategy.startsWith("reset_password") -> R.string.reset_password
-      factor.strategy == "totp" || isSecondFactor -> R.string.two_step_verification
-      factor.strategy == "phone_code" -> R.string.check_your_phone
+      factor.strategy == StrategyKeys.TOTP || isSecondFactor -> R.string.two_step_verification
+      factor.strategy == StrategyKeys.PHONE_CODE -> R.string.check_your_phone
       else -> R.string.check_your_email
     }
   ClerkThemedAuthScaffold(
     title = stringResource(title),
     modifier = modifier,
-    subtitle = if (factor.strategy == "totp") stringResource(R.string.enter_authenticator_code) else stringResource(R.string.code_sent_to, factor.safeIdentifier.orEmpty()),
+    subtitle = if (factor.strategy == StrategyKeys.TOTP) stringResource(R.string.enter_authenticator_code) else stringResource(R.string.code_sent_to, factor.safeIdentifier.orEmpty()),
     onBackPressed = NavigateBackRef(authState),
   ) {
     ClerkCodeInputField(onValueChange = { code.value = it }, onCompleted = { viewModel.attempt(factor, code.value, isSecondFactor) }, modifier = Modifier.padding(vertical = verticalPadding))
     (state as? AuthenticationViewState.Error)?.message?.let { Text(it, color = ClerkMaterialTheme.colors.danger) }
-    if (factor.strategy != "totp") {
+    if (factor.strategy != StrategyKeys.TOTP) {
       TextButton(
         onClick = {
           viewModel.prepare(factor, resend = true)
