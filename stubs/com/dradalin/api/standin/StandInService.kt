@@ -302,7 +302,7 @@ object StandInService {
     val ended = data.clientSessions().filter { sessionId == null || it.id == sessionId }
     if (ended.isEmpty()) fail("Session not found")
     ended.forEach { it.active = false }
-    if (data.activeSession() == null) data.activeSessionId = data.clientSessions().maxByOrNull { it.lastActiveAt }?.id
+    data.replaceEndedActiveSession()
   }
 
   // ---- sign-in ----
@@ -484,7 +484,7 @@ object StandInService {
     data.users.remove(userId)
     data.memberships.values.removeAll { it.userId == userId }
     data.sessions.values.filter { it.userId == userId }.forEach { it.active = false }
-    data.activeSessionId = data.clientSessions().maxByOrNull { it.lastActiveAt }?.id
+    data.replaceEndedActiveSession()
     snapshot
   }
 
@@ -496,7 +496,7 @@ object StandInService {
   fun revokeSession(sessionId: String): ClerkResult<Session> = call {
     val session = data.sessions[sessionId]?.takeIf { it.active && it.userId == actor().id } ?: fail("Session not found")
     session.active = false
-    if (data.activeSessionId == session.id) data.activeSessionId = data.clientSessions().maxByOrNull { it.lastActiveAt }?.id
+    data.replaceEndedActiveSession()
     data.sessionSnap(session)
   }
 
@@ -979,6 +979,11 @@ object StandInService {
   private fun Data.activeSession() = activeSessionId?.let { sessions[it] }?.takeIf { it.active }
 
   private fun Data.clientSessions() = sessions.values.filter { it.onClient && it.active }
+
+  /** When the active session has ended, the client's most recently active one takes its place. */
+  private fun Data.replaceEndedActiveSession() {
+    if (activeSession() == null) activeSessionId = clientSessions().maxByOrNull { it.lastActiveAt }?.id
+  }
 
   private fun Data.membershipOf(orgId: String, userId: String) = memberships.values.firstOrNull { it.orgId == orgId && it.userId == userId }
 

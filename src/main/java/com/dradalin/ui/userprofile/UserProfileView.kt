@@ -112,15 +112,19 @@ class UserProfileState(val backStack: NavBackStack<NavKey>, private val onDismis
     if (backStack.size > 1) backStack.removeLastOrNull() else onDismiss()
   }
 
+  fun popToRoot() {
+    while (backStack.size > 1) backStack.removeLastOrNull()
+  }
+
   /** Shows new backup codes over the root. */
   fun showBackupCodes(codes: List<String>) {
-    while (backStack.size > 1) backStack.removeLastOrNull()
+    popToRoot()
     navigateTo(UserProfileDestination.BackupCodes(codes))
   }
 
   /** Back to the root, then verifies [mode] in the sheet. */
   fun verify(mode: Mode) {
-    while (backStack.size > 1) backStack.removeLastOrNull()
+    popToRoot()
     verifyMode = mode.toVerifyMode()
   }
 }
@@ -144,7 +148,7 @@ fun UserProfileView(
     val stack = rememberNavBackStack(UserProfileDestination.Root)
     val state = remember(stack) { UserProfileState(stack, onDismiss) }
     val navigator = remember(stack) {
-      UserProfileCustomNavigator({ state.navigateTo(CustomRouteNavKey(it)) }, { while (stack.size > 1) stack.removeLastOrNull() }, state::onUserProfileNavigateBack)
+      UserProfileCustomNavigator({ state.navigateTo(CustomRouteNavKey(it)) }, state::popToRoot, state::onUserProfileNavigateBack)
     }
     CompositionLocalProvider(LocalUserProfileState provides state, LocalUserProfileCustomNavigator provides navigator) {
       NavDisplay(
