@@ -302,6 +302,7 @@ object StandInService {
     val ended = data.clientSessions().filter { sessionId == null || it.id == sessionId }
     if (ended.isEmpty()) fail("Session not found")
     ended.forEach { it.active = false }
+    data.signInId = null
     data.replaceEndedActiveSession()
   }
 

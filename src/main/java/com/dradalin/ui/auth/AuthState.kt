@@ -30,7 +30,7 @@ class AuthState(val backStack: NavBackStack<NavKey>, private val onAuthComplete:
   /** The identifier typed at the start, kept when the user goes back to edit it. */
   var identifier by mutableStateOf("")
 
-  var identifierConfig by mutableStateOf(AuthIdentifierConfig(emailAddress = true, phoneNumber = false, username = false))
+  var identifierConfig by mutableStateOf(AuthIdentifierConfig.fromSettings())
     private set
 
   override fun navigateTo(destination: NavKey) {

@@ -48,6 +48,7 @@ import com.dradalin.ui.core.composition.TelemetryProvider
 import com.dradalin.ui.core.dimens.verticalPadding
 import com.dradalin.ui.core.input.ClerkPhoneNumberField
 import com.dradalin.ui.core.input.ClerkTextField
+import com.dradalin.ui.core.navigation.rememberEntryDecorators
 import com.dradalin.ui.core.scaffold.ClerkThemedAuthScaffold
 import com.dradalin.ui.organizationlist.OrganizationAccountListView
 import com.dradalin.ui.sessiontask.mfa.SessionTaskMfaView
@@ -100,6 +101,7 @@ fun AuthView(modifier: Modifier = Modifier, theme: ClerkTheme? = null, mode: Str
         backStack = stack,
         modifier = modifier.fillMaxSize(),
         onBack = state::navigateBack,
+        entryDecorators = rememberEntryDecorators(),
         entryProvider =
           entryProvider(fallback = ::authEntryProviderUnknownScreen) {
             entry<AuthDestination.AuthStart>(::authStartEntryKey, { authStartEntryMetadata(it, emptyMap()) }) { AuthStartView(state) }
@@ -161,7 +163,7 @@ fun AuthView(modifier: Modifier = Modifier, theme: ClerkTheme? = null, mode: Str
 @Composable
 private fun AuthStartView(state: AuthState) {
   val config = state.identifierConfig
-  val phoneMode = remember { mutableStateOf(!config.emailAddress && !config.username && config.phoneNumber) }
+  val phoneMode = remember(config) { mutableStateOf(!config.emailAddress && !config.username && config.phoneNumber) }
   var error by remember { mutableStateOf<String?>(null) }
   var loading by remember { mutableStateOf(false) }
   val focus = remember { FocusRequester() }

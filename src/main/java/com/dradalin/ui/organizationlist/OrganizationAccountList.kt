@@ -75,10 +75,6 @@ class OrganizationAccountListViewModel : ViewModel() {
     data class Failure(val message: String) : InitialLoadResult
   }
 
-  init {
-    retryLoad()
-  }
-
   /** Loads every list again from its first page. */
   fun retryLoad() {
     val user = Clerk.user ?: return

@@ -42,6 +42,7 @@ fun OrganizationAccountListView(activeOrganizationId: String?, snackbar: Snackba
   val viewModel: OrganizationAccountListViewModel = viewModel()
   val stateHolder = viewModel.c.collectAsStateWithLifecycle()
   val state = stateHolder.value
+  LaunchedEffect(viewModel) { viewModel.retryLoad() }
   LaunchedEffect(state.q) { ErrorSnackbarCoroutine(stateHolder, snackbar, viewModel) }
   Column(Modifier.fillMaxWidth()) {
     if (state.isLoading) LinearProgressIndicator(Modifier.fillMaxWidth())

@@ -33,6 +33,7 @@ import com.dradalin.api.ui.ClerkTheme
 import com.dradalin.ui.core.composition.LocalTelemetryCollector
 import com.dradalin.ui.core.composition.TelemetryProvider
 import com.dradalin.ui.core.footer.DevelopmentModeWarningBox
+import com.dradalin.ui.core.navigation.rememberEntryDecorators
 import com.dradalin.ui.organizationprofile.actions.OrganizationProfileActionConfirmationView
 import com.dradalin.ui.organizationprofile.actions.OrganizationProfileConfirmationAction
 import com.dradalin.ui.organizationprofile.custom.OrganizationProfileCustomNavigator
@@ -127,6 +128,7 @@ fun OrganizationProfileNavDisplay(
         handleBackPress(stack, dismissible, onDismiss)
       }
     },
+    entryDecorators = rememberEntryDecorators(),
     transitionSpec = { forwardTransition(this) },
     popTransitionSpec = {
       backwardTransition(this)

@@ -44,6 +44,7 @@ import com.dradalin.ui.core.dimens.spacingSmall
 import com.dradalin.ui.core.extensions.withMediumWeight
 import com.dradalin.ui.core.menu.DropDownItem
 import com.dradalin.ui.core.menu.ItemMoreMenu
+import com.dradalin.ui.core.navigation.rememberEntryDecorators
 import com.dradalin.ui.core.scaffold.ClerkThemedProfileScaffold
 import com.dradalin.ui.theme.ClerkMaterialTheme
 import com.dradalin.ui.theme.ClerkThemeOverrideProvider
@@ -155,6 +156,7 @@ fun UserProfileView(
         backStack = stack,
         modifier = modifier.fillMaxSize(),
         onBack = state::onUserProfileNavigateBack,
+        entryDecorators = rememberEntryDecorators(),
         entryProvider =
           entryProvider {
             entry<UserProfileDestination.Root> { UserProfileRoot(state, customRows.filter { customRouteContent != null }, onAddAccount) }

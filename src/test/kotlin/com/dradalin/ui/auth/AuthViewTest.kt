@@ -1,6 +1,9 @@
 package com.dradalin.ui.auth
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -20,6 +23,7 @@ import com.dradalin.api.standin.StandInService
 import com.dradalin.ui.core.composition.libraryTelemetryCollector
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -71,6 +75,36 @@ class AuthViewTest {
   fun anEmptyIdentifierKeepsContinueDisabled() {
     show()
     compose.onNode(hasText("Continue") and hasClickAction()).assertIsNotEnabled()
+    compose.onNodeWithText("Use phone number").assertExists()
+  }
+
+  @Test
+  fun eachSignInOnOneActivityCompletesOnceAfterItsOwn() {
+    StandInService.createUser("bo@acme.com", password = "pw-12345")
+    StandInService.createUser("cy@acme.com")
+    var shown by mutableStateOf(true)
+    compose.setContent { if (shown) AuthView(onAuthComplete = { done++; shown = false }) }
+    listOf("ann@acme.com", "bo@acme.com", "cy@acme.com", "cy@acme.com").forEachIndexed { i, email ->
+      type(email)
+      click("Continue")
+      compose.waitForIdle()
+      assertEquals(i, done)
+      if (i < 2) type("pw-12345").also { click("Continue") } else type(StandInService.lastCodeTo(email)!!)
+      compose.waitForIdle()
+      assertEquals(email to i + 1, Clerk.user?.emailAddresses?.single()?.emailAddress to done)
+      runBlocking { Clerk.auth.signOut() }
+      assertNull(Clerk.auth.currentSignIn)
+      compose.runOnIdle { shown = true }
+    }
+  }
+
+  @Test
+  fun aPhoneOnlyInstanceSignsUpANewNumber() {
+    StandInService.settings.identifiers = setOf("phone_number")
+    show()
+    type("+15550199")
+    click("Continue")
+    compose.onNodeWithText("Enter the code sent to +15550199").assertExists()
   }
 
   @Test

@@ -56,6 +56,11 @@ class OrganizationSwitcherTest {
     compose.waitForIdle()
     assertEquals("Beta", Clerk.organization?.name)
     compose.onNodeWithText("Manage").assertDoesNotExist()
+    StandInService.leaveOrganization(annId, Clerk.user!!.organizationMemberships.first { it.organization.name == "Acme" }.organization.id)
+    StandInService.createOrganization("Zeta", adminUserId = annId)
+    compose.onNodeWithText("Beta").performClick()
+    compose.onNodeWithText("Zeta").assertExists()
+    compose.onNodeWithText("Acme").assertDoesNotExist()
   }
 
   @Test

@@ -73,6 +73,8 @@ class UserProfileViewTest {
     click("Save")
     compose.onNodeWithText("Anna Lee").assertExists()
     assertEquals("Anna Lee", Clerk.user!!.fullName())
+    click("Edit")
+    compose.onNodeWithText("Update profile").assertExists()
   }
 
   @Test
