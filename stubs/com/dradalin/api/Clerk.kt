@@ -56,6 +56,10 @@ object Clerk {
   val enabledOAuthProviders: List<OAuthProvider>
     get() = StandInService.settings.oauthProviders.toList()
 
+  /** True when a new email address signs up through a link rather than a code. */
+  val signUpEmailLink: Boolean
+    get() = StandInService.settings.signUpEmailLink
+
   /** True when the instance has organizations on. */
   val organizationsEnabled: Boolean
     get() = StandInService.settings.organizationsEnabled

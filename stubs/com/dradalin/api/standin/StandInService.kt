@@ -67,6 +67,8 @@ object StandInService {
     /** A password sign-in on a new device must also pass an email code. */
     var clientTrust = false
     var emailLinkEnabled = true
+    /** A new email address signs up through a link sent to it, not a code. */
+    var signUpEmailLink = false
     /** The OAuth providers the instance has on. */
     val oauthProviders = mutableSetOf<OAuthProvider>()
     /** The email address each OAuth provider's browser flow returns; a provider missing here fails, a blank one gives no answer. */
@@ -1039,7 +1041,8 @@ object StandInService {
     val phones = user?.phones.orEmpty().map { Factor("phone_code", it.number) }
     val resets = emails.map { Factor("reset_password_email_code", it.safeIdentifier) } + phones.map { Factor("reset_password_phone_code", it.safeIdentifier) }
     val passkey = Factor("passkey").takeIf { user?.emails.orEmpty().any { it.address == settings.devicePasskeyEmail } }
-    val first = listOfNotNull(Factor("password").takeIf { user?.password != null }, passkey) + emails.sortedByDescending { it.safeIdentifier == s.identifier } + phones + resets
+    val links = emails.map { Factor("email_link", it.safeIdentifier) }.takeIf { settings.emailLinkEnabled }.orEmpty()
+    val first = listOfNotNull(Factor("password").takeIf { user?.password != null }, passkey) + emails.sortedByDescending { it.safeIdentifier == s.identifier } + links + phones + resets
     val second =
       if (s.status == SignIn.Status.NEEDS_CLIENT_TRUST) {
         emails.take(1)

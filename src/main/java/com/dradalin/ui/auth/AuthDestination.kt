@@ -49,7 +49,8 @@ sealed interface AuthDestination : NavKey {
 
   @Serializable data object SignInSetNewPassword : AuthDestination
 
-  @Serializable data object SignInClientTrust : AuthDestination
+  /** Trust this device with the second-factor [strategy] sent to [safeIdentifier]. */
+  @Serializable data class SignInClientTrust(val strategy: String, val safeIdentifier: String? = null) : AuthDestination
 
   @Serializable data object SignInGetHelp : AuthDestination
 
@@ -81,7 +82,8 @@ internal fun destinationFor(signIn: SignIn): AuthDestination? =
     SignIn.Status.NEEDS_SECOND_FACTOR ->
       signIn.supportedSecondFactors.firstOrNull()?.let { AuthDestination.SignInFactorTwo(it.strategy, it.safeIdentifier) } ?: AuthDestination.SignInGetHelp
     SignIn.Status.NEEDS_NEW_PASSWORD -> AuthDestination.SignInSetNewPassword
-    SignIn.Status.NEEDS_CLIENT_TRUST -> AuthDestination.SignInClientTrust
+    SignIn.Status.NEEDS_CLIENT_TRUST ->
+      signIn.supportedSecondFactors.firstOrNull()?.let { AuthDestination.SignInClientTrust(it.strategy, it.safeIdentifier) } ?: AuthDestination.SignInGetHelp
     SignIn.Status.COMPLETE -> null
   }
 

@@ -47,7 +47,7 @@ class AuthState(val backStack: NavBackStack<NavKey>, private val onAuthComplete:
   override fun pop(numberOfScreens: Int) = backStack.pop(numberOfScreens)
 
   override fun popTo(destination: AuthDestination) {
-    while (backStack.isNotEmpty() && backStack.last() != destination) backStack.removeLastOrNull()
+    if (destination in backStack) while (backStack.last() != destination) backStack.removeLastOrNull()
   }
 
   /** Back to the start, with [identifier] kept for editing. */
@@ -63,8 +63,8 @@ class AuthState(val backStack: NavBackStack<NavKey>, private val onAuthComplete:
   /** Shows the screen [signIn] needs next, or finishes. */
   fun route(signIn: SignIn) = destinationFor(signIn)?.let(::show) ?: complete()
 
-  /** Shows the screen [signUp] needs next, or finishes. */
-  fun route(signUp: SignUp, emailLink: Boolean = false) = destinationFor(signUp, emailLink)?.let(::show) ?: complete()
+  /** Shows the screen [signUp] needs next (an email verified as the instance asks), or finishes. */
+  fun route(signUp: SignUp, emailLink: Boolean = Clerk.signUpEmailLink) = destinationFor(signUp, emailLink)?.let(::show) ?: complete()
 
   /** Pushes [destination] unless it is already on top. */
   private fun show(destination: AuthDestination) {

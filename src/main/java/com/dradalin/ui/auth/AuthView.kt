@@ -54,6 +54,7 @@ import com.dradalin.ui.organizationlist.OrganizationAccountListView
 import com.dradalin.ui.sessiontask.mfa.SessionTaskMfaView
 import com.dradalin.ui.sessiontask.organization.SessionTaskCreateOrganizationView
 import com.dradalin.ui.signin.alternativemethods.SignInAlternativeMethodsView
+import com.dradalin.ui.signin.alternativemethods.oauthViewModel
 import com.dradalin.ui.signin.backupcode.SignInBackupCodeView
 import com.dradalin.ui.signin.code.SignInFactorCodeView
 import com.dradalin.ui.signin.emaillink.SignInFactorOneEmailLinkView
@@ -127,8 +128,8 @@ fun AuthView(modifier: Modifier = Modifier, theme: ClerkTheme? = null, mode: Str
               factor?.let { SignInFactorCodeView(state, it, isSecondFactor = false) } ?: SignInGetHelpView(onBack = state::navigateBack)
             }
             entry<AuthDestination.SignInSetNewPassword>(::signInSetNewPasswordEntryKey, { signInSetNewPasswordEntryMetadata(it, emptyMap()) }) { SignInSetNewPasswordView(state) }
-            entry<AuthDestination.SignInClientTrust>(::signInClientTrustEntryKey, { signInClientTrustEntryMetadata(it, emptyMap()) }) {
-              Clerk.auth.currentSignIn?.supportedSecondFactors?.firstOrNull()?.let { SignInFactorCodeView(state, it, isSecondFactor = true) }
+            entry<AuthDestination.SignInClientTrust>(::signInClientTrustEntryKey, { signInClientTrustEntryMetadata(it, emptyMap()) }) { key ->
+              SignInFactorCodeView(state, Factor(key.strategy, key.safeIdentifier), isSecondFactor = true)
             }
             entry<AuthDestination.SignInGetHelp>(::signInGetHelpEntryKey, { signInGetHelpEntryMetadata(it, emptyMap()) }) { SignInGetHelpView(onBack = state::navigateBack) }
             entry<AuthDestination.SignUpCode>(::signUpCodeEntryKey, { signUpCodeEntryMetadata(it, emptyMap()) }) { key ->
@@ -168,6 +169,8 @@ private fun AuthStartView(state: AuthState) {
   var loading by remember { mutableStateOf(false) }
   val focus = remember { FocusRequester() }
   val scope = rememberCoroutineScope()
+  val oauth = oauthViewModel(state)
+  val oauthState by oauth.a.collectAsStateWithLifecycle()
   val lastUsed = Clerk.client.lastAuthenticationStrategy
   FocusRequestEffect(phoneMode.value, focus)
   BooleanStateObserverEffect(phoneMode) { error = null }
@@ -185,7 +188,7 @@ private fun AuthStartView(state: AuthState) {
         )
       }
     }
-    if (!phoneMode.value) error?.let { Text(it, color = com.dradalin.ui.theme.ClerkMaterialTheme.colors.danger) }
+    if (!phoneMode.value) (error ?: (oauthState as? AuthenticationViewState.Error)?.message)?.let { Text(it, color = com.dradalin.ui.theme.ClerkMaterialTheme.colors.danger) }
     ClerkButton(
       text = stringResource(R.string.continue_text),
       onClick = {
@@ -220,7 +223,7 @@ private fun AuthStartView(state: AuthState) {
     Clerk.enabledOAuthProviders.forEach { provider ->
       val name = provider.name.lowercase().replaceFirstChar(Char::uppercase)
       LastUsedAuthBadgeOverlay(visible = lastUsed == "oauth_${provider.name.lowercase()}") {
-        TextButton(onClick = { state.navigateTo(AuthDestination.SignInFactorOneUseAnotherMethod) }) { Text(stringResource(R.string.continue_with, name)) }
+        TextButton(onClick = { oauth.authenticateWithOAuth(provider) }) { Text(stringResource(R.string.continue_with, name)) }
       }
     }
   }

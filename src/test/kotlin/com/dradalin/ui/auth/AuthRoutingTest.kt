@@ -41,7 +41,7 @@ class AuthRoutingTest {
     assertEquals(AuthDestination.SignInFactorOne("email_code", "ann@acme.com"), routed { state.route(signIn(SignIn.Status.NEEDS_FIRST_FACTOR)) })
     assertEquals(AuthDestination.SignInFactorTwo("totp"), routed { state.route(signIn(SignIn.Status.NEEDS_SECOND_FACTOR)) })
     assertEquals(AuthDestination.SignInSetNewPassword, routed { state.route(signIn(SignIn.Status.NEEDS_NEW_PASSWORD)) })
-    assertEquals(AuthDestination.SignInClientTrust, routed { state.route(signIn(SignIn.Status.NEEDS_CLIENT_TRUST)) })
+    assertEquals(AuthDestination.SignInClientTrust("totp"), routed { state.route(signIn(SignIn.Status.NEEDS_CLIENT_TRUST)) })
     assertEquals(AuthDestination.SignInGetHelp, routed { state.route(SignIn("sia_2", SignIn.Status.NEEDS_SECOND_FACTOR, null)) })
     state.route(signIn(SignIn.Status.COMPLETE))
     assertEquals(1 to listOf<NavKey>(AuthDestination.AuthStart), completed to stack.toList())
@@ -96,6 +96,8 @@ class AuthRoutingTest {
     state.identifier = "ann@acme.com"
     state.navigateTo(AuthDestination.SignInFactorOne("password"))
     state.navigateTo(AuthDestination.SignInForgotPassword)
+    state.popTo(AuthDestination.SignInGetHelp)
+    assertEquals(3, stack.size)
     state.navigateToAuthStartForIdentifierEdit()
     assertEquals(listOf<NavKey>(AuthDestination.AuthStart), stack.toList())
     assertEquals("ann@acme.com", state.identifier)

@@ -4,14 +4,17 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.assertHeightIsEqualTo
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -19,6 +22,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.dradalin.api.Clerk
 import com.dradalin.api.signin.SignIn
 import com.dradalin.api.signin.attemptFirstFactor
+import com.dradalin.api.sso.OAuthProvider
 import com.dradalin.api.standin.StandInService
 import com.dradalin.ui.core.composition.libraryTelemetryCollector
 import kotlinx.coroutines.runBlocking
@@ -76,6 +80,58 @@ class AuthViewTest {
     show()
     compose.onNode(hasText("Continue") and hasClickAction()).assertIsNotEnabled()
     compose.onNodeWithText("Use phone number").assertExists()
+    compose.onNodeWithContentDescription("Logo").assertHeightIsEqualTo(32.dp)
+  }
+
+  @Test
+  fun aNewDeviceIsTrustedWithTheCodeAndTheFlowEnds() {
+    StandInService.settings.clientTrust = true
+    show()
+    type("ann@acme.com")
+    click("Continue")
+    type("pw-12345")
+    click("Continue")
+    compose.onNodeWithText("Enter the code sent to ann@acme.com").assertExists()
+    type(StandInService.lastCodeTo("ann@acme.com")!!)
+    compose.waitForIdle()
+    assertEquals(1, done)
+  }
+
+  @Test
+  fun anotherMethodSendsASignInLink() {
+    StandInService.createUser("dee@acme.com")
+    show()
+    type("dee@acme.com")
+    click("Continue")
+    click("Use another method")
+    click("Send a link to dee@acme.com")
+    compose.onNodeWithText("Check your email").assertExists()
+    StandInService.openEmailLink(StandInService.lastCodeTo("dee@acme.com")!!)
+    compose.waitForIdle()
+    assertEquals("dee@acme.com" to 1, Clerk.user?.emailAddresses?.single()?.emailAddress to done)
+  }
+
+  @Test
+  fun aNewEmailSignsUpThroughALinkWhenTheInstanceSaysSo() {
+    StandInService.settings.signUpEmailLink = true
+    show()
+    type("new@acme.com")
+    click("Continue")
+    compose.onNodeWithText("Check your email").assertExists()
+    compose.waitUntil { StandInService.lastCodeTo("new@acme.com") != null }
+    StandInService.openEmailLink(StandInService.lastCodeTo("new@acme.com")!!)
+    compose.waitUntil { done == 1 }
+    assertEquals("new@acme.com", Clerk.user?.emailAddresses?.single()?.emailAddress)
+  }
+
+  @Test
+  fun continueWithGoogleOnTheStartSignsIn() {
+    StandInService.settings.oauthProviders += OAuthProvider.GOOGLE
+    StandInService.settings.oauthAccounts[OAuthProvider.GOOGLE] = "ann@acme.com"
+    show()
+    click("Continue with Google")
+    compose.waitForIdle()
+    assertEquals(1, done)
   }
 
   @Test

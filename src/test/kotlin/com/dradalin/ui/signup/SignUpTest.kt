@@ -51,6 +51,12 @@ class SignUpTest {
   private fun startSignUp(email: String? = "new@acme.com", phone: String? = null): SignUp =
     runBlocking { (SignUp.create(email, phone) as ClerkResult.Success).value }
 
+  private fun verifySignUpEmail() = runBlocking {
+    val signUp = startSignUp()
+    signUp.prepareVerification(SignUp.PrepareVerificationParams.Strategy.EmailCode())
+    signUp.attemptVerification(SignUp.AttemptVerificationParams.EmailCode(StandInService.lastCodeTo("new@acme.com")!!))
+  }
+
   private fun typeCode(code: String) = compose.onNode(hasSetTextAction()).performTextInput(code)
 
   @Test
@@ -124,13 +130,21 @@ class SignUpTest {
   }
 
   @Test
+  fun onlyTheRequiredNameIsAsked() {
+    StandInService.settings.signUpRequiredFields = setOf("first_name")
+    verifySignUpEmail()
+    compose.setContent { SignUpCompleteProfileView(authState) }
+    compose.onNodeWithText("Last name").assertDoesNotExist()
+    compose.onNodeWithText("First name").performTextInput("Tia")
+    compose.onNodeWithText("Continue").performClick()
+    compose.waitForIdle()
+    assertEquals("Tia" to 1, Clerk.user?.firstName to done)
+  }
+
+  @Test
   fun namesCompleteTheProfile() {
     StandInService.settings.signUpRequiredFields = setOf("first_name", "last_name")
-    val signUp = startSignUp()
-    runBlocking {
-      signUp.prepareVerification(SignUp.PrepareVerificationParams.Strategy.EmailCode())
-      signUp.attemptVerification(SignUp.AttemptVerificationParams.EmailCode(StandInService.lastCodeTo("new@acme.com")!!))
-    }
+    verifySignUpEmail()
     compose.setContent { SignUpCompleteProfileView(authState) }
     compose.onNodeWithText("First name").performTextInput("Nia")
     compose.onNodeWithText("Last name").performTextInput("Obi")

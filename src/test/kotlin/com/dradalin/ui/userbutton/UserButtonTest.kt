@@ -74,6 +74,18 @@ class UserButtonTest {
   }
 
   @Test
+  fun withoutDismissOnResolveTheBackupCodesStayUntilDone() {
+    StandInService.settings.forceMfa = true
+    StandInService.signIn(annId)
+    compose.setContent { UserButton(dismissAuthOnMfaResolved = false) }
+    click("SMS code")
+    click("+15550100")
+    click("Done")
+    compose.waitForIdle()
+    assertEquals(0, compose.onAllNodesWithText("Set up two-step verification").fetchSemanticsNodes().size)
+  }
+
+  @Test
   fun withoutASessionNothingShows() {
     compose.setContent { UserButton() }
     avatar.assertDoesNotExist()

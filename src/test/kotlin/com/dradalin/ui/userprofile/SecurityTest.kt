@@ -31,6 +31,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class SecurityTest {
@@ -77,6 +78,7 @@ class SecurityTest {
   }
 
   @Test
+  @Config(qualifiers = "h800dp")
   fun sessionTaskMfaResolvesOnceAMethodIsOn() {
     StandInService.settings.forceMfa = true
     runBlocking { Clerk.refreshClient() }
@@ -85,6 +87,9 @@ class SecurityTest {
     compose.setContent { SessionTaskMfaView(onSessionTaskResolved = { resolved++ }) }
     sheetClick("SMS code")
     sheetClick("+15550100")
+    compose.waitForIdle()
+    assertEquals(0, resolved)
+    sheetClick("Done")
     compose.waitForIdle()
     assertEquals(1, resolved)
   }

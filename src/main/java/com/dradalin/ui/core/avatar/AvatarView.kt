@@ -337,18 +337,17 @@ private fun organizationLogoContent(
     Icon(
       painter = painterResource(R.drawable.ic_organization),
       contentDescription = stringResource(R.string.logo),
-      modifier = Modifier.size(resolvedHeight).then(modifier),
+      modifier = modifier.size(resolvedHeight),
       tint = ContentColorProvider.contentColor(ClerkMaterialTheme.colors.palette),
     )
     return
   }
   Box(
     modifier =
-      Modifier
+      modifier
         .defaultMinSize(minWidth = resolvedHeight)
         .height(resolvedHeight)
-        .widthIn(max = resolvedWidth)
-        .then(modifier),
+        .widthIn(max = resolvedWidth),
     contentAlignment = Alignment.Center,
   ) {
     SubcomposeAsyncImage(

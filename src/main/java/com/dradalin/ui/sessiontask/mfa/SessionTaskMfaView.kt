@@ -50,7 +50,8 @@ import flowstep.SessionTaskFlowStep
  * [Clerk.mfaAuthenticatorAppIsEnabled]; if neither is enabled, a help view is shown instead.
  *
  * @param modifier Modifier for styling and layout adjustments.
- * @param onSessionTaskResolved Called when the session no longer requires forced MFA.
+ * @param onSessionTaskResolved Called when the session no longer requires forced MFA, once any new
+ *   backup codes have been seen (Done).
  */
 @Composable
 public fun SessionTaskMfaView(
@@ -66,11 +67,12 @@ public fun SessionTaskMfaView(
   val flowStep = remember {
     mutableStateOf<SessionTaskFlowStep>(FlowStep.ChooseMethod)
   }
-  // Notify the caller once forced MFA is no longer required for the session.
-  LaunchedEffect(requiresForcedMfa) {
+  // Notify the caller once forced MFA is no longer required for the session and the flow is back at
+  // its start, so backup codes made by the set-up stay on screen until Done.
+  LaunchedEffect(requiresForcedMfa, flowStep.value) {
     // Reads the current session again instead of the key, and acts only on an explicit false; a
     // null session (signed out or not yet loaded) never reports resolution.
-    if (sessionState.value?.requiresForcedMfa == false) {
+    if (sessionState.value?.requiresForcedMfa == false && flowStep.value == FlowStep.ChooseMethod) {
       onSessionTaskResolved()
     }
   }

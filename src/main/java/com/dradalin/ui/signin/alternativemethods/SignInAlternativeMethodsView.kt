@@ -45,15 +45,8 @@ class AlternativeMethodsViewModel : ViewModel() {
 /** The sign-in's other factors (each opens its screen) and, for a first factor, the OAuth providers. */
 @Composable
 fun SignInAlternativeMethodsView(authState: AuthState, isSecondFactor: Boolean, modifier: Modifier = Modifier) {
-  val viewModel: AlternativeMethodsViewModel = viewModel()
+  val viewModel = oauthViewModel(authState)
   val state by viewModel.a.collectAsStateWithLifecycle()
-  LaunchedEffect(state) {
-    when (val done = state) {
-      is AuthenticationViewState.Success.SignIn -> authState.route(done.signIn)
-      is AuthenticationViewState.Success.SignUp -> authState.route(done.signUp)
-      else -> Unit
-    }
-  }
   val signIn = Clerk.auth.currentSignIn
   val factors = (if (isSecondFactor) signIn?.supportedSecondFactors else signIn?.supportedFirstFactors).orEmpty().filterNot { it.strategy.startsWith("reset_password") }
   ClerkThemedAuthScaffold(title = stringResource(R.string.use_another_method), modifier = modifier, onBackPressed = NavigateBackRef(authState)) {
@@ -72,6 +65,21 @@ fun SignInAlternativeMethodsView(authState: AuthState, isSecondFactor: Boolean, 
   }
 }
 
+/** The view model that signs in with an OAuth provider; its sign-in or sign-up routes on through [authState]. */
+@Composable
+internal fun oauthViewModel(authState: AuthState): AlternativeMethodsViewModel {
+  val viewModel: AlternativeMethodsViewModel = viewModel()
+  val state by viewModel.a.collectAsStateWithLifecycle()
+  LaunchedEffect(state) {
+    when (val done = state) {
+      is AuthenticationViewState.Success.SignIn -> authState.route(done.signIn)
+      is AuthenticationViewState.Success.SignUp -> authState.route(done.signUp)
+      else -> Unit
+    }
+  }
+  return viewModel
+}
+
 private fun Factor.destination(isSecondFactor: Boolean) =
   if (isSecondFactor) AuthDestination.SignInFactorTwo(strategy, safeIdentifier) else AuthDestination.SignInFactorOne(strategy, safeIdentifier)
 
@@ -82,5 +90,6 @@ private fun Factor.label(): String =
     StrategyKeys.PASSKEY -> stringResource(R.string.continue_with_passkey)
     StrategyKeys.TOTP -> stringResource(R.string.authenticator_application)
     StrategyKeys.BACKUP_CODE -> stringResource(R.string.backup_code)
+    StrategyKeys.EMAIL_LINK -> stringResource(R.string.send_link_to, safeIdentifier.orEmpty())
     else -> stringResource(R.string.send_code_to, safeIdentifier.orEmpty())
   }

@@ -93,13 +93,15 @@ fun SignUpCollectFieldView(authState: AuthState, field: String, modifier: Modifi
   }, modifier, secret = field == "password")
 }
 
-/** The first and last name the sign-up still lacks. */
+/** The first or last name, or both, that the sign-up still lacks. */
 @Composable
-fun SignUpCompleteProfileView(authState: AuthState, modifier: Modifier = Modifier) =
+fun SignUpCompleteProfileView(authState: AuthState, modifier: Modifier = Modifier) {
+  val fields = listOf("first_name", "last_name").filter { it in Clerk.client.signUp?.missingFields.orEmpty() }
   SignUpUpdateForm(
     authState,
     stringResource(R.string.complete_your_profile),
-    listOf(stringResource(R.string.first_name), stringResource(R.string.last_name)),
-    { SignUp.UpdateParams(firstName = it[0], lastName = it[1]) },
+    fields.map { stringResource(if (it == "first_name") R.string.first_name else R.string.last_name) },
+    { SignUp.UpdateParams(firstName = it.getOrNull(fields.indexOf("first_name")), lastName = it.getOrNull(fields.indexOf("last_name"))) },
     modifier,
   )
+}
