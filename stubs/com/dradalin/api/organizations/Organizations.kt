@@ -72,6 +72,8 @@ data class OrganizationMembership(
   val role: String,
   val permissions: List<String>,
   val publicUserData: PublicUserData? = null,
+  /** The role's name, as members see it. */
+  val roleName: String? = null,
 ) {
   val canManageMemberships: Boolean
     get() = "org:sys_memberships:manage" in permissions

@@ -108,6 +108,11 @@ object StandInService {
     var passwordResetRequired = false
     val backupCodes = mutableListOf<String>()
     val hasSecondFactor get() = totpSecret != null || mfaPhoneId != null || backupCodes.isNotEmpty()
+
+    /** Backup codes go with the last second factor. */
+    fun dropBackupCodesWithoutFactor() {
+      if (totpSecret == null && mfaPhoneId == null) backupCodes.clear()
+    }
   }
 
   private class EmailRec(val id: String, val address: String, var verified: Boolean)
@@ -560,10 +565,11 @@ object StandInService {
     if (!phone.verified) fail("Verify the phone number first")
     val first = !user.hasSecondFactor
     user.mfaPhoneId = if (reserved) id else user.mfaPhoneId?.takeIf { it != id }
+    user.dropBackupCodesWithoutFactor()
     if (reserved && first) newBackupCodes(user) else null
   }
 
-  fun deleteTotp(userId: String): ClerkResult<User> = call { self(userId).apply { totpSecret = null }.let { data.userSnap(it) } }
+  fun deleteTotp(userId: String): ClerkResult<User> = call { self(userId).apply { totpSecret = null; dropBackupCodesWithoutFactor() }.let { data.userSnap(it) } }
 
   fun regenerateBackupCodes(userId: String): ClerkResult<List<String>> = call { newBackupCodes(self(userId)) }
 
@@ -756,7 +762,7 @@ object StandInService {
 
   fun roles(organizationId: String): ClerkResult<ClerkPaginatedResponse<Role>> = call {
     member(organizationId)
-    page(settings.rolePermissions.keys.map { Role(it, it.substringAfter(":").replaceFirstChar(Char::uppercase)) }, 0, Int.MAX_VALUE)
+    page(settings.rolePermissions.keys.map { Role(it, roleName(it)) }, 0, Int.MAX_VALUE)
   }
 
   fun revokeInvitation(invitationId: String): ClerkResult<OrganizationInvitation> = call {
@@ -1005,8 +1011,10 @@ object StandInService {
       u.backupCodes.isNotEmpty(), u.externalAccounts.toList(),
     )
 
+  private fun roleName(role: String) = role.substringAfter(":").replaceFirstChar(Char::uppercase)
+
   private fun Data.membershipSnap(m: MembershipRec) =
-    OrganizationMembership(m.id, orgSnap(orgs.getValue(m.orgId)), m.role, settings.rolePermissions[m.role].orEmpty(), publicUser(m.userId))
+    OrganizationMembership(m.id, orgSnap(orgs.getValue(m.orgId)), m.role, settings.rolePermissions[m.role].orEmpty(), publicUser(m.userId), roleName(m.role))
 
   private fun Data.publicUser(userId: String) =
     users[userId]?.let { u -> PublicUserData(u.id, u.emails.firstOrNull { it.id == u.primaryEmailId }?.address ?: u.username, u.firstName, u.lastName) }

@@ -1,5 +1,6 @@
 package com.dradalin.ui.organizationprofile
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.core.tween
@@ -120,6 +121,8 @@ fun OrganizationProfileNavDisplay(
       )
     }
 
+  // NavDisplay handles back only with an entry behind the root; at the root, back dismisses.
+  BackHandler(enabled = dismissible && stack.size == 1) { handleBackPress(stack, dismissible, onDismiss) }
   NavDisplay(
     backStack = stack,
     modifier = modifier,
@@ -315,7 +318,8 @@ internal fun organizationProfileContent(onDismiss: () -> Unit, modifier: Modifie
   // Runs once, when this content first enters composition.
   LaunchedEffect(Unit) { RefreshClientEffect().invoke(this) }
   // The effect restarts whenever the organization id changes, including a change to or from null.
-  OrganizationProfileEffects(organization?.id, organization != null, onOrganizationLeft)
+  // A missing organization is reported once, by NoOrganizationEffect below.
+  OrganizationProfileEffects(organization?.id, organization != null) {}
 
   DevelopmentModeWarningBox(
     modifier = modifier.fillMaxSize(),
@@ -332,9 +336,9 @@ internal fun organizationProfileContent(onDismiss: () -> Unit, modifier: Modifie
     )
   }
 
-  // Restarts when the session or user changes, so a sign-out or account switch is rechecked for a
-  // missing organization.
-  LaunchedEffect(session?.id, user?.id) { NoOrganizationEffect(onOrganizationLeft).invoke(this) }
+  // Restarts when the session, user or organization changes, so a sign-out, account switch, leave
+  // or delete is rechecked for a missing organization.
+  LaunchedEffect(session?.id, user?.id, organization?.id) { NoOrganizationEffect(onOrganizationLeft).invoke(this) }
 }
 
 @Composable

@@ -25,6 +25,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
 import brireno.OrganizationSwitcherTriggerContent
 import brireno.ViewAppearTelemetryLambda
 import com.dradalin.api.Clerk
@@ -42,6 +43,7 @@ import com.dradalin.ui.core.dimens.spacingSmall
 import com.dradalin.ui.core.dimens.verticalPadding
 import com.dradalin.ui.core.extensions.withMediumWeight
 import com.dradalin.ui.organizationlist.OrganizationAccountListView
+import com.dradalin.ui.organizationlist.OrganizationAccountListViewModel
 import com.dradalin.ui.organizationprofile.OrganizationProfileView
 import com.dradalin.ui.organizationprofile.create.OrganizationCreateFlowView
 import com.dradalin.ui.theme.ClerkMaterialTheme
@@ -74,7 +76,7 @@ fun OrganizationSwitcher(modifier: Modifier = Modifier, displayMode: Organizatio
             SheetPage.Overview ->
               OrganizationSwitcherOverviewSheetContent(membership, { page = SheetPage.Manage }, { page = SheetPage.Create }) { page = null }
             SheetPage.Manage -> OrganizationProfileView(onDismiss = { page = SheetPage.Overview }, onOrganizationLeft = { page = null })
-            SheetPage.Create -> OrganizationCreateFlowView(onDone = { page = null })
+            SheetPage.Create -> OrganizationCreateFlowView(onDone = { page = null }, initialName = viewModel<OrganizationAccountListViewModel>().c.value.defaults?.name.orEmpty())
           }
         }
       }
@@ -85,7 +87,7 @@ fun OrganizationSwitcher(modifier: Modifier = Modifier, displayMode: Organizatio
 /** The trigger: the organization's avatar and, unless compact, its name (or the user's, without one). */
 @Composable
 fun OrganizationSwitcherButton(membership: OrganizationMembership?, isCompact: Boolean, onClick: () -> Unit, modifier: Modifier = Modifier) {
-  val user = Clerk.user
+  val user by Clerk.userFlow.collectAsStateWithLifecycle()
   val content =
     membership?.organization?.let { OrganizationSwitcherTriggerContent(it.name, it.imageUrl, AvatarType.ORGANIZATION) }
       ?: OrganizationSwitcherTriggerContent(user?.fullName()?.ifBlank { null } ?: stringResource(R.string.personal_account), user?.imageUrl, AvatarType.USER)

@@ -123,9 +123,9 @@ class UserProfileState(val backStack: NavBackStack<NavKey>, private val onDismis
     navigateTo(UserProfileDestination.BackupCodes(codes))
   }
 
-  /** Back to the root, then verifies [mode] in the sheet. */
+  /** Verifies [mode] in the sheet over the screen that asked; a screen that added the address is left first. */
   fun verify(mode: Mode) {
-    popToRoot()
+    if (backStack.lastOrNull().let { it == UserProfileDestination.AddEmail || it == UserProfileDestination.AddPhone }) backStack.removeLastOrNull()
     verifyMode = mode.toVerifyMode()
   }
 }
@@ -179,10 +179,16 @@ fun UserProfileView(
             }
             entry<UserProfileDestination.BackupCodes> { key ->
               ClerkThemedProfileScaffold(title = stringResource(R.string.backup_codes), onBack = state::onUserProfileNavigateBack) {
-                BackupCodesView(key.codes.toImmutableList(), MfaType.AuthenticatorApp, onDone = state::onUserProfileNavigateBack)
+                BackupCodesView(key.codes.toImmutableList(), if (Clerk.user?.totpEnabled == true) MfaType.AuthenticatorApp else MfaType.PhoneCode, onDone = state::onUserProfileNavigateBack)
               }
             }
-            entry<UserProfileDestination.DeleteAccount> { UserProfileDeleteAccountConfirmationView(onError = {}, onBack = state::onUserProfileNavigateBack) }
+            entry<UserProfileDestination.DeleteAccount> {
+              var error by remember { mutableStateOf<String?>(null) }
+              Column {
+                UserProfileDeleteAccountConfirmationView(onError = { error = it }, onBack = state::onUserProfileNavigateBack)
+                error?.let { Text(it, Modifier.padding(horizontal = horizontalPadding), color = ClerkMaterialTheme.colors.danger) }
+              }
+            }
             entry<CustomRouteNavKey> { customRouteContent?.invoke(it.routeKey) }
           },
       )

@@ -140,6 +140,7 @@ class OrganizationMembersViewTest {
   fun aMemberSeesNoActions() {
     showAs(bobId)
     compose.onNodeWithText("Ann Lee").assertExists()
+    compose.onNodeWithText("Admin").assertExists()
     compose.onNodeWithContentDescription("More actions").assertDoesNotExist()
     compose.onNodeWithText("Invite members").assertDoesNotExist()
     compose.onNodeWithText("Invitations (1)").assertDoesNotExist()

@@ -1,5 +1,7 @@
 package com.dradalin.ui.organizationprofile
 
+import androidx.activity.OnBackPressedDispatcher
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.ui.test.assertIsEnabled
@@ -43,6 +45,7 @@ class OrganizationProfileViewTest {
   private lateinit var bobId: String
   private var dismissed = 0
   private var left = 0
+  private lateinit var systemBack: OnBackPressedDispatcher
 
   @Before
   fun seed() {
@@ -65,6 +68,7 @@ class OrganizationProfileViewTest {
         onDismiss = { dismissed++ },
         onOrganizationLeft = { left++ },
       )
+      systemBack = LocalOnBackPressedDispatcherOwner.current!!.onBackPressedDispatcher
     }
   }
 
@@ -89,6 +93,8 @@ class OrganizationProfileViewTest {
     assertEquals(0, dismissed)
     back()
     assertEquals(1, dismissed)
+    compose.runOnIdle { systemBack.onBackPressed() }
+    assertEquals(2, dismissed)
   }
 
   @Test
@@ -102,7 +108,7 @@ class OrganizationProfileViewTest {
     button("Leave organization").assertIsEnabled().performClick()
     compose.waitForIdle()
     assertEquals(listOf(annId), StandInService.membershipsOf(org.id).map { it.publicUserData!!.userId })
-    assertTrue(left >= 1)
+    assertEquals(1, left)
   }
 
   @Test
@@ -142,7 +148,7 @@ class OrganizationProfileViewTest {
     StandInService.signIn(annId)
     compose.setContent { OrganizationProfileView(onOrganizationLeft = { left++ }) }
     compose.waitForIdle()
-    assertTrue(left >= 1)
+    assertEquals(1, left)
   }
 
   @Test

@@ -1,5 +1,7 @@
 package com.dradalin.ui.organizationswitcher
 
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -10,6 +12,8 @@ import com.dradalin.api.Clerk
 import com.dradalin.api.network.serialization.ClerkResult
 import com.dradalin.api.organizations.OrganizationDomain
 import com.dradalin.api.standin.StandInService
+import com.dradalin.api.user.User
+import com.dradalin.api.user.update
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,6 +104,22 @@ class OrganizationSwitcherTest {
     StandInService.settings.outage = false
     compose.onNodeWithText("Retry").performClick()
     compose.onNodeWithText("Beta").assertExists()
+  }
+
+  @Test
+  fun withoutAnActiveOrganizationTheTriggerFollowsTheUser() {
+    runBlocking { Clerk.auth.setActive(Clerk.sessionFlow.value!!.id, null) }
+    compose.setContent { OrganizationSwitcher() }
+    compose.onNodeWithText("Ann").assertExists()
+    runBlocking { Clerk.user!!.update(User.UpdateParams(first_name = "Anna")) }
+    compose.onNodeWithText("Anna").assertExists()
+  }
+
+  @Test
+  fun createStartsFromTheCreationDefaults() {
+    open()
+    compose.onNodeWithText("Create organization").performClick()
+    compose.onNode(hasSetTextAction() and hasText("Acme")).assertExists()
   }
 
   @Test

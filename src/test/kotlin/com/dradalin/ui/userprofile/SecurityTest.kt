@@ -58,8 +58,22 @@ class SecurityTest {
     compose.setContent { UserProfileView() }
     click("Add SMS code")
     sheetClick("+15550100")
-    compose.onNodeWithText("Done").assertExists()
+    compose.onNodeWithText("SMS code is on.", substring = true).assertExists()
     assertTrue(Clerk.user!!.phoneNumbers.single().reservedForSecondFactor && Clerk.user!!.backupCodeEnabled)
+  }
+
+  @Test
+  fun smsMfaWithANewNumberReturnsToTheSetUp() {
+    compose.setContent { UserProfileView() }
+    click("Add SMS code")
+    click("Add phone number")
+    compose.onNode(hasSetTextAction()).performTextInput("+15550101")
+    click("Add")
+    compose.waitForIdle()
+    compose.onNode(hasSetTextAction()).performTextInput(StandInService.lastCodeTo("+15550101")!!)
+    sheetClick("+15550101")
+    compose.onNodeWithText("Done").assertExists()
+    assertEquals("+15550101", Clerk.user!!.phoneNumbers.single { it.reservedForSecondFactor }.phoneNumber)
   }
 
   @Test
@@ -72,6 +86,7 @@ class SecurityTest {
     click("Continue")
     typeTotp(secret, offset = 600_000)
     compose.onNodeWithText("Incorrect code").assertExists()
+    secretNode.assertExists()
     compose.onNode(hasSetTextAction()).performTextReplacement(StandInService.totpCode(StandInService.fromBase32(secret)))
     compose.onNodeWithText("Done").assertExists()
     assertTrue(Clerk.user!!.totpEnabled)
@@ -103,14 +118,15 @@ class SecurityTest {
   }
 
   @Test
-  fun devicesListAndSignOutAnother() {
-    val other = StandInService.signIn(annId, onThisDevice = false, device = "Mac · Chrome")
+  fun devicesListAndSignOutOthers() {
+    StandInService.signIn(annId, onThisDevice = false, device = "Mac · Chrome")
+    StandInService.signIn(annId, onThisDevice = false, device = "iPad")
     compose.setContent { UserProfileView() }
     compose.onNodeWithText("This device").assertExists()
-    click("Sign out of device")
-    compose.waitForIdle()
-    assertEquals(1, runBlocking { (Clerk.user!!.activeSessions() as ClerkResult.Success).value.size })
-    assertTrue(other.id !in runBlocking { (Clerk.user!!.activeSessions() as ClerkResult.Success).value.map { it.id } })
+    repeat(2) { compose.onAllNodes(hasText("Sign out of device") and hasClickAction())[0].performScrollTo().performClick() }
+    compose.onNodeWithText("iPad").assertDoesNotExist()
+    compose.onNodeWithText("Mac · Chrome").assertDoesNotExist()
+    assertEquals(listOf(Clerk.sessionFlow.value!!.id), runBlocking { (Clerk.user!!.activeSessions() as ClerkResult.Success).value.map { it.id } })
   }
 
   @Test
@@ -140,7 +156,11 @@ class SecurityTest {
     compose.onNode(hasSetTextAction()).performTextInput("delete")
     compose.onNode(hasText("Delete account") and hasClickAction()).assertIsNotEnabled()
     compose.onNode(hasSetTextAction()).performTextReplacement("DELETE")
+    StandInService.settings.outage = true
     compose.onNode(hasText("Delete account") and hasClickAction()).assertIsEnabled().performClick()
+    compose.onNodeWithText("The service is unavailable. Try again later.").assertExists()
+    StandInService.settings.outage = false
+    compose.onNode(hasText("Delete account") and hasClickAction()).performClick()
     compose.waitForIdle()
     assertNull(Clerk.user)
   }

@@ -92,7 +92,8 @@ fun shouldShowPostCreateInviteStep(organization: Organization, showInviteStep: B
 
 /**
  * Creates an organization (name, slug, logo), makes it active, then offers to invite members.
- * [onOrganizationCreated] replaces the invite step when given; [onDone] ends the flow.
+ * [onOrganizationCreated] replaces the invite step when given; [onDone] ends the flow. The name
+ * starts as [initialName].
  */
 @Composable
 fun OrganizationCreateFlowView(
@@ -100,6 +101,7 @@ fun OrganizationCreateFlowView(
   modifier: Modifier = Modifier,
   showInviteStep: Boolean = true,
   onOrganizationCreated: ((Organization) -> Unit)? = null,
+  initialName: String = "",
 ) {
   val viewModel: OrganizationCreateFlowViewModel = viewModel()
   val flowState = viewModel.a.collectAsStateWithLifecycle()
@@ -132,7 +134,7 @@ fun OrganizationCreateFlowView(
           onChoosePhoto = pick,
           onRemovePhoto = { logo.value = null },
         )
-        val fields = OrganizationNameSlugFields()
+        val fields = OrganizationNameSlugFields(initialName)
         ClerkButton(
           text = stringResource(R.string.create_organization),
           onClick = { viewModel.create(fields.name, fields.slug, logo.value) },

@@ -23,10 +23,10 @@ class OrganizationFormFields(val name: String, val slug: String)
 /** A slug made of the name: lower case, each run of other characters a dash. */
 internal fun slugOf(name: String) = name.lowercase().replace(Regex("[^a-z0-9]+"), "-").trim('-')
 
-/** The name and slug fields; the slug follows the name until it is edited. Returns what they hold. */
+/** The name (starting as [initialName]) and slug fields; the slug follows the name until it is edited. Returns what they hold. */
 @Composable
-internal fun OrganizationNameSlugFields(): OrganizationFormFields {
-  var name by rememberSaveable { mutableStateOf("") }
+internal fun OrganizationNameSlugFields(initialName: String = ""): OrganizationFormFields {
+  var name by rememberSaveable { mutableStateOf(initialName) }
   var slug by rememberSaveable { mutableStateOf<String?>(null) }
   ClerkTextField(fieldValue = name, onValueChanged = { name = it }, modifier = Modifier.fillMaxWidth(), fieldLabel = stringResource(R.string.organization_name))
   val shownSlug = slug ?: slugOf(name)

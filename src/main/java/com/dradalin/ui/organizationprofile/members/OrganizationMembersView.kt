@@ -93,7 +93,7 @@ fun OrganizationMembersView(
         val onRemove = RemoveMemberRef(viewModel)
         state.f.forEach { member ->
           val manageable = canManage && member.id != membership?.id
-          ListRow(member.publicUserData.displayName(), state.roles.nameOf(member.role)) {
+          ListRow(member.publicUserData.displayName(), state.roles.nameOf(member.role, member.roleName)) {
             if (manageable) MemberMenu(member, state.roles, onRoleChange, onRemove)
           }
         }
@@ -182,4 +182,4 @@ private fun LoadMore(visible: Boolean, onClick: () -> Unit) {
 private fun PublicUserData?.displayName(): String =
   this?.let { listOfNotNull(firstName, lastName).joinToString(" ").ifBlank { identifier } }.orEmpty()
 
-private fun List<Role>.nameOf(key: String) = firstOrNull { it.key == key }?.name ?: key
+private fun List<Role>.nameOf(key: String, name: String? = null) = firstOrNull { it.key == key }?.name ?: name ?: key
