@@ -80,7 +80,10 @@ fun UserProfileDevicesSection(onError: (String) -> Unit) {
   LaunchedEffect(deviceState.value) {
     ReportDeviceError(onError, deviceState).report()
     // A success is consumed, so the next sign-out's success is a change and reloads again.
-    if (deviceState.value == DeviceViewModel.State.Success) devices.load().also { device.state.value = DeviceViewModel.State.Idle }
+    if (deviceState.value == DeviceViewModel.State.Success) {
+      devices.load()
+      device.state.value = DeviceViewModel.State.Idle
+    }
   }
   Text(stringResource(R.string.active_devices).uppercase(), Modifier.padding(horizontal = horizontalPadding, vertical = spacingSmall), color = ClerkMaterialTheme.colors.mutedForeground, style = ClerkMaterialTheme.typography.bodySmall)
   (state as? AllDevicesViewModel.State.Success)?.sessions?.forEach { session ->
