@@ -30,6 +30,9 @@ class AuthState(val backStack: NavBackStack<NavKey>, private val onAuthComplete:
   /** The identifier typed at the start, kept when the user goes back to edit it. */
   var identifier by mutableStateOf("")
 
+  /** The organization's logo URL, kept current by observeOrganizationLogo. */
+  var organizationLogoUrl by mutableStateOf(Clerk.organizationLogoUrl)
+
   var identifierConfig by mutableStateOf(AuthIdentifierConfig.fromSettings())
     private set
 

@@ -175,7 +175,7 @@ private fun AuthStartView(state: AuthState) {
   FocusRequestEffect(phoneMode.value, focus)
   BooleanStateObserverEffect(phoneMode) { error = null }
   ClerkThemedAuthScaffold(title = stringResource(R.string.sign_in_or_up), hasBackButton = false) {
-    OrganizationLogo(modifier = Modifier.padding(vertical = verticalPadding))
+    OrganizationLogo(modifier = Modifier.padding(vertical = verticalPadding), imageUrl = state.organizationLogoUrl)
     LastUsedAuthBadgeOverlay(visible = lastUsed == "identifier") {
       if (phoneMode.value) {
         ClerkPhoneNumberField(phoneNumber = state.identifier, onValueChanged = { state.identifier = it }, error = error)

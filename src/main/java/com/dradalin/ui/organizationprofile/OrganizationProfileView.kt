@@ -392,6 +392,6 @@ private fun backwardTransition(scope: AnimatedContentTransitionScope<*>) =
     )
 
 @Suppress("UNUSED_PARAMETER")
-private fun indexedTransition(scope: AnimatedContentTransitionScope<*>, index: Int): ContentTransform =
-  slideInHorizontally(initialOffsetX = { -index }) togetherWith
-    slideOutHorizontally(targetOffsetX = { index })
+private fun indexedTransition(scope: AnimatedContentTransitionScope<*>, swipeEdge: Int): ContentTransform =
+  slideInHorizontally(initialOffsetX = { -it }) togetherWith
+    slideOutHorizontally(targetOffsetX = { it })

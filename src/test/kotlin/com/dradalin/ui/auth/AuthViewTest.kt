@@ -33,6 +33,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AuthViewTest {
@@ -81,6 +82,23 @@ class AuthViewTest {
     compose.onNode(hasText("Continue") and hasClickAction()).assertIsNotEnabled()
     compose.onNodeWithText("Use phone number").assertExists()
     compose.onNodeWithContentDescription("Logo").assertHeightIsEqualTo(32.dp)
+  }
+
+  @Test
+  fun aNewLogoShowsOnTheStartWithoutLeavingTheCurrentScreen() {
+    val bob = StandInService.createUser("bob@acme.com")
+    val org = StandInService.createOrganization("Acme", adminUserId = bob.id)
+    val session = StandInService.signIn(bob.id)
+    StandInService.setOrganizationLogo(org.id, File.createTempFile("logo", ".png").apply { writeBytes(byteArrayOf(1)) })
+    show()
+    type("ann@acme.com")
+    click("Continue")
+    StandInService.setActive(session.id, org.id)
+    compose.onNodeWithText("Enter your password").assertExists()
+    compose.onNodeWithContentDescription("Back").performClick()
+    // The organization's image stands where the fallback icon, the start's only "Logo", was.
+    compose.onNodeWithText("Use phone number").assertExists()
+    compose.onNodeWithContentDescription("Logo").assertDoesNotExist()
   }
 
   @Test

@@ -9,11 +9,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.platform.testTag
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import androidx.compose.ui.test.assertHeightIsEqualTo
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.unit.dp
@@ -21,8 +24,10 @@ import com.dradalin.ui.R
 import com.dradalin.ui.core.avatar.AvatarSize
 import com.dradalin.ui.core.avatar.AvatarType
 import com.dradalin.ui.core.avatar.AvatarView
+import com.dradalin.ui.core.avatar.OrganizationAvatar
 import com.dradalin.ui.core.avatar.OrganizationLogo
 import com.dradalin.ui.core.badge.LastUsedAuthBadgeOverlay
+import com.dradalin.ui.core.dimens.avatarSizeMedium
 import com.dradalin.ui.core.menu.DropDownItem
 import com.dradalin.ui.core.menu.ItemMoreMenu
 import com.dradalin.ui.core.navigation.rememberDismissHandler
@@ -77,6 +82,12 @@ class CoreComponentsTest {
   fun organizationLogoWithoutUrlShowsTheFallbackIcon() {
     themed { OrganizationLogo(imageUrl = null) }
     compose.onNodeWithContentDescription("Logo").assertExists()
+  }
+
+  @Test
+  fun organizationAvatarWithoutASizeTakesTheMediumOne() {
+    themed { OrganizationAvatar(Modifier.testTag("avatar"), size = null, imageUrl = null) }
+    compose.onNodeWithTag("avatar").assertHeightIsEqualTo(avatarSizeMedium)
   }
 
   @Test

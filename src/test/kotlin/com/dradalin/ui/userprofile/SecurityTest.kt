@@ -2,6 +2,10 @@ package com.dradalin.ui.userprofile
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -21,6 +25,7 @@ import com.dradalin.api.session.requiresForcedMfa
 import com.dradalin.api.standin.StandInService
 import com.dradalin.api.user.activeSessions
 import com.dradalin.ui.sessiontask.mfa.SessionTaskMfaView
+import com.dradalin.ui.userprofile.security.delete.UserProfileDeleteAccountSection
 import com.dradalin.ui.userprofile.security.device.sortedForDeviceDisplay
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -32,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class SecurityTest {
@@ -163,6 +169,19 @@ class SecurityTest {
     compose.onNode(hasText("Delete account") and hasClickAction()).performClick()
     compose.waitForIdle()
     assertNull(Clerk.user)
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  fun theAccountSectionsTextStandsOutFromItsBackground() {
+    lateinit var view: View
+    compose.setContent { view = LocalView.current; UserProfileDeleteAccountSection(onDelete = {}) }
+    val bitmap = compose.runOnIdle { Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) } }
+    for (text in listOf("ACCOUNT", "Delete account")) {
+      val box = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot
+      val reds = (box.left.toInt() until box.right.toInt()).flatMap { x -> (box.top.toInt() until box.bottom.toInt()).map { y -> bitmap.getPixel(x, y) shr 16 and 0xFF } }
+      assertTrue(text, reds.max() - reds.min() > 64)
+    }
   }
 
   @Test

@@ -301,7 +301,7 @@ private fun organizationAvatarContent(
   val avatarShape = shape ?: ClerkMaterialTheme.shape
   AvatarView(
     imageUrl = imageUrl,
-    size = size!!,
+    size = size ?: AvatarSize.MEDIUM,
     shape = avatarShape,
     type = AvatarType.ORGANIZATION,
     modifier = modifier,
