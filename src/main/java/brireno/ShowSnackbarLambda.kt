@@ -10,7 +10,7 @@ internal class ShowSnackbarLambda(
 ) {
   suspend operator fun invoke() {
     // When q is null, no snackbar is shown and action never runs.
-    state.q?.let { message ->
+    state.errorMessage?.let { message ->
       snackbarHostState.showSnackbar(message)
       // showSnackbar suspends until the snackbar is dismissed, so this runs afterwards.
       action()

@@ -12,7 +12,7 @@ internal class ActivatedSessionNotify(
   fun invoke() {
     // r is set and o cleared before the callback, so onActivated runs after the state holds the
     // session.
-    viewModel.c.value = viewModel.c.value.copy(o = null, r = session)
+    viewModel.state.value = viewModel.state.value.copy(pendingActionId = null, activatedSession = session)
     onActivated(session)
   }
 }

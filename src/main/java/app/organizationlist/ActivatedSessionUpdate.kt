@@ -11,7 +11,7 @@ internal class ActivatedSessionUpdate(
 ) {
   fun invoke() {
     // State is written before the callback, so r already holds the session when onActivated runs.
-    viewModel.c.value = viewModel.c.value.copy(o = null, r = session)
+    viewModel.state.value = viewModel.state.value.copy(pendingActionId = null, activatedSession = session)
     onActivated(session)
   }
 }

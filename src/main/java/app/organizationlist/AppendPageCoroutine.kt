@@ -8,11 +8,11 @@ internal suspend fun AppendPageCoroutine(
     viewModel: OrganizationAccountListViewModel,
     response: ClerkPaginatedResponse<UserOrganizationInvitation>,
 ) {
-    val value = viewModel.c.value
+    val value = viewModel.state.value
     // Appends the page to g, so 20 held plus 10 gives 30. h takes the latest total.
-    viewModel.c.value = value.copy(
-        g = value.g + response.data,
-        h = response.totalCount,
-        m = false,
+    viewModel.state.value = value.copy(
+        invitations = value.invitations + response.data,
+        invitationCount = response.totalCount,
+        loadingMoreInvitations = false,
     )
 }

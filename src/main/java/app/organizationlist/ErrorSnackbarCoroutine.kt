@@ -11,7 +11,7 @@ internal suspend fun ErrorSnackbarCoroutine(
     viewModel: OrganizationAccountListViewModel,
 ) {
     // A null q means there is no error to show.
-    stateHolder.value.q?.let { message ->
+    stateHolder.value.errorMessage?.let { message ->
         snackbarHostState.showSnackbar(message)
         // Cleared only after showSnackbar returns, so the message stays in state while shown.
         viewModel.clearError()

@@ -9,5 +9,5 @@ internal suspend fun ErrorStateCoroutine(
     failure: ClerkResult.Failure,
 ) {
     // Keeps the other fields. ErrorSnackbarCoroutine shows q, then clears it.
-    viewModel.c.value = viewModel.c.value.copy(m = false, q = failure.errorMessage)
+    viewModel.state.value = viewModel.state.value.copy(loadingMoreInvitations = false, errorMessage = failure.errorMessage)
 }

@@ -15,12 +15,12 @@ internal class FetchOrganizationSuggestions(
   private val uiState: OrganizationAccountListState,
 ) {
   suspend fun invoke() {
-    // The second argument is the number of entries already in uiState.i, so it grows as that list
+    // The second argument is the number of entries already in uiState.suggestions, so it grows as that list
     // grows.
     val result = user.getOrganizationSuggestions(
-      viewModel.a,
-      uiState.i.size,
-      OrganizationAccountListViewModel.f,
+      viewModel.suggestionStatuses,
+      uiState.suggestions.size,
+      OrganizationAccountListViewModel.PAGE_SIZE,
     )
     // The request runs on the caller's context; only the state write after it is moved to the main
     // thread.

@@ -38,6 +38,6 @@ internal suspend fun CoroutineScope.InitialLoadCoroutine(viewModel: Organization
         (active as ClerkResult.Success).value,
         (pending as ClerkResult.Success).value,
         (suggestions as ClerkResult.Success).value,
-        defaults?.let { OrganizationAccountListViewModel.a(it) },
+        defaults?.let { OrganizationAccountListViewModel.creationDefaultsOf(it) },
     )
 }

@@ -11,15 +11,15 @@ import com.dradalin.ui.organizationlist.OrganizationAccountListViewModel
 
 /** The first page of the user's memberships. */
 internal suspend fun fetchActive(viewModel: OrganizationAccountListViewModel, user: User) =
-  user.getOrganizationMemberships(0, OrganizationAccountListViewModel.f)
+  user.getOrganizationMemberships(0, OrganizationAccountListViewModel.PAGE_SIZE)
 
 /** The first page of the user's pending invitations. */
 internal suspend fun fetchPending(viewModel: OrganizationAccountListViewModel, user: User) =
-  user.getOrganizationInvitations(0, OrganizationAccountListViewModel.f)
+  user.getOrganizationInvitations(0, OrganizationAccountListViewModel.PAGE_SIZE)
 
 /** The first page of the user's suggestions, with the statuses the list shows. */
 internal suspend fun fetchSuggestions(viewModel: OrganizationAccountListViewModel, user: User) =
-  user.getOrganizationSuggestions(viewModel.a, 0, OrganizationAccountListViewModel.f)
+  user.getOrganizationSuggestions(viewModel.suggestionStatuses, 0, OrganizationAccountListViewModel.PAGE_SIZE)
 
 /** What a new organization would start with; the list works without it. */
 internal suspend fun fetchDefaults(viewModel: OrganizationAccountListViewModel, user: User) = user.getOrganizationCreationDefaults()
@@ -30,7 +30,7 @@ internal class ApplySuggestions(
   private val page: ClerkPaginatedResponse<OrganizationSuggestion>,
 ) {
   fun invoke() {
-    val state = viewModel.c.value
-    viewModel.c.value = state.copy(i = state.i + page.data, j = page.totalCount, n = false)
+    val state = viewModel.state.value
+    viewModel.state.value = state.copy(suggestions = state.suggestions + page.data, suggestionCount = page.totalCount, loadingMoreSuggestions = false)
   }
 }

@@ -14,16 +14,16 @@ internal class ReplaceInvitation(
 ) {
   fun invoke() {
     // One snapshot is read so the check, count and copy all agree.
-    val state = viewModel.c.value
-    val wasPending = state.g.any { it.id == existing.id }
+    val state = viewModel.state.value
+    val wasPending = state.invitations.any { it.id == existing.id }
     // Lowered only when the invitation was listed, never below zero: h of 3 gives 2, h of 0 stays
     // 0.
-    val total = if (wasPending) kotlin.math.max(0, state.h - 1) else state.h
-    viewModel.c.value = state.copy(
-      g = state.g.map { if (it.id == existing.id) replacement else it },
-      h = total,
-      k = state.k + replacement.publicOrganizationData.id,
-      o = null,
+    val total = if (wasPending) kotlin.math.max(0, state.invitationCount - 1) else state.invitationCount
+    viewModel.state.value = state.copy(
+      invitations = state.invitations.map { if (it.id == existing.id) replacement else it },
+      invitationCount = total,
+      acceptedOrganizationIds = state.acceptedOrganizationIds + replacement.publicOrganizationData.id,
+      pendingActionId = null,
     )
   }
 }

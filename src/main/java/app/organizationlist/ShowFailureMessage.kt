@@ -11,6 +11,6 @@ internal class ShowFailureMessage(
 ) {
   fun invoke() {
     // The current value is copied, so only n and q change and every other field keeps its value.
-    viewModel.c.value = viewModel.c.value.copy(n = false, q = failure.errorMessage)
+    viewModel.state.value = viewModel.state.value.copy(loadingMoreSuggestions = false, errorMessage = failure.errorMessage)
   }
 }

@@ -11,6 +11,6 @@ internal class ShowInvitationError(
 ) {
   fun invoke() {
     // Both o and q change together; copy keeps every other field of the current value.
-    viewModel.c.value = viewModel.c.value.copy(o = null, q = failure.errorMessage)
+    viewModel.state.value = viewModel.state.value.copy(pendingActionId = null, errorMessage = failure.errorMessage)
   }
 }

@@ -11,6 +11,6 @@ internal class ShowSessionError(
   fun invoke() {
     // The text comes from viewModel.a applied to the failure, not from failure.errorMessage
     // directly.
-    viewModel.c.value = viewModel.c.value.copy(o = null, q = viewModel.a(failure))
+    viewModel.state.value = viewModel.state.value.copy(pendingActionId = null, errorMessage = viewModel.messageOf(failure))
   }
 }

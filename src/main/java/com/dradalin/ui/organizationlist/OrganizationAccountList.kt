@@ -30,26 +30,26 @@ data class OrganizationAccountListState(
   /** How many memberships the user has in all. */
   val membershipCount: Int = 0,
   val loadingMoreMemberships: Boolean = false,
-  /** g: the pending invitations loaded so far (an accepted one stays, with its new status). */
-  val g: List<UserOrganizationInvitation> = emptyList(),
-  /** h: how many invitations are pending in all. */
-  val h: Int = 0,
-  /** i: the suggestions loaded so far. */
-  val i: List<OrganizationSuggestion> = emptyList(),
-  /** j: how many suggestions there are in all. */
-  val j: Int = 0,
-  /** k: the ids of the organizations whose invitation was accepted here. */
-  val k: Set<String> = emptySet(),
-  /** m: loading more invitations. */
-  val m: Boolean = false,
-  /** n: loading more suggestions. */
-  val n: Boolean = false,
-  /** o: the id of the item whose action is in flight; null when none is. */
-  val o: String? = null,
-  /** q: the message of the last failure, until shown. */
-  val q: String? = null,
-  /** r: the session just activated with another organization. */
-  val r: Session? = null,
+  /** The pending invitations loaded so far (an accepted one stays, with its new status). */
+  val invitations: List<UserOrganizationInvitation> = emptyList(),
+  /** How many invitations are pending in all. */
+  val invitationCount: Int = 0,
+  /** The suggestions loaded so far. */
+  val suggestions: List<OrganizationSuggestion> = emptyList(),
+  /** How many suggestions there are in all. */
+  val suggestionCount: Int = 0,
+  /** The ids of the organizations whose invitation was accepted here. */
+  val acceptedOrganizationIds: Set<String> = emptySet(),
+  /** Loading more invitations. */
+  val loadingMoreInvitations: Boolean = false,
+  /** Loading more suggestions. */
+  val loadingMoreSuggestions: Boolean = false,
+  /** The id of the item whose action is in flight; null when none is. */
+  val pendingActionId: String? = null,
+  /** The message of the last failure, until shown. */
+  val errorMessage: String? = null,
+  /** The session just activated with another organization. */
+  val activatedSession: Session? = null,
   val isLoading: Boolean = true,
   /** The initial load failed: the list offers Retry. */
   val loadFailed: Boolean = false,
@@ -57,11 +57,11 @@ data class OrganizationAccountListState(
 )
 
 class OrganizationAccountListViewModel : ViewModel() {
-  /** c: the list's state. */
-  val c = MutableStateFlow(OrganizationAccountListState())
+  /** The list's state. */
+  val state = MutableStateFlow(OrganizationAccountListState())
 
-  /** a: the suggestion statuses the list shows. */
-  val a = listOf("pending", "accepted")
+  /** The suggestion statuses the list shows. */
+  val suggestionStatuses = listOf("pending", "accepted")
 
   /** The result of the first load of all lists. */
   sealed interface InitialLoadResult {
@@ -78,45 +78,45 @@ class OrganizationAccountListViewModel : ViewModel() {
   /** Loads every list again from its first page. */
   fun retryLoad() {
     val user = Clerk.user ?: return
-    c.value = c.value.copy(isLoading = true, loadFailed = false)
+    state.value = state.value.copy(isLoading = true, loadFailed = false)
     viewModelScope.launch {
-      c.value =
+      state.value =
         when (val result = InitialLoadCoroutine(this@OrganizationAccountListViewModel, user)) {
           is InitialLoadResult.Success ->
-            c.value.copy(
+            state.value.copy(
               isLoading = false,
               memberships = result.active.data,
               membershipCount = result.active.totalCount,
-              g = result.pending.data,
-              h = result.pending.totalCount,
-              i = result.suggestions.data,
-              j = result.suggestions.totalCount,
+              invitations = result.pending.data,
+              invitationCount = result.pending.totalCount,
+              suggestions = result.suggestions.data,
+              suggestionCount = result.suggestions.totalCount,
               defaults = result.defaults,
             )
-          is InitialLoadResult.Failure -> c.value.copy(isLoading = false, loadFailed = true, q = result.message)
+          is InitialLoadResult.Failure -> state.value.copy(isLoading = false, loadFailed = true, errorMessage = result.message)
         }
     }
   }
 
   fun loadMoreMemberships() {
     val user = Clerk.user ?: return
-    c.value = c.value.copy(loadingMoreMemberships = true)
+    state.value = state.value.copy(loadingMoreMemberships = true)
     viewModelScope.launch {
-      val state = c.value
-      c.value =
-        when (val result = user.getOrganizationMemberships(state.memberships.size, f)) {
+      val current = state.value
+      state.value =
+        when (val result = user.getOrganizationMemberships(current.memberships.size, PAGE_SIZE)) {
           is ClerkResult.Success ->
-            state.copy(memberships = state.memberships + result.value.data, membershipCount = result.value.totalCount, loadingMoreMemberships = false)
-          is ClerkResult.Failure -> state.copy(loadingMoreMemberships = false, q = a(result))
+            current.copy(memberships = current.memberships + result.value.data, membershipCount = result.value.totalCount, loadingMoreMemberships = false)
+          is ClerkResult.Failure -> current.copy(loadingMoreMemberships = false, errorMessage = messageOf(result))
         }
     }
   }
 
   fun loadMoreInvitations() {
     val user = Clerk.user ?: return
-    c.value = c.value.copy(m = true)
+    state.value = state.value.copy(loadingMoreInvitations = true)
     viewModelScope.launch {
-      when (val result = user.getOrganizationInvitations(c.value.g.size, f)) {
+      when (val result = user.getOrganizationInvitations(state.value.invitations.size, PAGE_SIZE)) {
         is ClerkResult.Success -> AppendPageCoroutine(this@OrganizationAccountListViewModel, result.value)
         is ClerkResult.Failure -> ErrorStateCoroutine(this@OrganizationAccountListViewModel, result)
       }
@@ -125,19 +125,19 @@ class OrganizationAccountListViewModel : ViewModel() {
 
   fun loadMoreSuggestions() {
     val user = Clerk.user ?: return
-    c.value = c.value.copy(n = true)
-    viewModelScope.launch { FetchOrganizationSuggestions(user, this@OrganizationAccountListViewModel, c.value).invoke() }
+    state.value = state.value.copy(loadingMoreSuggestions = true)
+    viewModelScope.launch { FetchOrganizationSuggestions(user, this@OrganizationAccountListViewModel, state.value).invoke() }
   }
 
   /** Joins the invitation's organization; it then shows among the memberships. */
   fun acceptInvitation(invitation: UserOrganizationInvitation) {
-    c.value = c.value.copy(o = invitation.id)
+    state.value = state.value.copy(pendingActionId = invitation.id)
     viewModelScope.launch {
       when (val result = invitation.accept()) {
         is ClerkResult.Success -> {
           ReplaceInvitation(this@OrganizationAccountListViewModel, result.value, invitation).invoke()
-          Clerk.user?.getOrganizationMemberships(0, f)?.let { page ->
-            if (page is ClerkResult.Success) c.value = c.value.copy(memberships = page.value.data, membershipCount = page.value.totalCount)
+          Clerk.user?.getOrganizationMemberships(0, PAGE_SIZE)?.let { page ->
+            if (page is ClerkResult.Success) state.value = state.value.copy(memberships = page.value.data, membershipCount = page.value.totalCount)
           }
         }
         is ClerkResult.Failure -> ShowInvitationError(this@OrganizationAccountListViewModel, result).invoke()
@@ -147,11 +147,11 @@ class OrganizationAccountListViewModel : ViewModel() {
 
   /** Asks to join the suggested organization; the suggestion then shows as requested. */
   fun acceptSuggestion(suggestion: OrganizationSuggestion) {
-    c.value = c.value.copy(o = suggestion.id)
+    state.value = state.value.copy(pendingActionId = suggestion.id)
     viewModelScope.launch {
       when (val result = suggestion.accept()) {
         is ClerkResult.Success ->
-          c.value = c.value.copy(o = null, i = c.value.i.map { if (it.id == suggestion.id) result.value else it })
+          state.value = state.value.copy(pendingActionId = null, suggestions = state.value.suggestions.map { if (it.id == suggestion.id) result.value else it })
         is ClerkResult.Failure -> ShowInvitationError(this@OrganizationAccountListViewModel, result).invoke()
       }
     }
@@ -160,23 +160,23 @@ class OrganizationAccountListViewModel : ViewModel() {
   /** Makes [organizationId] the current session's active organization. */
   fun selectOrganization(organizationId: String, onActivated: (Session) -> Unit) {
     val session = Clerk.sessionFlow.value ?: return
-    c.value = c.value.copy(o = organizationId)
+    state.value = state.value.copy(pendingActionId = organizationId)
     viewModelScope.launch { ActivateSession(session, organizationId, this@OrganizationAccountListViewModel, onActivated).invoke() }
   }
 
   /** The message to show for a failure. */
-  fun a(failure: ClerkResult.Failure): String = failure.errorMessage
+  fun messageOf(failure: ClerkResult.Failure): String = failure.errorMessage
 
   fun clearError() {
-    c.value = c.value.copy(q = null)
+    state.value = state.value.copy(errorMessage = null)
   }
 
   companion object {
-    /** f: items fetched at a time. */
-    const val f = 10
+    /** Items fetched at a time. */
+    const val PAGE_SIZE = 10
 
     /** The creation defaults, or null when they couldn't be had. */
-    fun a(defaults: ClerkResult<OrganizationCreationDefaults>): OrganizationCreationDefaults? =
+    fun creationDefaultsOf(defaults: ClerkResult<OrganizationCreationDefaults>): OrganizationCreationDefaults? =
       (defaults as? ClerkResult.Success)?.value
   }
 }

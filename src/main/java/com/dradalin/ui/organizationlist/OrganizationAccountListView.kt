@@ -40,41 +40,41 @@ import com.dradalin.ui.theme.ClerkMaterialTheme
 @Composable
 fun OrganizationAccountListView(activeOrganizationId: String?, snackbar: SnackbarHostState, onActivated: (Session) -> Unit) {
   val viewModel: OrganizationAccountListViewModel = viewModel()
-  val stateHolder = viewModel.c.collectAsStateWithLifecycle()
+  val stateHolder = viewModel.state.collectAsStateWithLifecycle()
   val state = stateHolder.value
   LaunchedEffect(viewModel) { viewModel.retryLoad() }
-  LaunchedEffect(state.q) { ErrorSnackbarCoroutine(stateHolder, snackbar, viewModel) }
+  LaunchedEffect(state.errorMessage) { ErrorSnackbarCoroutine(stateHolder, snackbar, viewModel) }
   Column(Modifier.fillMaxWidth()) {
     if (state.isLoading) LinearProgressIndicator(Modifier.fillMaxWidth())
     if (state.loadFailed) TextButton(onClick = RetryLoadAction(viewModel)) { Text(stringResource(R.string.retry)) }
     state.memberships.filter { it.organization.id != activeOrganizationId }.forEach { membership ->
-      ListItem(membership.organization.name, membership.organization.imageUrl, Modifier.clickable(enabled = state.o == null) {
+      ListItem(membership.organization.name, membership.organization.imageUrl, Modifier.clickable(enabled = state.pendingActionId == null) {
         viewModel.selectOrganization(membership.organization.id, onActivated)
       })
     }
     if (state.memberships.size < state.membershipCount) LoadMore(LoadMoreMembershipsAction(viewModel))
     val accept = AcceptInvitationAction(viewModel)
-    state.g.forEach { invitation ->
+    state.invitations.forEach { invitation ->
       ListItem(invitation.publicOrganizationData.name, invitation.publicOrganizationData.imageUrl) {
-        if (invitation.publicOrganizationData.id in state.k) {
+        if (invitation.publicOrganizationData.id in state.acceptedOrganizationIds) {
           Text(stringResource(R.string.joined), color = ClerkMaterialTheme.colors.success)
         } else {
-          TextButton(onClick = { accept(invitation) }, enabled = state.o == null) { Text(stringResource(R.string.accept)) }
+          TextButton(onClick = { accept(invitation) }, enabled = state.pendingActionId == null) { Text(stringResource(R.string.accept)) }
         }
       }
     }
-    if (state.g.count { it.status == "pending" } < state.h) LoadMore(LoadMoreInvitationsAction(viewModel))
+    if (state.invitations.count { it.status == "pending" } < state.invitationCount) LoadMore(LoadMoreInvitationsAction(viewModel))
     val request = AcceptSuggestionAction(viewModel)
-    state.i.forEach { suggestion ->
+    state.suggestions.forEach { suggestion ->
       ListItem(suggestion.publicOrganizationData.name, suggestion.publicOrganizationData.imageUrl) {
         if (suggestion.status == "accepted") {
           Text(stringResource(R.string.requested), color = ClerkMaterialTheme.colors.mutedForeground)
         } else {
-          TextButton(onClick = { request(suggestion) }, enabled = state.o == null) { Text(stringResource(R.string.request_to_join)) }
+          TextButton(onClick = { request(suggestion) }, enabled = state.pendingActionId == null) { Text(stringResource(R.string.request_to_join)) }
         }
       }
     }
-    if (state.i.size < state.j) LoadMore(LoadMoreSuggestionsAction(viewModel))
+    if (state.suggestions.size < state.suggestionCount) LoadMore(LoadMoreSuggestionsAction(viewModel))
   }
 }
 

@@ -76,7 +76,7 @@ fun OrganizationSwitcher(modifier: Modifier = Modifier, displayMode: Organizatio
             SheetPage.Overview ->
               OrganizationSwitcherOverviewSheetContent(membership, { page = SheetPage.Manage }, { page = SheetPage.Create }) { page = null }
             SheetPage.Manage -> OrganizationProfileView(onDismiss = { page = SheetPage.Overview }, onOrganizationLeft = { page = null })
-            SheetPage.Create -> OrganizationCreateFlowView(onDone = { page = null }, initialName = viewModel<OrganizationAccountListViewModel>().c.value.defaults?.name.orEmpty())
+            SheetPage.Create -> OrganizationCreateFlowView(onDone = { page = null }, initialName = viewModel<OrganizationAccountListViewModel>().state.value.defaults?.name.orEmpty())
           }
         }
       }
