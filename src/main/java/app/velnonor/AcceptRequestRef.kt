@@ -11,5 +11,5 @@ class AcceptRequestRef(
 ) : (OrganizationMembershipRequest) -> Unit {
     // true answers the request with an accept
     override fun invoke(p1: OrganizationMembershipRequest) =
-        viewModel.a(p1, true)
+        viewModel.respondToRequest(p1, true)
 }

@@ -29,6 +29,6 @@ class InitialLoadCoroutine(
             viewModel.loadRequests(true)
         }
         // Cleared only after every requested load has returned.
-        viewModel.c.value = viewModel.c.value.copy(isLoading = false)
+        viewModel.state.value = viewModel.state.value.copy(isLoading = false)
     }
 }

@@ -11,5 +11,5 @@ class RejectRequestRef(
 ) : (OrganizationMembershipRequest) -> Unit {
     // false answers the request with a reject
     override fun invoke(p1: OrganizationMembershipRequest) =
-        viewModel.a(p1, false)
+        viewModel.respondToRequest(p1, false)
 }

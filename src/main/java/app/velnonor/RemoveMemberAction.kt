@@ -21,15 +21,15 @@ internal class RemoveMemberAction(
     suspend operator fun invoke() {
         when (val result = organization.removeMember(memberId)) {
             is ClerkResult.Success -> {
-                val current = viewModel.c.value
+                val current = viewModel.state.value
                 // Drops every entry whose id matches the removed membership; the count is clamped
                 // so 0 - 1 stays 0, never negative.
-                viewModel.c
+                viewModel.state
                     .value =
                     current.copy(
-                        f = viewModel.c.value.f.filter { it.id != membership.id },
-                        g = maxOf(viewModel.c.value.g - 1, 0),
-                        u = null,
+                        members = viewModel.state.value.members.filter { it.id != membership.id },
+                        memberCount = maxOf(viewModel.state.value.memberCount - 1, 0),
+                        errorMessage = null,
                     )
             }
             is ClerkResult.Failure ->

@@ -18,16 +18,16 @@ internal class RespondToRequestAction(
         val result = if (accept) request.accept() else request.reject()
         when (result) {
             is ClerkResult.Success -> {
-                val current = viewModel.c.value
+                val current = viewModel.state.value
                 // Either answer removes the request locally; the count is floored at zero so a
                 // stale 0 stays 0.
-                val newList = viewModel.c.value.p.filter { it.id != request.id }
-                viewModel.c
+                val newList = viewModel.state.value.requests.filter { it.id != request.id }
+                viewModel.state
                     .value =
                     current.copy(
-                        p = newList,
-                        q = maxOf(viewModel.c.value.q - 1, 0),
-                        u = null,
+                        requests = newList,
+                        requestCount = maxOf(viewModel.state.value.requestCount - 1, 0),
+                        errorMessage = null,
                     )
             }
             is ClerkResult.Failure ->

@@ -18,14 +18,14 @@ internal class RevokeInvitationAction(
     suspend operator fun invoke() {
         when (val result = invitation.revoke()) {
             is ClerkResult.Success -> {
-                val current = viewModel.c.value
+                val current = viewModel.state.value
                 // The count is floored at zero, so a stale count of 0 stays 0.
-                viewModel.c
+                viewModel.state
                     .value =
                     current.copy(
-                        l = viewModel.c.value.l.filter { it.id != invitation.id },
-                        m = maxOf(viewModel.c.value.m - 1, 0),
-                        u = null,
+                        invitations = viewModel.state.value.invitations.filter { it.id != invitation.id },
+                        invitationCount = maxOf(viewModel.state.value.invitationCount - 1, 0),
+                        errorMessage = null,
                     )
             }
             is ClerkResult.Failure ->

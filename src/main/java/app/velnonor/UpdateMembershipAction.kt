@@ -26,14 +26,14 @@ internal class UpdateMembershipAction(
                     )
         ) {
             is ClerkResult.Success -> {
-                val current = viewModel.c.value
+                val current = viewModel.state.value
                 // Swaps in the membership the server returned for the entry with a matching id; no
                 // count changes, since nothing is added or removed.
-                viewModel.c
+                viewModel.state
                     .value =
                     current.copy(
-                        f = viewModel.c.value.f.map { if (it.id == membership.id) result.value else it },
-                        u = null,
+                        members = viewModel.state.value.members.map { if (it.id == membership.id) result.value else it },
+                        errorMessage = null,
                     )
             }
             is ClerkResult.Failure ->

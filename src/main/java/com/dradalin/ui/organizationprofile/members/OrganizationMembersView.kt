@@ -61,21 +61,21 @@ fun OrganizationMembersView(
   modifier: Modifier = Modifier,
 ) {
   val viewModel: OrganizationMembersViewModel = viewModel()
-  val state by viewModel.c.collectAsStateWithLifecycle()
+  val state by viewModel.state.collectAsStateWithLifecycle()
   LaunchedEffect(organization, membership, refreshCounter) {
-    membership?.let { LoadMembersAction(viewModel, organization, it, viewModel.c.value.selectedTab)() }
+    membership?.let { LoadMembersAction(viewModel, organization, it, viewModel.state.value.selectedTab)() }
   }
   val canManage = membership?.canManageMemberships == true
   ClerkThemedProfileScaffold(
     title = stringResource(R.string.members),
     modifier = modifier,
     onBack = onBack,
-    errorMessage = state.u,
+    errorMessage = state.errorMessage,
     onErrorClose = ClearErrorRef(viewModel),
   ) {
     if (state.tabs.size > 1) TabRow(state, SelectTabRef(viewModel))
     if (state.isLoading) LinearProgressIndicator(Modifier.fillMaxWidth())
-    if (state.u != null) TextButton(onClick = RetryRef(viewModel)) { Text(stringResource(R.string.retry)) }
+    if (state.errorMessage != null) TextButton(onClick = RetryRef(viewModel)) { Text(stringResource(R.string.retry)) }
     when (state.selectedTab) {
       OrganizationMembersTab.Members -> {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -91,33 +91,33 @@ fun OrganizationMembersView(
         }
         val onRoleChange = UpdateMemberRoleRef(viewModel)
         val onRemove = RemoveMemberRef(viewModel)
-        state.f.forEach { member ->
+        state.members.forEach { member ->
           val manageable = canManage && member.id != membership?.id
           ListRow(member.publicUserData.displayName(), state.roles.nameOf(member.role, member.roleName)) {
             if (manageable) MemberMenu(member, state.roles, onRoleChange, onRemove)
           }
         }
-        LoadMore(state.f.size < state.g, LoadMoreMembersRef(viewModel))
+        LoadMore(state.members.size < state.memberCount, LoadMoreMembersRef(viewModel))
       }
       OrganizationMembersTab.Invitations -> {
         val onRevoke = RevokeInvitationRef(viewModel)
-        state.l.forEach { invitation ->
+        state.invitations.forEach { invitation ->
           ListRow(invitation.emailAddress, state.roles.nameOf(invitation.role)) {
             TextButton(onClick = { onRevoke(invitation) }) { Text(stringResource(R.string.revoke), color = ClerkMaterialTheme.colors.danger) }
           }
         }
-        LoadMore(state.l.size < state.m, LoadMoreInvitationsRef(viewModel))
+        LoadMore(state.invitations.size < state.invitationCount, LoadMoreInvitationsRef(viewModel))
       }
       OrganizationMembersTab.Requests -> {
         val onAccept = AcceptRequestRef(viewModel)
         val onReject = RejectRequestRef(viewModel)
-        state.p.forEach { request ->
+        state.requests.forEach { request ->
           ListRow(request.publicUserData.displayName(), null) {
             TextButton(onClick = { onAccept(request) }) { Text(stringResource(R.string.accept)) }
             TextButton(onClick = { onReject(request) }) { Text(stringResource(R.string.reject), color = ClerkMaterialTheme.colors.danger) }
           }
         }
-        LoadMore(state.p.size < state.q, LoadMoreRequestsRef(viewModel))
+        LoadMore(state.requests.size < state.requestCount, LoadMoreRequestsRef(viewModel))
       }
     }
     if (canManage) {
@@ -132,9 +132,9 @@ private fun TabRow(state: OrganizationMembersState, onSelect: (OrganizationMembe
     state.tabs.forEach { tab ->
       val (label, count) =
         when (tab) {
-          OrganizationMembersTab.Members -> R.string.members to state.g
-          OrganizationMembersTab.Invitations -> R.string.invitations to state.m
-          OrganizationMembersTab.Requests -> R.string.requests to state.q
+          OrganizationMembersTab.Members -> R.string.members to state.memberCount
+          OrganizationMembersTab.Invitations -> R.string.invitations to state.invitationCount
+          OrganizationMembersTab.Requests -> R.string.requests to state.requestCount
         }
       val selected = tab == state.selectedTab
       TextButton(onClick = { onSelect(tab) }) {

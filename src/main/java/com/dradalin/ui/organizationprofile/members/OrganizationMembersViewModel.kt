@@ -38,20 +38,20 @@ enum class OrganizationMembersTab {
 
 /** What the members screen shows. */
 data class OrganizationMembersState(
-  /** f: the members loaded so far. */
-  val f: List<OrganizationMembership> = emptyList(),
-  /** g: how many members match the query in all. */
-  val g: Int = 0,
-  /** l: the pending invitations loaded so far. */
-  val l: List<OrganizationInvitation> = emptyList(),
-  /** m: how many invitations are pending in all. */
-  val m: Int = 0,
-  /** p: the pending membership requests loaded so far. */
-  val p: List<OrganizationMembershipRequest> = emptyList(),
-  /** q: how many requests are pending in all. */
-  val q: Int = 0,
-  /** u: the message of the last failure, until cleared. */
-  val u: String? = null,
+  /** The members loaded so far. */
+  val members: List<OrganizationMembership> = emptyList(),
+  /** How many members match the query in all. */
+  val memberCount: Int = 0,
+  /** The pending invitations loaded so far. */
+  val invitations: List<OrganizationInvitation> = emptyList(),
+  /** How many invitations are pending in all. */
+  val invitationCount: Int = 0,
+  /** The pending membership requests loaded so far. */
+  val requests: List<OrganizationMembershipRequest> = emptyList(),
+  /** How many requests are pending in all. */
+  val requestCount: Int = 0,
+  /** The message of the last failure, until cleared. */
+  val errorMessage: String? = null,
   val isLoading: Boolean = true,
   val query: String = "",
   val tabs: List<OrganizationMembersTab> = listOf(OrganizationMembersTab.Members),
@@ -60,8 +60,8 @@ data class OrganizationMembersState(
 )
 
 class OrganizationMembersViewModel : ViewModel() {
-  /** c: the screen's state. */
-  val c = MutableStateFlow(OrganizationMembersState())
+  /** The screen's state. */
+  val state = MutableStateFlow(OrganizationMembersState())
 
   private var organization: Organization? = null
   private var searchJob: Job? = null
@@ -76,31 +76,31 @@ class OrganizationMembersViewModel : ViewModel() {
         if (domainsEnabled) add(OrganizationMembersTab.Requests)
       }
     }
-    c.value = c.value.copy(isLoading = true, tabs = tabs, selectedTab = tab.takeIf { it in tabs } ?: OrganizationMembersTab.Members)
+    state.value = state.value.copy(isLoading = true, tabs = tabs, selectedTab = tab.takeIf { it in tabs } ?: OrganizationMembersTab.Members)
     viewModelScope.launch(block = InitialLoadCoroutine(membership, this, tabs))
   }
 
   suspend fun loadRoles() {
-    page(organization?.getRoles()) { c.value = c.value.copy(roles = it.data) }
+    page(organization?.getRoles()) { state.value = state.value.copy(roles = it.data) }
   }
 
   /** Loads the first page of members when [first], else the next one. */
   suspend fun loadMembers(first: Boolean) {
-    val state = c.value
-    page(organization?.getMemberships(state.query, if (first) 0 else state.f.size, PAGE_SIZE)) {
-      c.value = c.value.copy(f = if (first) it.data else c.value.f + it.data, g = it.totalCount)
+    val current = state.value
+    page(organization?.getMemberships(current.query, if (first) 0 else current.members.size, PAGE_SIZE)) {
+      state.value = state.value.copy(members = if (first) it.data else state.value.members + it.data, memberCount = it.totalCount)
     }
   }
 
   suspend fun loadInvitations(first: Boolean) {
-    page(organization?.getInvitations(if (first) 0 else c.value.l.size, PAGE_SIZE)) {
-      c.value = c.value.copy(l = if (first) it.data else c.value.l + it.data, m = it.totalCount)
+    page(organization?.getInvitations(if (first) 0 else state.value.invitations.size, PAGE_SIZE)) {
+      state.value = state.value.copy(invitations = if (first) it.data else state.value.invitations + it.data, invitationCount = it.totalCount)
     }
   }
 
   suspend fun loadRequests(first: Boolean) {
-    page(organization?.getMembershipRequests(if (first) 0 else c.value.p.size, PAGE_SIZE)) {
-      c.value = c.value.copy(p = if (first) it.data else c.value.p + it.data, q = it.totalCount)
+    page(organization?.getMembershipRequests(if (first) 0 else state.value.requests.size, PAGE_SIZE)) {
+      state.value = state.value.copy(requests = if (first) it.data else state.value.requests + it.data, requestCount = it.totalCount)
     }
   }
 
@@ -126,7 +126,7 @@ class OrganizationMembersViewModel : ViewModel() {
 
   /** Sets the search query; the members reload shortly after the last change. */
   fun setMemberQuery(query: String) {
-    c.value = c.value.copy(query = query)
+    state.value = state.value.copy(query = query)
     searchJob?.cancel()
     searchJob = viewModelScope.launch { DelayedLoadMembersAction(this@OrganizationMembersViewModel)() }
   }
@@ -138,13 +138,13 @@ class OrganizationMembersViewModel : ViewModel() {
 
   /** Loads the roles and every tab again, after a failure. */
   fun retry() {
-    c.value = c.value.copy(u = null, isLoading = true)
+    state.value = state.value.copy(errorMessage = null, isLoading = true)
     viewModelScope.launch {
       LoadRolesContinuation(this@OrganizationMembersViewModel)()
       loadMembers(true)
-      if (OrganizationMembersTab.Invitations in c.value.tabs) loadInvitations(true)
-      if (OrganizationMembersTab.Requests in c.value.tabs) loadRequests(true)
-      c.value = c.value.copy(isLoading = false)
+      if (OrganizationMembersTab.Invitations in state.value.tabs) loadInvitations(true)
+      if (OrganizationMembersTab.Requests in state.value.tabs) loadRequests(true)
+      state.value = state.value.copy(isLoading = false)
     }
   }
 
@@ -164,20 +164,20 @@ class OrganizationMembersViewModel : ViewModel() {
   }
 
   /** Accepts the request when [accept], else rejects it. */
-  fun a(request: OrganizationMembershipRequest, accept: Boolean) {
+  fun respondToRequest(request: OrganizationMembershipRequest, accept: Boolean) {
     viewModelScope.launch { RespondToRequestAction(accept, request, this@OrganizationMembersViewModel)() }
   }
 
   fun mutationFailed(message: String) {
-    c.value = c.value.copy(u = message)
+    state.value = state.value.copy(errorMessage = message)
   }
 
   fun clearError() {
-    c.value = c.value.copy(u = null)
+    state.value = state.value.copy(errorMessage = null)
   }
 
   fun selectTab(tab: OrganizationMembersTab) {
-    c.value = c.value.copy(selectedTab = tab)
+    state.value = state.value.copy(selectedTab = tab)
   }
 
   companion object {
