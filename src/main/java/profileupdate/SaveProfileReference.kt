@@ -8,7 +8,7 @@ internal class SaveProfileReference(
   /**
    * Forwards the three nullable strings to save in the same order.
    */
-  override fun invoke(p: String?, p2: String?, p3: String?) {
-    model.save(p, p2, p3)
+  override fun invoke(firstName: String?, lastName: String?, username: String?) {
+    model.save(firstName, lastName, username)
   }
 }

@@ -6,7 +6,7 @@ private class SuspendConversion10Reference(
   /**
    * Lets a plain String callback stand where a suspend one is required.
    */
-  override suspend fun invoke(p1: String) {
-    function(p1)
+  override suspend fun invoke(value: String) {
+    function(value)
   }
 }

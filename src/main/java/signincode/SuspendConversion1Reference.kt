@@ -8,7 +8,7 @@ private class SuspendConversion1Reference(
   /**
    * Calls the plain SignIn callback directly, so it never actually suspends.
    */
-  override suspend fun invoke(p1: SignIn) {
-    function(p1)
+  override suspend fun invoke(signIn: SignIn) {
+    function(signIn)
   }
 }

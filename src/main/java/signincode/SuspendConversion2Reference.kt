@@ -6,7 +6,7 @@ private class SuspendConversion2Reference(
   /**
    * Adapts a non-suspending String callback to a suspend function type.
    */
-  override suspend fun invoke(p1: String) {
-    function(p1)
+  override suspend fun invoke(value: String) {
+    function(value)
   }
 }

@@ -8,7 +8,7 @@ private class SuspendConversion3Reference(
   /**
    * Wraps a blocking SignIn callback so suspend callers can take it.
    */
-  override suspend fun invoke(p1: SignIn) {
-    function(p1)
+  override suspend fun invoke(signIn: SignIn) {
+    function(signIn)
   }
 }

@@ -6,7 +6,7 @@ private class SuspendConversion4Reference(
   /**
    * Runs the String callback inline; no suspension point is ever reached.
    */
-  override suspend fun invoke(p1: String) {
-    function(p1)
+  override suspend fun invoke(value: String) {
+    function(value)
   }
 }

@@ -8,7 +8,7 @@ private class SuspendConversion5Reference(
   /**
    * Suspend adapter for a plain SignIn callback, passing the argument through.
    */
-  override suspend fun invoke(p1: SignIn) {
-    function(p1)
+  override suspend fun invoke(signIn: SignIn) {
+    function(signIn)
   }
 }

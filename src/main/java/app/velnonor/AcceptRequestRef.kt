@@ -10,6 +10,6 @@ class AcceptRequestRef(
     private val viewModel: OrganizationMembersViewModel,
 ) : (OrganizationMembershipRequest) -> Unit {
     // true answers the request with an accept
-    override fun invoke(p1: OrganizationMembershipRequest) =
-        viewModel.respondToRequest(p1, true)
+    override fun invoke(request: OrganizationMembershipRequest) =
+        viewModel.respondToRequest(request, true)
 }

@@ -13,7 +13,7 @@ class InitialLoadCoroutine(
     private val viewModel: OrganizationMembersViewModel,
     private val tabs: List<OrganizationMembersTab>,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val membershipValue = membership
         // A null membership or a missing permission skips loading roles.
         if (membershipValue?.canManageMemberships == true) {

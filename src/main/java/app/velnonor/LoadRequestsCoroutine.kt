@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 class LoadRequestsCoroutine(
     private val viewModel: OrganizationMembersViewModel,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         viewModel.loadRequests(false)
     }
 }

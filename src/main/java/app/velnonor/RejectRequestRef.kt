@@ -10,6 +10,6 @@ class RejectRequestRef(
     private val viewModel: OrganizationMembersViewModel,
 ) : (OrganizationMembershipRequest) -> Unit {
     // false answers the request with a reject
-    override fun invoke(p1: OrganizationMembershipRequest) =
-        viewModel.respondToRequest(p1, false)
+    override fun invoke(request: OrganizationMembershipRequest) =
+        viewModel.respondToRequest(request, false)
 }

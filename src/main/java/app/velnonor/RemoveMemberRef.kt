@@ -9,5 +9,5 @@ import com.dradalin.ui.organizationprofile.members.OrganizationMembersViewModel
 class RemoveMemberRef(
     private val viewModel: OrganizationMembersViewModel,
 ) : (OrganizationMembership) -> Unit {
-    override fun invoke(p1: OrganizationMembership) = viewModel.removeMember(p1)
+    override fun invoke(membership: OrganizationMembership) = viewModel.removeMember(membership)
 }

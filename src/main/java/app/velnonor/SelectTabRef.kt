@@ -9,5 +9,5 @@ import com.dradalin.ui.organizationprofile.members.OrganizationMembersViewModel
 class SelectTabRef(
     private val viewModel: OrganizationMembersViewModel,
 ) : (OrganizationMembersTab) -> Unit {
-    override fun invoke(p1: OrganizationMembersTab) = viewModel.selectTab(p1)
+    override fun invoke(tab: OrganizationMembersTab) = viewModel.selectTab(tab)
 }

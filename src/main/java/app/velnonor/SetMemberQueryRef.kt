@@ -8,5 +8,5 @@ import com.dradalin.ui.organizationprofile.members.OrganizationMembersViewModel
 class SetMemberQueryRef(
     private val viewModel: OrganizationMembersViewModel,
 ) : (String) -> Unit {
-    override fun invoke(p1: String) = viewModel.setMemberQuery(p1)
+    override fun invoke(query: String) = viewModel.setMemberQuery(query)
 }

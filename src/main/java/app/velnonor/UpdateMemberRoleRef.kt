@@ -9,6 +9,6 @@ import com.dradalin.ui.organizationprofile.members.OrganizationMembersViewModel
 class UpdateMemberRoleRef(
     private val viewModel: OrganizationMembersViewModel,
 ) : (OrganizationMembership, String) -> Unit {
-    override fun invoke(p1: OrganizationMembership, p2: String) =
-        viewModel.updateMemberRole(p1, p2)
+    override fun invoke(membership: OrganizationMembership, role: String) =
+        viewModel.updateMemberRole(membership, role)
 }

@@ -7,6 +7,6 @@ import com.dradalin.ui.organizationprofile.domains.OrganizationVerifiedDomainsVi
  */
 internal class ClearErrorFunction(
   private val viewModel: OrganizationVerifiedDomainsViewModel
-) : () -> kotlin.Unit {
-  override fun invoke(): kotlin.Unit = viewModel.clearError()
+) : () -> Unit {
+  override fun invoke(): Unit = viewModel.clearError()
 }

@@ -7,6 +7,6 @@ import com.dradalin.ui.organizationprofile.domains.OrganizationVerifiedDomainsVi
  */
 internal class DismissFlowFunction(
   private val viewModel: OrganizationVerifiedDomainsViewModel
-) : () -> kotlin.Unit {
-  override fun invoke(): kotlin.Unit = viewModel.dismissFlow()
+) : () -> Unit {
+  override fun invoke(): Unit = viewModel.dismissFlow()
 }

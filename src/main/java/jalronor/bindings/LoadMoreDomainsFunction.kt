@@ -7,6 +7,6 @@ import com.dradalin.ui.organizationprofile.domains.OrganizationVerifiedDomainsVi
  */
 internal class LoadMoreDomainsFunction(
   private val viewModel: OrganizationVerifiedDomainsViewModel
-) : () -> kotlin.Unit {
-  override fun invoke(): kotlin.Unit = viewModel.loadMoreDomains()
+) : () -> Unit {
+  override fun invoke(): Unit = viewModel.loadMoreDomains()
 }

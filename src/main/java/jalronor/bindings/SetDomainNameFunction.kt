@@ -7,6 +7,6 @@ import com.dradalin.ui.organizationprofile.domains.OrganizationVerifiedDomainsVi
  */
 internal class SetDomainNameFunction(
   private val viewModel: OrganizationVerifiedDomainsViewModel
-) : (kotlin.String) -> kotlin.Unit {
-  override fun invoke(p1: kotlin.String): kotlin.Unit = viewModel.setDomainName(p1)
+) : (String) -> Unit {
+  override fun invoke(domainName: String): Unit = viewModel.setDomainName(domainName)
 }

@@ -7,6 +7,6 @@ import com.dradalin.ui.organizationprofile.domains.OrganizationVerifiedDomainsVi
  */
 internal class ShowAddDomainFunction(
   private val viewModel: OrganizationVerifiedDomainsViewModel
-) : () -> kotlin.Unit {
-  override fun invoke(): kotlin.Unit = viewModel.showAddDomain()
+) : () -> Unit {
+  override fun invoke(): Unit = viewModel.showAddDomain()
 }

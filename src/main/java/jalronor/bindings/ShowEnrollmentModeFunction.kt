@@ -1,5 +1,6 @@
 package jalronor.bindings
 
+import com.dradalin.api.organizations.OrganizationDomain
 import com.dradalin.ui.organizationprofile.domains.OrganizationVerifiedDomainsViewModel
 
 /**
@@ -7,7 +8,7 @@ import com.dradalin.ui.organizationprofile.domains.OrganizationVerifiedDomainsVi
  */
 internal class ShowEnrollmentModeFunction(
   private val viewModel: OrganizationVerifiedDomainsViewModel
-) : (com.dradalin.api.organizations.OrganizationDomain) -> kotlin.Unit {
-  override fun invoke(p1: com.dradalin.api.organizations.OrganizationDomain): kotlin.Unit =
-    viewModel.showEnrollmentMode(p1)
+) : (OrganizationDomain) -> Unit {
+  override fun invoke(domain: OrganizationDomain): Unit =
+    viewModel.showEnrollmentMode(domain)
 }
