@@ -18,10 +18,10 @@ internal suspend fun BackupCodeVerifyLambda(
 
   if (result is ClerkResult.Success) {
     // The returned sign-in, not the one passed in, becomes the state.
-    viewModel.a.value = AuthenticationViewState.Success.SignIn(result.value)
+    viewModel.state.value = AuthenticationViewState.Success.SignIn(result.value)
   }
 
   if (result is ClerkResult.Failure) {
-    viewModel.a.value = AuthenticationViewState.Error(result.getErrorMessage())
+    viewModel.state.value = AuthenticationViewState.Error(result.getErrorMessage())
   }
 }

@@ -21,7 +21,7 @@ internal suspend fun AuthenticateWithOAuthLambda(
   if (result is ClerkResult.Success) {
     val value = result.value
     // The non-null assertions throw if resultType names an object that is absent.
-    viewModel.a.value =
+    viewModel.state.value =
       when (value.resultType) {
         ResultType.SIGN_IN -> AuthenticationViewState.Success.SignIn(value.signIn!!)
         ResultType.SIGN_UP -> AuthenticationViewState.Success.SignUp(value.signUp!!)
@@ -31,6 +31,6 @@ internal suspend fun AuthenticateWithOAuthLambda(
   }
   // A failure publishes its error message as the view state.
   if (result is ClerkResult.Failure) {
-    viewModel.a.value = AuthenticationViewState.Error(result.getErrorMessage())
+    viewModel.state.value = AuthenticationViewState.Error(result.getErrorMessage())
   }
 }

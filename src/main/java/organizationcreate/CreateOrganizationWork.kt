@@ -40,7 +40,7 @@ internal class CreateOrganizationWork(
                     // Positional copy: only the first two parameters change and the rest keep
                     // their current values, so reordering the data class's fields would change
                     // what this writes.
-                    viewModel.a.value = viewModel.a.value.copy(
+                    viewModel.state.value = viewModel.state.value.copy(
                         false,
                         createResult.errorMessage,
                     )

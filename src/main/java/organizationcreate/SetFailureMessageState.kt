@@ -13,8 +13,8 @@ internal class SetFailureMessageState(
     suspend fun perform() {
         // Only the first two positions are replaced. A failure of any result type supplies its
         // message.
-        viewModel.a.value =
-            viewModel.a.value.copy(
+        viewModel.state.value =
+            viewModel.state.value.copy(
                 false,
                 failure.errorMessage,
             )

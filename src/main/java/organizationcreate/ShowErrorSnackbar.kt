@@ -14,7 +14,7 @@ internal class ShowErrorSnackbar(
 
     suspend fun perform() {
         // b holds the current error message.
-        flowState.value.b?.let { message ->
+        flowState.value.errorMessage?.let { message ->
             snackbarHostState.showSnackbar(message)
             // showSnackbar suspends until the snackbar is dismissed, so the error clears only
             // afterwards. If the coroutine is cancelled while it is showing, the error stays.

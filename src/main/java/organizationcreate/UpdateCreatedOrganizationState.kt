@@ -12,11 +12,11 @@ internal class UpdateCreatedOrganizationState(
 ) {
 
     suspend fun perform() {
-        // The current b is passed back explicitly so that the third and fourth positions can be
+        // The current errorMessage is passed back explicitly so that the third and fourth positions can be
         // set positionally without altering it.
-        viewModel.a.value = viewModel.a.value.copy(
+        viewModel.state.value = viewModel.state.value.copy(
             false,
-            viewModel.a.value.b,
+            viewModel.state.value.errorMessage,
             organization,
             session,
         )

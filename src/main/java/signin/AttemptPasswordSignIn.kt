@@ -26,12 +26,12 @@ internal suspend fun attemptPasswordSignIn(
   val result = signIn.attemptFirstFactor(SignIn.AttemptFirstFactorParams.Password(password))
   if (result is ClerkResult.Success) {
     withContext(Dispatchers.Main) {
-      viewModel.a.value = AuthenticationViewState.Success.SignIn(result.value)
+      viewModel.state.value = AuthenticationViewState.Success.SignIn(result.value)
     }
   }
   if (result is ClerkResult.Failure) {
     withContext(Dispatchers.Main) {
-      viewModel.a.value = AuthenticationViewState.Error(result.getErrorMessage())
+      viewModel.state.value = AuthenticationViewState.Error(result.getErrorMessage())
     }
   }
 }

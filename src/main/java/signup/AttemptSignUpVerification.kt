@@ -39,12 +39,12 @@ internal suspend fun attemptSignUpVerification(
 
   // Unlike the password sign-in, these writes stay on the caller's dispatcher.
   if (result is ClerkResult.Success) {
-    viewModel.a.value = VerificationUiState.Verified
-    viewModel.c.value = AuthenticationViewState.Success.SignUp(result.value)
+    viewModel.verification.value = VerificationUiState.Verified
+    viewModel.state.value = AuthenticationViewState.Success.SignUp(result.value)
   }
   if (result is ClerkResult.Failure) {
     // On failure, both targets get the same error message.
-    viewModel.a.value = VerificationUiState.Error(result.getErrorMessage())
-    viewModel.c.value = AuthenticationViewState.Error(result.getErrorMessage())
+    viewModel.verification.value = VerificationUiState.Error(result.getErrorMessage())
+    viewModel.state.value = AuthenticationViewState.Error(result.getErrorMessage())
   }
 }

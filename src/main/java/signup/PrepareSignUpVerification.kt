@@ -35,9 +35,9 @@ suspend fun prepareSignUpVerification(
 
   // Only c is written here; a keeps its previous value on success and on failure.
   if (result is ClerkResult.Success) {
-    viewModel.c.value = AuthenticationViewState.Success.SignUp(result.value)
+    viewModel.state.value = AuthenticationViewState.Success.SignUp(result.value)
   }
   if (result is ClerkResult.Failure) {
-    viewModel.c.value = AuthenticationViewState.Error(result.getErrorMessage())
+    viewModel.state.value = AuthenticationViewState.Error(result.getErrorMessage())
   }
 }

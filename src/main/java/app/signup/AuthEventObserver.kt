@@ -21,14 +21,14 @@ fun AuthEventObserver(viewModel: SignUpEmailLinkViewModel) {
                     // A started sign-up counts as success only while requirements are still
                     // missing.
                     if (event.signUp.status == SignUp.Status.MISSING_REQUIREMENTS) {
-                        viewModel.b.value = AuthenticationViewState.Success.SignUp(event.signUp)
+                        viewModel.mutableState.value = AuthenticationViewState.Success.SignUp(event.signUp)
                     }
                 }
                 is AuthEvent.SignUpCompleted -> {
-                    viewModel.b.value = AuthenticationViewState.Success.SignUp(event.signUp)
+                    viewModel.mutableState.value = AuthenticationViewState.Success.SignUp(event.signUp)
                 }
                 is AuthEvent.SignInCompleted -> {
-                    viewModel.b.value = AuthenticationViewState.Success.SignIn(event.signIn)
+                    viewModel.mutableState.value = AuthenticationViewState.Success.SignIn(event.signIn)
                 }
                 else -> Unit
             }

@@ -18,11 +18,11 @@ internal suspend fun SignUp.prepareEmailLinkVerification(
         when (result) {
             is ClerkResult.Success -> {
                 // Success returns to Idle; the Success states are set from auth events instead.
-                viewModel.b.value = AuthenticationViewState.Idle
+                viewModel.mutableState.value = AuthenticationViewState.Idle
             }
             is ClerkResult.Failure -> {
                 // Failure puts the error message into the view state for display.
-                viewModel.b.value = AuthenticationViewState.Error(result.getErrorMessage())
+                viewModel.mutableState.value = AuthenticationViewState.Error(result.getErrorMessage())
             }
         }
     }

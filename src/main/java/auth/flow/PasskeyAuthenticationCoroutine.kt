@@ -18,13 +18,13 @@ internal class PasskeyAuthenticationCoroutine(
     // returns.
     when (val result = SignIn.authenticateWithGoogleCredential(listOf(SignIn.CredentialType.PASSKEY))) {
       is ClerkResult.Success -> {
-        viewModel.a.value = AuthenticationViewState.Success.SignIn(result.value)
+        viewModel.state.value = AuthenticationViewState.Success.SignIn(result.value)
       }
       is ClerkResult.Failure -> {
         val error = result
         // Every failure is logged, including those suppressed below.
         ClerkLog.e("Passkey authentication failed: $error")
-        viewModel.a.value =
+        viewModel.state.value =
           if (error.shouldSuppressCredentialFlowError) {
             AuthenticationViewState.Idle
           } else {

@@ -20,7 +20,7 @@ internal suspend fun CreateOrganizationCoroutine(
     // id, so it must come after creation.
     if (result is Success) {
         val organization = result.value
-        viewModel.a(organization, logoFile)
+        viewModel.uploadLogo(organization, logoFile)
         viewModel.setActiveOrganization(sessionId, organization.id)
     }
     if (result is Failure) {

@@ -7,7 +7,7 @@ internal suspend fun SetSessionStateAction(
     viewModel: SessionTaskCreateOrganizationViewModel,
     it: Session,
 ) {
-    val state = viewModel.a
+    val state = viewModel.state
     // Ends loading and stores the session; copy keeps other fields.
     state.value = state.value.copy(isLoading = false, session = it)
 }

@@ -170,7 +170,7 @@ private fun AuthStartView(state: AuthState) {
   val focus = remember { FocusRequester() }
   val scope = rememberCoroutineScope()
   val oauth = oauthViewModel(state)
-  val oauthState by oauth.a.collectAsStateWithLifecycle()
+  val oauthState by oauth.state.collectAsStateWithLifecycle()
   val lastUsed = Clerk.client.lastAuthenticationStrategy
   FocusRequestEffect(phoneMode.value, focus)
   BooleanStateObserverEffect(phoneMode) { error = null }

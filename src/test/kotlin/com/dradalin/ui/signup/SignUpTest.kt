@@ -77,8 +77,8 @@ class SignUpTest {
       signUp.prepareVerification(SignUp.PrepareVerificationParams.Strategy.EmailCode())
       attemptSignUpVerification(SignUpCodeField.Email, signUp, "wrong", model)
     }
-    assertEquals(VerificationUiState.Error("Incorrect code"), model.a.value)
-    assertEquals(AuthenticationViewState.Error("Incorrect code"), model.c.value)
+    assertEquals(VerificationUiState.Error("Incorrect code"), model.verification.value)
+    assertEquals(AuthenticationViewState.Error("Incorrect code"), model.state.value)
   }
 
   @Test
@@ -112,7 +112,7 @@ class SignUpTest {
     model.resetState()
     assertEquals(AuthenticationViewState.Idle, model.state.value)
     val success = AuthenticationViewState.Success.SignUp(Clerk.client.signUp!!)
-    model.b.value = success
+    model.mutableState.value = success
     model.resetState()
     assertEquals(success, model.state.value)
   }

@@ -48,20 +48,20 @@ import orgprofile.logo.DefaultLogoLoader
 
 data class OrganizationCreateFlowState(
   val loading: Boolean = false,
-  /** b: the message of the last failure, until shown. */
-  val b: String? = null,
-  /** c: the organization just created and activated, until the flow moves on. */
-  val c: Organization? = null,
+  /** The message of the last failure, until shown. */
+  val errorMessage: String? = null,
+  /** The organization just created and activated, until the flow moves on. */
+  val createdOrganization: Organization? = null,
   val session: Session? = null,
 )
 
 class OrganizationCreateFlowViewModel : ViewModel() {
-  /** a: the flow's state. */
-  val a = MutableStateFlow(OrganizationCreateFlowState())
+  /** The flow's state. */
+  val state = MutableStateFlow(OrganizationCreateFlowState())
 
   /** Creates the organization, uploads the logo and makes it the active session's organization. */
   fun create(name: String, slug: String, logoFile: File?) {
-    a.value = a.value.copy(loading = true, b = null)
+    state.value = state.value.copy(loading = true, errorMessage = null)
     viewModelScope.launch { CreateOrganizationWork(name, slug, this@OrganizationCreateFlowViewModel, logoFile, Clerk.sessionFlow.value?.id).perform() }
   }
 
@@ -78,11 +78,11 @@ class OrganizationCreateFlowViewModel : ViewModel() {
   }
 
   fun clearCompletedCreate() {
-    a.value = a.value.copy(c = null)
+    state.value = state.value.copy(createdOrganization = null)
   }
 
   fun clearError() {
-    a.value = a.value.copy(b = null)
+    state.value = state.value.copy(errorMessage = null)
   }
 }
 
@@ -104,11 +104,11 @@ fun OrganizationCreateFlowView(
   initialName: String = "",
 ) {
   val viewModel: OrganizationCreateFlowViewModel = viewModel()
-  val flowState = viewModel.a.collectAsStateWithLifecycle()
+  val flowState = viewModel.state.collectAsStateWithLifecycle()
   val created = remember { mutableStateOf<Organization?>(null) }
   val snackbar = remember { SnackbarHostState() }
-  LaunchedEffect(flowState.value.c) { PostCreateNavigation(viewModel, showInviteStep, onOrganizationCreated, onDone, flowState, created).perform() }
-  LaunchedEffect(flowState.value.b) { ShowErrorSnackbar(flowState, snackbar, viewModel).perform() }
+  LaunchedEffect(flowState.value.createdOrganization) { PostCreateNavigation(viewModel, showInviteStep, onOrganizationCreated, onDone, flowState, created).perform() }
+  LaunchedEffect(flowState.value.errorMessage) { ShowErrorSnackbar(flowState, snackbar, viewModel).perform() }
   val organization = created.value
   Box(modifier.fillMaxSize()) {
     if (organization != null) {

@@ -37,16 +37,16 @@ import sessiontask.organization.coroutines.ShowSnackbarCoroutine
 data class SessionTaskCreateOrganizationState(val isLoading: Boolean = false, val session: Session? = null, val error: String? = null)
 
 class SessionTaskCreateOrganizationViewModel : ViewModel() {
-  /** a: the screen's state. */
-  val a = MutableStateFlow(SessionTaskCreateOrganizationState())
+  /** The screen's state. */
+  val state = MutableStateFlow(SessionTaskCreateOrganizationState())
 
   fun create(name: String, slug: String, sessionId: String, logoFile: File? = null) {
-    a.value = a.value.copy(isLoading = true, error = null)
+    state.value = state.value.copy(isLoading = true, error = null)
     viewModelScope.launch { CreateOrganizationCoroutine(name, slug, this@SessionTaskCreateOrganizationViewModel, logoFile, sessionId) }
   }
 
   /** Uploads [logoFile] as the organization's logo, when there is one. */
-  suspend fun a(organization: Organization, logoFile: File?) {
+  suspend fun uploadLogo(organization: Organization, logoFile: File?) {
     logoFile?.let { organization.setLogo(it) }
   }
 
@@ -58,7 +58,7 @@ class SessionTaskCreateOrganizationViewModel : ViewModel() {
   }
 
   fun clearError() {
-    a.value = a.value.copy(error = null)
+    state.value = state.value.copy(error = null)
   }
 }
 
@@ -66,7 +66,7 @@ class SessionTaskCreateOrganizationViewModel : ViewModel() {
 @Composable
 fun SessionTaskCreateOrganizationView(onResolved: () -> Unit, modifier: Modifier = Modifier) {
   val viewModel: SessionTaskCreateOrganizationViewModel = viewModel()
-  val state by viewModel.a.collectAsStateWithLifecycle()
+  val state by viewModel.state.collectAsStateWithLifecycle()
   val session by Clerk.sessionFlow.collectAsStateWithLifecycle()
   val snackbar = remember { SnackbarHostState() }
   LaunchedEffect(state.session) { if (state.session?.lastActiveOrganizationId != null) onResolved() }

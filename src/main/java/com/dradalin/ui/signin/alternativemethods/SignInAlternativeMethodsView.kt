@@ -33,11 +33,11 @@ import kotlinx.coroutines.launch
 import z.NavigateBackRef
 
 class AlternativeMethodsViewModel : ViewModel() {
-  /** a: the screen's state. */
-  val a = MutableStateFlow<AuthenticationViewState>(AuthenticationViewState.Idle)
+  /** The screen's state. */
+  val state = MutableStateFlow<AuthenticationViewState>(AuthenticationViewState.Idle)
 
   fun authenticateWithOAuth(provider: OAuthProvider, preferEphemeralWebBrowserSession: Boolean = false) {
-    a.value = AuthenticationViewState.Loading
+    state.value = AuthenticationViewState.Loading
     viewModelScope.launch { AuthenticateWithOAuthLambda(provider, preferEphemeralWebBrowserSession, this@AlternativeMethodsViewModel) }
   }
 }
@@ -46,7 +46,7 @@ class AlternativeMethodsViewModel : ViewModel() {
 @Composable
 fun SignInAlternativeMethodsView(authState: AuthState, isSecondFactor: Boolean, modifier: Modifier = Modifier) {
   val viewModel = oauthViewModel(authState)
-  val state by viewModel.a.collectAsStateWithLifecycle()
+  val state by viewModel.state.collectAsStateWithLifecycle()
   val signIn = Clerk.auth.currentSignIn
   val factors = (if (isSecondFactor) signIn?.supportedSecondFactors else signIn?.supportedFirstFactors).orEmpty().filterNot { it.strategy.startsWith("reset_password") }
   ClerkThemedAuthScaffold(title = stringResource(R.string.use_another_method), modifier = modifier, onBackPressed = NavigateBackRef(authState)) {
@@ -69,7 +69,7 @@ fun SignInAlternativeMethodsView(authState: AuthState, isSecondFactor: Boolean, 
 @Composable
 internal fun oauthViewModel(authState: AuthState): AlternativeMethodsViewModel {
   val viewModel: AlternativeMethodsViewModel = viewModel()
-  val state by viewModel.a.collectAsStateWithLifecycle()
+  val state by viewModel.state.collectAsStateWithLifecycle()
   LaunchedEffect(state) {
     when (val done = state) {
       is AuthenticationViewState.Success.SignIn -> authState.route(done.signIn)

@@ -32,12 +32,12 @@ import kotlinx.coroutines.launch
 import z.NavigateBackRef
 
 class BackupCodeViewModel : ViewModel() {
-  /** a: the screen's state. */
-  val a = MutableStateFlow<AuthenticationViewState>(AuthenticationViewState.Idle)
+  /** The screen's state. */
+  val state = MutableStateFlow<AuthenticationViewState>(AuthenticationViewState.Idle)
 
   fun verify(code: String) {
     val signIn = Clerk.auth.currentSignIn ?: return
-    a.value = AuthenticationViewState.Loading
+    state.value = AuthenticationViewState.Loading
     viewModelScope.launch { BackupCodeVerifyLambda(signIn, code.trim(), this@BackupCodeViewModel) }
   }
 }
@@ -46,7 +46,7 @@ class BackupCodeViewModel : ViewModel() {
 @Composable
 fun SignInBackupCodeView(authState: AuthState, modifier: Modifier = Modifier) {
   val viewModel: BackupCodeViewModel = viewModel()
-  val state by viewModel.a.collectAsStateWithLifecycle()
+  val state by viewModel.state.collectAsStateWithLifecycle()
   var code by remember { mutableStateOf("") }
   LaunchedEffect(state) { (state as? AuthenticationViewState.Success.SignIn)?.let { authState.route(it.signIn) } }
   ClerkThemedAuthScaffold(title = stringResource(R.string.enter_backup_code), modifier = modifier, onBackPressed = NavigateBackRef(authState)) {

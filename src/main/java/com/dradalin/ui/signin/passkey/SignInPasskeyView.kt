@@ -27,11 +27,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 class PasskeyViewModel : ViewModel() {
-  /** a: the screen's state. */
-  val a = MutableStateFlow<AuthenticationViewState>(AuthenticationViewState.Idle)
+  /** The screen's state. */
+  val state = MutableStateFlow<AuthenticationViewState>(AuthenticationViewState.Idle)
 
   fun authenticate() {
-    a.value = AuthenticationViewState.Loading
+    state.value = AuthenticationViewState.Loading
     viewModelScope.launch { PasskeyAuthenticationCoroutine(this@PasskeyViewModel)() }
   }
 }
@@ -40,7 +40,7 @@ class PasskeyViewModel : ViewModel() {
 @Composable
 fun SignInPasskeyView(authState: AuthState, modifier: Modifier = Modifier) {
   val viewModel: PasskeyViewModel = viewModel()
-  val state by viewModel.a.collectAsStateWithLifecycle()
+  val state by viewModel.state.collectAsStateWithLifecycle()
   LaunchedEffect(state) { (state as? AuthenticationViewState.Success.SignIn)?.let { authState.route(it.signIn) } }
   ClerkThemedAuthScaffold(title = stringResource(R.string.use_your_passkey), modifier = modifier, onBackPressed = NavigateBackReference(authState)) {
     (state as? AuthenticationViewState.Error)?.message?.let { Text(it, color = ClerkMaterialTheme.colors.danger) }

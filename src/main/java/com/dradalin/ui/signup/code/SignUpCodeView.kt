@@ -41,11 +41,11 @@ sealed interface SignUpCodeField {
 }
 
 class SignUpCodeViewModel : ViewModel() {
-  /** a: the code's verification state. */
-  val a = MutableStateFlow<VerificationUiState>(VerificationUiState.Idle)
+  /** The code's verification state. */
+  val verification = MutableStateFlow<VerificationUiState>(VerificationUiState.Idle)
 
-  /** c: the sign-up's state, for routing. */
-  val c = MutableStateFlow<AuthenticationViewState>(AuthenticationViewState.Idle)
+  /** The sign-up's state, for routing. */
+  val state = MutableStateFlow<AuthenticationViewState>(AuthenticationViewState.Idle)
 
   /** Sends a code to the field's address. */
   suspend fun prepare(field: SignUpCodeField) {
@@ -54,7 +54,7 @@ class SignUpCodeViewModel : ViewModel() {
 
   fun verify(field: SignUpCodeField, code: String) {
     val signUp = Clerk.client.signUp ?: return
-    a.value = VerificationUiState.Verifying
+    verification.value = VerificationUiState.Verifying
     viewModelScope.launch { attemptSignUpVerification(field, signUp, code, this@SignUpCodeViewModel) }
   }
 }
@@ -66,8 +66,8 @@ private const val RESEND_AFTER = 30
 @Composable
 fun SignUpCodeView(authState: AuthState, field: SignUpCodeField, modifier: Modifier = Modifier) {
   val viewModel: SignUpCodeViewModel = viewModel(key = field.toString())
-  val verification by viewModel.a.collectAsStateWithLifecycle()
-  val state by viewModel.c.collectAsStateWithLifecycle()
+  val verification by viewModel.verification.collectAsStateWithLifecycle()
+  val state by viewModel.state.collectAsStateWithLifecycle()
   val retryAfter = remember { mutableIntStateOf(RESEND_AFTER) }
   val scope = rememberCoroutineScope()
   val code = remember { mutableStateOf("") }

@@ -18,17 +18,17 @@ import kotlinx.coroutines.launch
 
 class SignUpEmailLinkViewModel(private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO) : ViewModel() {
 
-    /** b: the screen's state, written here and by the app.signup fragments. */
-    val b = MutableStateFlow<AuthenticationViewState>(AuthenticationViewState.Idle)
+    /** The screen's state, written here and by the app.signup fragments. */
+    val mutableState = MutableStateFlow<AuthenticationViewState>(AuthenticationViewState.Idle)
 
-    val state: StateFlow<AuthenticationViewState> = b.asStateFlow()
+    val state: StateFlow<AuthenticationViewState> = mutableState.asStateFlow()
 
     init {
         syncSignUpState()
     }
 
     fun sendLink() {
-        b.value = AuthenticationViewState.Loading
+        mutableState.value = AuthenticationViewState.Loading
         val signUp = Clerk.client.signUp
         val email = signUp?.emailAddress
         // A missing sign-up or a null, empty or whitespace-only email ends in Error(null) instead
@@ -37,7 +37,7 @@ class SignUpEmailLinkViewModel(private val ioDispatcher: CoroutineDispatcher = D
             // The request runs on the injected dispatcher, which defaults to IO.
             viewModelScope.launch(ioDispatcher) { signUp.prepareEmailLinkVerification(this@SignUpEmailLinkViewModel) }
         } else {
-            b.value = AuthenticationViewState.Error(null)
+            mutableState.value = AuthenticationViewState.Error(null)
         }
     }
 
@@ -45,19 +45,19 @@ class SignUpEmailLinkViewModel(private val ioDispatcher: CoroutineDispatcher = D
         // Success states are final, so a reset never drops a finished sign-up or sign-in back to
         // Idle.
         if (
-            b.value is AuthenticationViewState.Success.SignUp ||
-                b.value is AuthenticationViewState.Success.SignIn
+            mutableState.value is AuthenticationViewState.Success.SignUp ||
+                mutableState.value is AuthenticationViewState.Success.SignIn
         ) {
             return
         }
-        b.value = AuthenticationViewState.Idle
+        mutableState.value = AuthenticationViewState.Idle
     }
 
     // Marks the flow as successful once the current sign-up is complete or only missing requirements.
     fun syncSignUpState() {
         Clerk.auth.currentSignUp?.let { signUp ->
             if (signUp.status == SignUp.Status.MISSING_REQUIREMENTS || signUp.status == SignUp.Status.COMPLETE) {
-                b.value = AuthenticationViewState.Success.SignUp(signUp)
+                mutableState.value = AuthenticationViewState.Success.SignUp(signUp)
             }
         }
     }

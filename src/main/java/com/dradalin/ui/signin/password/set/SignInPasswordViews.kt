@@ -41,22 +41,22 @@ import z.NavigateToIdentifierEditRef
 
 /** Signs in with a password, and sets a new one after a reset or for the reset-password task. */
 class SetPasswordViewModel : ViewModel() {
-  /** a: the screen's state. */
-  val a = MutableStateFlow<AuthenticationViewState>(AuthenticationViewState.Idle)
+  /** The screen's state. */
+  val state = MutableStateFlow<AuthenticationViewState>(AuthenticationViewState.Idle)
 
   fun signIn(password: String) {
     val signIn = Clerk.auth.currentSignIn ?: return
-    a.value = AuthenticationViewState.Loading
+    state.value = AuthenticationViewState.Loading
     viewModelScope.launch { attemptPasswordSignIn(signIn, password, this@SetPasswordViewModel) }
   }
 
   /** Sets [password] on the reset sign-in, or (for the session task) on the signed-in user; then [onUpdated]. */
   fun setNewPassword(password: String, onUpdated: () -> Unit) {
-    a.value = AuthenticationViewState.Loading
+    state.value = AuthenticationViewState.Loading
     viewModelScope.launch {
       val signIn = Clerk.auth.currentSignIn?.takeIf { it.status == com.dradalin.api.signin.SignIn.Status.NEEDS_NEW_PASSWORD }
       val result = signIn?.resetPassword(password) ?: Clerk.user?.updatePassword(password)
-      a.value =
+      state.value =
         when (result) {
           is ClerkResult.Failure -> AuthenticationViewState.Error(result.getErrorMessage())
           else -> AuthenticationViewState.Idle.also { onUpdated() }
@@ -84,7 +84,7 @@ private fun ErrorText(state: AuthenticationViewState) =
 @Composable
 fun SignInPasswordView(authState: AuthState, modifier: Modifier = Modifier) {
   val viewModel: SetPasswordViewModel = viewModel()
-  val state by viewModel.a.collectAsStateWithLifecycle()
+  val state by viewModel.state.collectAsStateWithLifecycle()
   var password by remember { mutableStateOf("") }
   LaunchedEffect(state) { (state as? AuthenticationViewState.Success.SignIn)?.let { authState.route(it.signIn) } }
   ClerkThemedAuthScaffold(
@@ -112,7 +112,7 @@ fun SignInPasswordView(authState: AuthState, modifier: Modifier = Modifier) {
 @Composable
 fun SignInSetNewPasswordView(authState: AuthState, modifier: Modifier = Modifier) {
   val viewModel: SetPasswordViewModel = viewModel()
-  val state by viewModel.a.collectAsStateWithLifecycle()
+  val state by viewModel.state.collectAsStateWithLifecycle()
   var password by remember { mutableStateOf("") }
   var confirm by remember { mutableStateOf("") }
   ClerkThemedAuthScaffold(title = stringResource(R.string.set_new_password), modifier = modifier, hasBackButton = false) {
