@@ -9,7 +9,7 @@ internal class ShowSnackbarLambda(
   private val action: () -> Unit,
 ) {
   suspend operator fun invoke() {
-    // When q is null, no snackbar is shown and action never runs.
+    // When errorMessage is null, no snackbar is shown and action never runs.
     state.errorMessage?.let { message ->
       snackbarHostState.showSnackbar(message)
       // showSnackbar suspends until the snackbar is dismissed, so this runs afterwards.

@@ -18,7 +18,7 @@ internal class PostCreateNavigation(
 ) {
 
     suspend fun perform() {
-        // c holds the organization produced by a completed create.
+        // createdOrganization holds the organization produced by a completed create.
         val activeOrganization = flowState.value.createdOrganization ?: return
         // This runs before either callback, so it still happens if a callback throws or leaves the
         // screen.

@@ -13,7 +13,7 @@ internal class ShowErrorSnackbar(
 ) {
 
     suspend fun perform() {
-        // b holds the current error message.
+        // errorMessage holds the current error message.
         flowState.value.errorMessage?.let { message ->
             snackbarHostState.showSnackbar(message)
             // showSnackbar suspends until the snackbar is dismissed, so the error clears only

@@ -1,13 +1,13 @@
 package pelratix
 
 import com.dradalin.ui.userprofile.verify.Mode
-import com.dradalin.ui.userprofile.verify.UserPelraTixViewModel
-import com.dradalin.ui.userprofile.verify.b
+import com.dradalin.ui.userprofile.verify.UserProfileVerifyViewModel
+import com.dradalin.ui.userprofile.verify.prepareVerification
 
 /**
- * Same reset-then-b sequence, but taking a Mode value instead.
+ * Same reset-then-prepareVerification sequence, but taking a Mode value instead.
  */
-internal suspend fun ResetVerifyModeLambda(verifyViewModel: UserPelraTixViewModel, verifyMode: Mode) {
+internal suspend fun ResetVerifyModeLambda(verifyViewModel: UserProfileVerifyViewModel, verifyMode: Mode) {
   verifyViewModel.resetState()
-  b(verifyMode, verifyViewModel)
+  prepareVerification(verifyMode, verifyViewModel)
 }

@@ -1,14 +1,14 @@
 package pelratix
 
-import com.dradalin.ui.userprofile.verify.UserPelraTixViewModel
+import com.dradalin.ui.userprofile.verify.UserProfileVerifyViewModel
 import com.dradalin.ui.userprofile.verify.VerifyBottomSheetMode
-import com.dradalin.ui.userprofile.verify.b
+import com.dradalin.ui.userprofile.verify.prepareVerification
 
 internal suspend fun ResetVerifyStateLambda(
-  verifyViewModel: UserPelraTixViewModel,
+  verifyViewModel: UserProfileVerifyViewModel,
   verifyMode: VerifyBottomSheetMode,
 ) {
-  // State is reset first, so b always runs after resetState returns.
+  // State is reset first, so prepareVerification always runs after resetState returns.
   verifyViewModel.resetState()
-  b(verifyMode, verifyViewModel)
+  prepareVerification(verifyMode, verifyViewModel)
 }

@@ -33,7 +33,7 @@ suspend fun prepareSignUpVerification(
         )
     }
 
-  // Only c is written here; a keeps its previous value on success and on failure.
+  // Only state is written here; verification keeps its previous value on success and on failure.
   if (result is ClerkResult.Success) {
     viewModel.state.value = AuthenticationViewState.Success.SignUp(result.value)
   }

@@ -3,7 +3,7 @@ package app.effects
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import com.dradalin.ui.core.input.CountryInfo
-import com.dradalin.ui.core.input.a
+import com.dradalin.ui.core.input.detectCountry
 
 @Composable
 fun CountryDetectionEffect(
@@ -13,7 +13,7 @@ fun CountryDetectionEffect(
 ) {
     LaunchedEffect(phoneNumber) {
         if (phoneNumber.isNotEmpty()) {
-            val detectedCountry = phoneNumber.a(selectedCountry)
+            val detectedCountry = phoneNumber.detectCountry(selectedCountry)
             // Reports a changed country, or an unchanged one whose prefix the number already
             // starts with.
             if (detectedCountry != selectedCountry || phoneNumber.startsWith(detectedCountry.getPhonePrefix)) {

@@ -10,7 +10,7 @@ internal class ActivatedSessionNotify(
   private val onActivated: (Session) -> Unit,
 ) {
   fun invoke() {
-    // r is set and o cleared before the callback, so onActivated runs after the state holds the
+    // activatedSession is set and pendingActionId cleared before the callback, so onActivated runs after the state holds the
     // session.
     viewModel.state.value = viewModel.state.value.copy(pendingActionId = null, activatedSession = session)
     onActivated(session)

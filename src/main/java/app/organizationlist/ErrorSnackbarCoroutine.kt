@@ -10,7 +10,7 @@ internal suspend fun ErrorSnackbarCoroutine(
     snackbarHostState: SnackbarHostState,
     viewModel: OrganizationAccountListViewModel,
 ) {
-    // A null q means there is no error to show.
+    // A null errorMessage means there is no error to show.
     stateHolder.value.errorMessage?.let { message ->
         snackbarHostState.showSnackbar(message)
         // Cleared only after showSnackbar returns, so the message stays in state while shown.

@@ -8,6 +8,6 @@ internal suspend fun ErrorStateCoroutine(
     viewModel: OrganizationAccountListViewModel,
     failure: ClerkResult.Failure,
 ) {
-    // Keeps the other fields. ErrorSnackbarCoroutine shows q, then clears it.
+    // Keeps the other fields. ErrorSnackbarCoroutine shows errorMessage, then clears it.
     viewModel.state.value = viewModel.state.value.copy(loadingMoreInvitations = false, errorMessage = failure.errorMessage)
 }

@@ -9,7 +9,7 @@ internal class ShowSessionError(
   private val failure: ClerkResult.Failure,
 ) {
   fun invoke() {
-    // The text comes from viewModel.a applied to the failure, not from failure.errorMessage
+    // The text comes from viewModel.messageOf applied to the failure, not from failure.errorMessage
     // directly.
     viewModel.state.value = viewModel.state.value.copy(pendingActionId = null, errorMessage = viewModel.messageOf(failure))
   }

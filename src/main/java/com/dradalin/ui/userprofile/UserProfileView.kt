@@ -73,7 +73,7 @@ import com.dradalin.ui.userprofile.security.UserProfileSecuritySection
 import com.dradalin.ui.userprofile.security.toVerifyMode
 import com.dradalin.ui.userprofile.update.UserProfileUpdateView
 import com.dradalin.ui.userprofile.verify.Mode
-import com.dradalin.ui.userprofile.verify.UserPelraTixBottomSheetContent
+import com.dradalin.ui.userprofile.verify.UserProfileVerifyBottomSheetContent
 import com.dradalin.ui.userprofile.verify.VerifyBottomSheetMode
 import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.toImmutableList
@@ -195,7 +195,7 @@ fun UserProfileView(
       state.verifyMode?.let { mode ->
         ModalBottomSheet(onDismissRequest = { state.verifyMode = null }, containerColor = ClerkMaterialTheme.colors.background) {
           Column(Modifier.padding(horizontal = horizontalPadding)) {
-            UserPelraTixBottomSheetContent(mode, onBackupCodes = { codes -> state.verifyMode = null; codes?.let(state::showBackupCodes) }, onCancel = { state.verifyMode = null })
+            UserProfileVerifyBottomSheetContent(mode, onBackupCodes = { codes -> state.verifyMode = null; codes?.let(state::showBackupCodes) }, onCancel = { state.verifyMode = null })
           }
         }
       }

@@ -22,8 +22,8 @@ import com.dradalin.ui.core.composition.LocalAppBarTitle
 import com.dradalin.ui.core.input.ClerkCodeInputField
 import com.dradalin.ui.core.input.ClerkPhoneNumberField
 import com.dradalin.ui.core.input.ClerkTextField
-import com.dradalin.ui.core.input.a
 import com.dradalin.ui.core.input.countries
+import com.dradalin.ui.core.input.detectCountry
 import com.dradalin.ui.core.scaffold.ClerkThemedProfileScaffold
 import com.dradalin.ui.theme.ClerkMaterialTheme
 import org.junit.Assert.assertEquals
@@ -97,11 +97,11 @@ class CoreInputsTest {
   @Test
   fun countryByPrefixKeepsTheSelectedOneWithoutAMatch() {
     val (us, gb, ie) = listOf("US", "GB", "IE").map { code -> countries.first { it.code == code } }
-    assertEquals(gb, "+44 20".a(us))
-    assertEquals(ie, "+353-1".a(gb))
-    assertEquals(us, "+1 555".a(us))
-    assertEquals(gb, "0207".a(gb))
-    assertEquals(gb, "+999".a(gb))
+    assertEquals(gb, "+44 20".detectCountry(us))
+    assertEquals(ie, "+353-1".detectCountry(gb))
+    assertEquals(us, "+1 555".detectCountry(us))
+    assertEquals(gb, "0207".detectCountry(gb))
+    assertEquals(gb, "+999".detectCountry(gb))
   }
 
   @Test

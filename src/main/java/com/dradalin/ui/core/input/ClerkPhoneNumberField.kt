@@ -47,7 +47,7 @@ internal val countries =
  * The country whose prefix this number starts with: [selected] when its own prefix matches (so
  * countries sharing one keep the choice), else the longest matching prefix, else [selected].
  */
-fun String.a(selected: CountryInfo): CountryInfo {
+fun String.detectCountry(selected: CountryInfo): CountryInfo {
   val number = filterNot { it.isWhitespace() || it == '-' }
   if (number.startsWith(selected.getPhonePrefix)) return selected
   return countries.filter { number.startsWith(it.getPhonePrefix) }.maxByOrNull { it.getPhonePrefix.length } ?: selected

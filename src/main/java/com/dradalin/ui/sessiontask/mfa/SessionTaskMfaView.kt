@@ -34,7 +34,7 @@ import com.dradalin.ui.userprofile.security.BackupCodesView
 import com.dradalin.ui.userprofile.security.MfaType
 import com.dradalin.ui.userprofile.security.toVerifyMode
 import com.dradalin.ui.userprofile.verify.Mode
-import com.dradalin.ui.userprofile.verify.UserPelraTixBottomSheetContent
+import com.dradalin.ui.userprofile.verify.UserProfileVerifyBottomSheetContent
 import com.dradalin.ui.userprofile.verify.VerifyBottomSheetMode
 
 import theming.paletteBackground
@@ -236,7 +236,7 @@ private fun VerifyStep(
   mode: VerifyBottomSheetMode,
   onStepChange: (SessionTaskFlowStep) -> Unit,
 ) {
-  UserPelraTixBottomSheetContent(
+  UserProfileVerifyBottomSheetContent(
     mode = mode,
     onBackupCodes = { codes ->
       onVerifyBackupCodesGenerated(mode, onStepChange, codes)

@@ -56,7 +56,7 @@ sealed interface VerifyBottomSheetMode {
   data object Totp : VerifyBottomSheetMode
 }
 
-class UserPelraTixViewModel : ViewModel() {
+class UserProfileVerifyViewModel : ViewModel() {
   sealed interface State {
     data object Idle : State
 
@@ -105,19 +105,19 @@ class UserPelraTixViewModel : ViewModel() {
 }
 
 /** Prepares the verification of [mode]. */
-suspend fun b(mode: VerifyBottomSheetMode, viewModel: UserPelraTixViewModel) = viewModel.prepare(mode)
+suspend fun prepareVerification(mode: VerifyBottomSheetMode, viewModel: UserProfileVerifyViewModel) = viewModel.prepare(mode)
 
-suspend fun b(mode: Mode, viewModel: UserPelraTixViewModel) = viewModel.prepare(mode.toVerifyMode())
+suspend fun prepareVerification(mode: Mode, viewModel: UserProfileVerifyViewModel) = viewModel.prepare(mode.toVerifyMode())
 
 /** The verification sheet: the code sent (or the authenticator's), Verify, Resend, Cancel. */
 @Composable
-fun UserPelraTixBottomSheetContent(mode: VerifyBottomSheetMode, onBackupCodes: (List<String>?) -> Unit, onCancel: () -> Unit) {
-  val viewModel: UserPelraTixViewModel = viewModel(key = mode.toString())
+fun UserProfileVerifyBottomSheetContent(mode: VerifyBottomSheetMode, onBackupCodes: (List<String>?) -> Unit, onCancel: () -> Unit) {
+  val viewModel: UserProfileVerifyViewModel = viewModel(key = mode.toString())
   val state by viewModel.state.collectAsStateWithLifecycle()
   val code = remember { mutableStateOf("") }
   val scope = rememberCoroutineScope()
   LaunchedEffect(mode) { ResetVerifyStateLambda(viewModel, mode) }
-  LaunchedEffect(state) { (state as? UserPelraTixViewModel.State.Verified)?.let { onBackupCodes(it.backupCodes) } }
+  LaunchedEffect(state) { (state as? UserProfileVerifyViewModel.State.Verified)?.let { onBackupCodes(it.backupCodes) } }
   val sentTo =
     when (mode) {
       is VerifyBottomSheetMode.Email -> stringResource(R.string.code_sent_to, mode.emailAddress.emailAddress)
@@ -126,16 +126,16 @@ fun UserPelraTixBottomSheetContent(mode: VerifyBottomSheetMode, onBackupCodes: (
     }
   Text(sentTo, modifier = Modifier.padding(vertical = verticalPadding), color = ClerkMaterialTheme.colors.foreground)
   ClerkCodeInputField(onValueChange = { code.value = it }, onCompleted = { viewModel.attempt(mode, code.value) })
-  (state as? UserPelraTixViewModel.State.Error)?.let { Text(it.message, color = ClerkMaterialTheme.colors.danger) }
+  (state as? UserProfileVerifyViewModel.State.Error)?.let { Text(it.message, color = ClerkMaterialTheme.colors.danger) }
   ClerkButton(
     text = stringResource(R.string.verify),
     onClick = { viewModel.attempt(mode, code.value) },
     modifier = Modifier.fillMaxWidth().padding(vertical = verticalPadding),
     enabled = code.value.length == CODE_LENGTH,
-    loading = state is UserPelraTixViewModel.State.Loading,
+    loading = state is UserProfileVerifyViewModel.State.Loading,
   )
   if (mode != VerifyBottomSheetMode.Totp) {
-    TextButton(onClick = { scope.launch { b(mode, viewModel) } }) { Text(stringResource(R.string.resend_code)) }
+    TextButton(onClick = { scope.launch { prepareVerification(mode, viewModel) } }) { Text(stringResource(R.string.resend_code)) }
   }
   TextButton(onClick = onCancel, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.cancel)) }
 }
