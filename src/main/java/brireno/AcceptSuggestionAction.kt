@@ -8,7 +8,7 @@ import com.dradalin.ui.organizationlist.OrganizationAccountListViewModel
  */
 internal class AcceptSuggestionAction(private val viewModel: OrganizationAccountListViewModel) :
   (OrganizationSuggestion) -> Unit {
-  override fun invoke(invitationSuggestion: OrganizationSuggestion) {
-    viewModel.acceptSuggestion(invitationSuggestion)
+  override fun invoke(suggestion: OrganizationSuggestion) {
+    viewModel.acceptSuggestion(suggestion)
   }
 }

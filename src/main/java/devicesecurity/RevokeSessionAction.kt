@@ -22,7 +22,6 @@ internal class RevokeSessionAction(
   suspend operator fun invoke() {
     val result = session.revoke()
     if (result is ClerkResult.Success) {
-      result.value
       Clerk.user?.activeSessions()
       // The success follow-up runs on Dispatchers.Main only after the active sessions call has
       // returned.

@@ -5,9 +5,9 @@ import com.dradalin.ui.signin.code.SignInFactorCodeViewModel
 
 internal suspend fun PrepareFactorCodeLambda(
   viewModel: SignInFactorCodeViewModel,
-  it: Factor,
+  factor: Factor,
   resetAttribute: Boolean,
 ) {
   // Forwards both arguments unchanged; this wrapper adds no logic.
-  viewModel.prepare(it, resetAttribute)
+  viewModel.prepare(factor, resetAttribute)
 }

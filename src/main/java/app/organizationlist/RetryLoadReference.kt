@@ -6,6 +6,5 @@ import com.dradalin.ui.organizationlist.OrganizationAccountListViewModel
  * A reference bound to this viewModel, callable without arguments, for example as a retry action.
  */
 internal fun RetryLoadReference(viewModel: OrganizationAccountListViewModel): () -> Unit {
-    val retryLoad = viewModel::retryLoad
-    return retryLoad
+    return viewModel::retryLoad
 }

@@ -14,9 +14,8 @@ class InitialLoadCoroutine(
     private val tabs: List<OrganizationMembersTab>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val membershipValue = membership
         // A null membership or a missing permission skips loading roles.
-        if (membershipValue?.canManageMemberships == true) {
+        if (membership?.canManageMemberships == true) {
             viewModel.loadRoles()
         }
         if (tabs.contains(OrganizationMembersTab.Members)) {

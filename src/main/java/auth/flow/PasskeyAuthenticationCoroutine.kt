@@ -21,14 +21,13 @@ internal class PasskeyAuthenticationCoroutine(
         viewModel.state.value = AuthenticationViewState.Success.SignIn(result.value)
       }
       is ClerkResult.Failure -> {
-        val error = result
         // Every failure is logged, including those suppressed below.
-        ClerkLog.e("Passkey authentication failed: $error")
+        ClerkLog.e("Passkey authentication failed: $result")
         viewModel.state.value =
-          if (error.shouldSuppressCredentialFlowError) {
+          if (result.shouldSuppressCredentialFlowError) {
             AuthenticationViewState.Idle
           } else {
-            AuthenticationViewState.Error(error.resolvedCredentialFlowMessage)
+            AuthenticationViewState.Error(result.resolvedCredentialFlowMessage)
           }
       }
     }

@@ -5,9 +5,8 @@ import com.dradalin.ui.sessiontask.organization.SessionTaskCreateOrganizationVie
 
 internal suspend fun SetSessionStateAction(
     viewModel: SessionTaskCreateOrganizationViewModel,
-    it: Session,
+    session: Session,
 ) {
-    val state = viewModel.state
     // Ends loading and stores the session; copy keeps other fields.
-    state.value = state.value.copy(isLoading = false, session = it)
+    viewModel.state.value = viewModel.state.value.copy(isLoading = false, session = session)
 }

@@ -8,7 +8,6 @@ internal suspend fun ShowErrorStateAction(
     viewModel: SessionTaskCreateOrganizationViewModel,
     failure: Failure,
 ) {
-    val state = viewModel.state
     // Ends loading and records the failure's message; copy keeps every other field unchanged.
-    state.value = state.value.copy(isLoading = false, error = failure.errorMessage)
+    viewModel.state.value = viewModel.state.value.copy(isLoading = false, error = failure.errorMessage)
 }
