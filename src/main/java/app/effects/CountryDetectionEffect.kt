@@ -16,7 +16,7 @@ fun CountryDetectionEffect(
             val detectedCountry = phoneNumber.detectCountry(selectedCountry)
             // Reports a changed country, or an unchanged one whose prefix the number already
             // starts with.
-            if (detectedCountry != selectedCountry || phoneNumber.startsWith(detectedCountry.getPhonePrefix)) {
+            if (detectedCountry != selectedCountry || phoneNumber.startsWith(detectedCountry.phonePrefix)) {
                 onCountryDetected(detectedCountry)
             }
         }

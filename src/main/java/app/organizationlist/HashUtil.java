@@ -4,9 +4,9 @@ import kotlin.jvm.functions.Function1;
 
 public abstract class HashUtil {
     /**
-     * Adds m3 to the function's hash, then multiplies by m4; overflow wraps silently.
+     * Adds addend to the function's hash, then multiplies by multiplier; overflow wraps silently.
      */
-    public static int combineHash(Function1 function1, int m3, int m4) {
-        return (function1.hashCode() + m3) * m4;
+    public static int combineHash(Function1 function, int addend, int multiplier) {
+        return (function.hashCode() + addend) * multiplier;
     }
 }

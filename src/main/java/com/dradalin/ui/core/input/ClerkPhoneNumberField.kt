@@ -26,7 +26,7 @@ import com.dradalin.ui.theme.ClerkMaterialTheme
 /** A country a phone number may belong to. */
 data class CountryInfo(val code: String, val name: String, val dialCode: String) {
   /** The international prefix, such as "+44". */
-  val getPhonePrefix: String
+  val phonePrefix: String
     get() = "+$dialCode"
 }
 
@@ -49,8 +49,8 @@ internal val countries =
  */
 fun String.detectCountry(selected: CountryInfo): CountryInfo {
   val number = filterNot { it.isWhitespace() || it == '-' }
-  if (number.startsWith(selected.getPhonePrefix)) return selected
-  return countries.filter { number.startsWith(it.getPhonePrefix) }.maxByOrNull { it.getPhonePrefix.length } ?: selected
+  if (number.startsWith(selected.phonePrefix)) return selected
+  return countries.filter { number.startsWith(it.phonePrefix) }.maxByOrNull { it.phonePrefix.length } ?: selected
 }
 
 /** A phone number field with its country; typing a prefix picks the country, picking one sets the prefix. */
@@ -62,16 +62,16 @@ fun ClerkPhoneNumberField(phoneNumber: String, onValueChanged: (String) -> Unit,
   Column(modifier = modifier) {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(spacingSmall)) {
       Box {
-        TextButton(onClick = { choosing = true }) { Text("${country.code} ${country.getPhonePrefix}", color = ClerkMaterialTheme.colors.foreground) }
+        TextButton(onClick = { choosing = true }) { Text("${country.code} ${country.phonePrefix}", color = ClerkMaterialTheme.colors.foreground) }
         DropdownMenu(expanded = choosing, onDismissRequest = { choosing = false }) {
           countries.forEach { option ->
             DropdownMenuItem(
-              text = { Text("${option.name} ${option.getPhonePrefix}") },
+              text = { Text("${option.name} ${option.phonePrefix}") },
               onClick = {
                 choosing = false
-                val national = phoneNumber.removePrefix(country.getPhonePrefix).trim()
+                val national = phoneNumber.removePrefix(country.phonePrefix).trim()
                 country = option
-                onValueChanged("${option.getPhonePrefix} $national")
+                onValueChanged("${option.phonePrefix} $national")
               },
             )
           }
