@@ -12,8 +12,8 @@ internal class UpdateCreatedOrganizationState(
 ) {
 
     suspend fun perform() {
-        // The current errorMessage is passed back explicitly so that the third and fourth positions can be
-        // set positionally without altering it.
+        // The current errorMessage is passed back explicitly so that the third and fourth positions
+        // can be set positionally without altering it.
         viewModel.state.value = viewModel.state.value.copy(
             false,
             viewModel.state.value.errorMessage,

@@ -10,8 +10,8 @@ internal class ActivatedSessionNotify(
   private val onActivated: (Session) -> Unit,
 ) {
   fun invoke() {
-    // activatedSession is set and pendingActionId cleared before the callback, so onActivated runs after the state holds the
-    // session.
+    // activatedSession is set and pendingActionId cleared before the callback, so onActivated runs
+    // after the state holds the session.
     viewModel.state.value = viewModel.state.value.copy(pendingActionId = null, activatedSession = session)
     onActivated(session)
   }

@@ -10,7 +10,8 @@ internal class ActivatedSessionUpdate(
   private val onActivated: (Session) -> Unit,
 ) {
   fun invoke() {
-    // State is written before the callback, so activatedSession already holds the session when onActivated runs.
+    // State is written before the callback, so activatedSession already holds the session when
+    // onActivated runs.
     viewModel.state.value = viewModel.state.value.copy(pendingActionId = null, activatedSession = session)
     onActivated(session)
   }

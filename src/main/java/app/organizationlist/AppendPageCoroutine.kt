@@ -9,7 +9,8 @@ internal suspend fun AppendPageCoroutine(
     response: ClerkPaginatedResponse<UserOrganizationInvitation>,
 ) {
     val value = viewModel.state.value
-    // Appends the page to invitations, so 20 held plus 10 gives 30. invitationCount takes the latest total.
+    // Appends the page to invitations, so 20 held plus 10 gives 30. invitationCount takes the
+    // latest total.
     viewModel.state.value = value.copy(
         invitations = value.invitations + response.data,
         invitationCount = response.totalCount,

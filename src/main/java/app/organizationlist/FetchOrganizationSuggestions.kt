@@ -15,8 +15,8 @@ internal class FetchOrganizationSuggestions(
   private val uiState: OrganizationAccountListState,
 ) {
   suspend fun invoke() {
-    // The second argument is the number of entries already in uiState.suggestions, so it grows as that list
-    // grows.
+    // The second argument is the number of entries already in uiState.suggestions, so it grows as
+    // that list grows.
     val result = user.getOrganizationSuggestions(
       viewModel.suggestionStatuses,
       uiState.suggestions.size,

@@ -16,8 +16,8 @@ internal class ReplaceInvitation(
     // One snapshot is read so the check, count and copy all agree.
     val state = viewModel.state.value
     val wasPending = state.invitations.any { it.id == existing.id }
-    // Lowered only when the invitation was listed, never below zero: invitationCount of 3 gives 2, invitationCount of 0 stays
-    // 0.
+    // Lowered only when the invitation was listed, never below zero: invitationCount of 3 gives 2,
+    // invitationCount of 0 stays 0.
     val total = if (wasPending) kotlin.math.max(0, state.invitationCount - 1) else state.invitationCount
     viewModel.state.value = state.copy(
       invitations = state.invitations.map { if (it.id == existing.id) replacement else it },

@@ -10,7 +10,8 @@ internal class ShowFailureMessage(
   private val failure: ClerkResult.Failure,
 ) {
   fun invoke() {
-    // The current value is copied, so only loadingMoreSuggestions and errorMessage change and every other field keeps its value.
+    // The current value is copied, so only loadingMoreSuggestions and errorMessage change and every
+    // other field keeps its value.
     viewModel.state.value = viewModel.state.value.copy(loadingMoreSuggestions = false, errorMessage = failure.errorMessage)
   }
 }

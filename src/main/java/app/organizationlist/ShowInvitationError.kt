@@ -10,7 +10,8 @@ internal class ShowInvitationError(
   private val failure: ClerkResult.Failure,
 ) {
   fun invoke() {
-    // Both pendingActionId and errorMessage change together; copy keeps every other field of the current value.
+    // Both pendingActionId and errorMessage change together; copy keeps every other field of the
+    // current value.
     viewModel.state.value = viewModel.state.value.copy(pendingActionId = null, errorMessage = failure.errorMessage)
   }
 }
